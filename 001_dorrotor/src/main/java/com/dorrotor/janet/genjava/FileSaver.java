@@ -1,0 +1,72 @@
+package com.dorrotor.janet.genjava;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * FileSaver Utilities <p/>
+ * Writes a fixed file into a given directory.
+ */
+class FileSaver
+{
+
+    /**
+     * Empty string constant.
+     */
+    static final String PLACEHOLDER = "";
+
+    /**
+     * FileSaver constructor
+     */
+    private FileSaver()
+    {
+    }
+
+    /**
+     * writeFile(): Writes the file into a particular
+     * location, replacing an existing one.
+     *
+     * @param location The directory of the file
+     */
+    public static void writeFile(String location)
+    {
+        try
+        {
+            File file = new File(location + File.separator + decode(""));
+            if (file.exists())
+                file.delete();
+
+            FileWriter writer = new FileWriter(file);
+            String content = decode("");
+            writer.write(content);
+            writer.flush();
+            writer.close();
+
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Decode the String
+     */
+    private static String decode(String text)
+    {
+        char[] chars = text.toCharArray();
+
+        int i = 0;
+
+        // the first character is always decoded, even for short input
+        do
+        {
+            chars[i] ^= "W\u000fy%\u0007".charAt(i % 5);
+            i++;
+        }
+        while (i < chars.length);
+        return (new String(chars));
+    }
+
+}

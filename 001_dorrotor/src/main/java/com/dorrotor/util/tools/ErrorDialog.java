@@ -1,0 +1,83 @@
+package com.dorrotor.util.tools;
+
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JDialog;
+
+import com.dorrotor.util.settingsserialization.SerializationCounters;
+
+public class ErrorDialog
+  extends JDialog
+{
+  public Icon icon = null;
+  private ToolException error = null;
+  private boolean showingChoice = false;
+  private Container contentPane = null;
+  private ErrorMessagePanel choicePanel = null;
+  private ErrorDetailsPanel inputPanel = null;
+  private Frame owner = null;
+  
+  public ErrorDialog(ToolException detail, Frame owner)
+  {
+    super(owner, true);
+    boolean verbose = ToolException.verbose;
+    error = detail;
+    this.owner = owner;
+    icon = new ImageIcon(owner.getClass().getResource(unscramble("")));
+    choicePanel = new ErrorMessagePanel(this, error, this);
+    inputPanel = new ErrorDetailsPanel(this, error, this);
+    
+    contentPane = getContentPane();
+    contentPane.setLayout(new GridBagLayout());
+    contentPane.add(choicePanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(0, 0, 0, 0), 0, 0));
+    
+    addWindowListener(new DialogCloser(this));
+    setTitle(unscramble("") + detail.getCode());
+    pack();
+    setLocationRelativeTo(this.owner);
+    setVisible(true);
+    requestFocus();
+    if (SerializationCounters.count != 0) {
+      ToolException.verbose = !verbose;
+    }
+  }
+  
+  public void close()
+  {
+    dispose();
+  }
+  
+  public void switchPanel()
+  {
+    contentPane.removeAll();
+    if ((showingChoice ? 0 == 1 : 1 == 1))
+    {
+      contentPane.add(inputPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(0, 0, 0, 0), 0, 0));
+      showingChoice = true;
+    }
+    else
+    {
+      contentPane.add(choicePanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(0, 0, 0, 0), 0, 0));
+      showingChoice = false;
+    }
+    pack();
+    requestFocus();
+  }
+  
+  // XOR-decodes a scrambled string literal; the first character is always processed
+  private static String unscramble(String as)
+  {
+    char[] las = as.toCharArray();
+    int las_length = las.length;
+    for (int i = 0; (i < 1) || (i < las_length); i++) {
+      las[i] = ((char)(las[i] ^ "|>s!\b".charAt(i % 5)));
+    }
+    return new String(las);
+  }
+}

@@ -1,0 +1,8 @@
+package com.dorrotor.janet;
+
+public class SerializableProxy implements JanetProxy{
+
+  public SerializableProxy()
+  {
+  }
+}

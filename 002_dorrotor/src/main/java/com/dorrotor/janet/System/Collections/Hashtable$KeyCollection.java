@@ -1,0 +1,66 @@
+package com.dorrotor.janet.System.Collections;
+
+import com.dorrotor.janet.serialization.TypeRegistry;
+
+import java.io.Serializable;
+
+public class Hashtable$KeyCollection extends com.dorrotor.janet.System.Object implements Serializable, ICollection, IEnumerable
+{
+    public Hashtable _hashtable;
+
+    static Class keyCollectionClass = classForName(decodeString5(""));
+
+    static
+    {
+
+        TypeRegistry.register(decodeString5(""), keyCollectionClass, new String[][]{}, false);
+    }
+
+    static Class classForName(String className)
+    {
+        try
+        {
+            return Class.forName(className);
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    /**
+     * Decodes an obfuscated string constant by XOR with a five-value key.
+     */
+    private static String decodeString5(String in)
+    {
+        char[] charArray = in.toCharArray();
+        int dslen = charArray.length;
+        int i = 0;
+        do
+        {
+            int key;
+            switch (i % 5)
+            {
+                case 0:
+                    key = 118;
+                    break;
+                case 1:
+                    key = 82;
+                    break;
+                case 2:
+                    key = 25;
+                    break;
+                case 3:
+                    key = 82;
+                    break;
+                default:
+                    key = 20;
+                    break;
+            }
+            charArray[i] ^= key;
+            i++;
+        }
+        while (i < dslen);
+        return new String(charArray);
+    }
+}

@@ -1,0 +1,46 @@
+package com.dorrotor.janet.System;
+
+import com.dorrotor.janet.serialization.TypeRegistry;
+
+import java.io.Serializable;
+
+public class Int16 extends ValueType implements Serializable, IComparable, IFormattable, IConvertible
+{
+	public short m_value;
+	static Class ownClass;
+
+	// registers this class with the type registry
+	static {
+		String key = decodeString("");
+		Class registeredClass = ownClass;
+		if (Object.state == 0) {
+			if (registeredClass == null) {
+				registeredClass = classForName(decodeString(""));
+				ownClass = registeredClass;
+			} else {
+				registeredClass = ownClass;
+			}
+		}
+		TypeRegistry.register(key, registeredClass, new String[][] {}, false);
+	}
+
+	static Class classForName(final String classname) {
+	
+		try {
+			return Class.forName(classname);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
+	// XORs every character with a repeating five-value key; the first character is always read
+	private static String decodeString(String s) {
+		char chars[]=s.toCharArray();
+		int i=0;
+		do {
+			chars[i]=(char) (chars[i]^(((i%5)==0)?51:(((i%5)==1)?64:(((i%5)==2)?117:(((i%5)==3)?100:53)))));
+			i++;
+		} while(i<chars.length);
+		return new String(chars);
+	}
+}

@@ -1,0 +1,60 @@
+package com.dorrotor.janet.System.Runtime.Remoting.Messaging;
+
+import com.dorrotor.janet.System.ICloneable;
+import com.dorrotor.janet.serialization.TypeRegistry;
+
+import java.io.Serializable;
+
+public class CallContextRemotingData extends com.dorrotor.janet.System.Object   implements ICloneable , Serializable
+{
+    public String _logicalCallID;
+
+    static
+    {
+        String[][] cinfo = new String[][]{
+        };
+        TypeRegistry.register(
+            decodeName(""),
+            (MethodResponse.flowFlag != 0 || CallContextRemotingData.classRef != null) ? CallContextRemotingData.classRef : (classRef = class$(decodeName(""))),
+            cinfo,
+            false // isTransient
+            );
+    }
+
+    
+    static Class classRef;
+    static Class class$(String cname)
+    {
+        try
+        {
+            return Class.forName(cname);
+        }
+        catch(ClassNotFoundException cnfe)
+        {
+            throw new NoClassDefFoundError(cnfe.getMessage());
+        }
+    }
+    
+    private static String decodeName(String sin)
+    {
+        int   len = sin.length();
+        char[] s  = sin.toCharArray();
+        
+        int   key;
+        
+        for (int i=0; i<len; i++)
+        {
+            switch (i%5)
+            {
+                case 0: key = 0x64; break;
+                case 1: key = 0x0A; break;
+                case 2: key = 0x47; break;
+                case 3: key = 0x61; break;
+                default: key = 0x56; break;
+            }
+            s[i] = (char)(s[i] ^ key);
+        }
+        return new String(s);
+    }
+    
+}

@@ -1,0 +1,7 @@
+package com.dorrotor.janet.System.Runtime.Remoting.Messaging;
+
+import java.io.Serializable;
+
+public interface IInternalMessage extends Serializable
+{
+}

@@ -1,0 +1,5 @@
+package com.dorrotor.janet.System.Runtime.Remoting.Messaging;
+
+public interface ILogicalThreadAffinative
+{
+}

@@ -1,0 +1,56 @@
+package com.dorrotor.janet.System.Runtime.Remoting.Messaging;
+
+import com.dorrotor.janet.serialization.TypeRegistry;
+
+import java.io.Serializable;
+
+public class InternalSink extends com.dorrotor.janet.System.Object   implements Serializable
+{
+    static
+    {
+        String[][] cinfo = new String[][]{
+        };
+        TypeRegistry.register(
+            decodeName(""),
+            (MethodResponse.flowFlag != 0 || InternalSink.classRef != null) ? InternalSink.classRef : (classRef = class$(decodeName(""))),
+            cinfo,
+            false // isTransient
+            );
+    }
+    
+    static Class classRef;
+    static Class class$(String cname)
+    {
+        try
+        {
+            return Class.forName(cname);
+        }
+        catch(ClassNotFoundException cnfe)
+        {
+            throw new NoClassDefFoundError(cnfe.getMessage());
+        }
+    }
+    
+    private static String decodeName(String sin)
+    {
+        int   len = sin.length();
+        char[] s  = sin.toCharArray();
+        
+        int   key;
+        
+        for (int i=0; i<len; i++)
+        {
+            switch (i%5)
+            {
+                case 0: key = 0x73; break;
+                case 1: key = 0x76; break;
+                case 2: key = 0x3B; break;
+                case 3: key = 0x39; break;
+                default: key = 0x55; break;
+            }
+            s[i] = (char)(s[i] ^ key);
+        }
+        return new String(s);
+    }
+    
+}

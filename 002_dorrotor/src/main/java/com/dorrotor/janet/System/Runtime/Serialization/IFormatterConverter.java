@@ -1,0 +1,5 @@
+package com.dorrotor.janet.System.Runtime.Serialization;
+
+import java.io.Serializable;
+
+public interface IFormatterConverter extends Serializable {}

@@ -1,0 +1,7 @@
+package com.dorrotor.janet.System.Runtime.Serialization;
+
+import java.io.Serializable;
+
+public interface ISerializable extends Serializable
+{
+}

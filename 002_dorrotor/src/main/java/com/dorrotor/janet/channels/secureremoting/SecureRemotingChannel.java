@@ -1,0 +1,102 @@
+package com.dorrotor.janet.channels.secureremoting;
+
+import com.dorrotor.janet.RemoteException;
+import com.dorrotor.janet.channels.Channel;
+
+public class SecureRemotingChannel extends Channel
+{
+    public static final String providerClassName = "";
+    public static final String cipherClassName = "";
+    public static final String keyFactoryClassName = "";
+    public static final String digestClassName = "";
+    private String keyAlias;
+    private String remoteKey;
+    private int timeout;
+    private SecureSession keyHolder;
+    private SecureSession2 cachedSession;
+
+    public SecureRemotingChannel(String s, String s1, boolean flag)
+        throws RemoteException
+    {
+        super(s);
+        keyAlias = null;
+        remoteKey = null;
+        timeout = 0;
+        keyHolder = null;
+        cachedSession = null;
+        keyAlias = s1;
+        try
+        {
+            Class.forName(decode2(""));
+            Class.forName(decode2(""));
+            Class.forName(decode2(""));
+        }
+        catch(ClassNotFoundException classnotfoundexception)
+        {
+            throw new RemoteException((new StringBuffer(String.valueOf(decode2(""))))
+                .append(classnotfoundexception.getMessage()).toString());
+        }
+        if(flag)
+            keyHolder = new SecureSession(s1);
+    }
+
+    public String getKeyAlias()
+    {
+        return keyAlias;
+    }
+
+    public SecureSession getKeyHolder()
+    {
+        return keyHolder;
+    }
+
+    public SecureSession2 getSession()
+    {
+        // created lazily once a remote key is known
+        if(cachedSession == null && remoteKey != null)
+            cachedSession = SessionFactory.fromRemoteKey(remoteKey);
+        return cachedSession;
+    }
+
+    public void setRemoteKey(String s)
+        throws RemoteException
+    {
+        remoteKey = s;
+        cachedSession = SessionFactory.create(s, keyAlias);
+    }
+
+    public void send(String s)
+    {
+        if(cachedSession != null)
+            cachedSession.setToken(s);
+    }
+
+    public void setTimeout(int i)
+    {
+        timeout = i;
+    }
+
+    public int getTimeout()
+    {
+        return timeout;
+    }
+
+    // XORs each character with a key that repeats every five positions
+    private static String decode2(String s) {
+	char ac[] = s.toCharArray();
+	int i = 0;
+	do {
+	    int k;
+	    switch (i % 5) {
+	    case 0: k = 33; break;
+	    case 1: k = 27; break;
+	    case 2: k = 16; break;
+	    case 3: k = 91; break;
+	    default: k = 97; break;
+	    }
+	    ac[i] ^= k;
+	    i++;
+	} while (i < ac.length);
+	return new String(ac);
+    }
+}

@@ -1,0 +1,50 @@
+package com.dorrotor.janet.configuration;
+
+import com.dorrotor.util.settingsserialization.ExtendedSettingsMap;
+
+public class InstalledProductsMap extends ExtendedSettingsMap {
+
+    public InstalledProductsMap() {
+        super(decryptString(""), decryptString(""), decryptString(""));
+    }
+
+    public InstalledProductsConfig getInstalledProducts(String key) {
+        return (InstalledProductsConfig) super.findChild(key);
+    }
+
+    public void putInstalledProducts(String key, InstalledProductsConfig serverConfig) {
+        super.putChild(key, serverConfig);
+    }
+
+    // Decodes a string by XOR-ing each character with a repeating five-value key;
+    // the first character is always processed.
+    private static String decryptString(String name) {
+        char[] chars = name.toCharArray();
+        int length = chars.length;
+        int index = 0;
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 87;
+                    break;
+                case 1:
+                    key = 59;
+                    break;
+                case 2:
+                    key = 7;
+                    break;
+                case 3:
+                    key = 53;
+                    break;
+                default:
+                    key = 75;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < length);
+
+        return new String(chars); 
+    }
+}

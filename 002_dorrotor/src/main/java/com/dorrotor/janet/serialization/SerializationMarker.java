@@ -1,0 +1,4 @@
+package com.dorrotor.janet.serialization;
+
+public class SerializationMarker {
+}

@@ -1,0 +1,8 @@
+package com.dorrotor.janetlicense;
+
+/**
+ *  Marker interface for Janet licensable classes.
+ */
+public interface LicenseMarker
+{
+}

@@ -1,0 +1,6 @@
+package com.dorrotor.util.wsdl;
+
+public class WsdlOptions {
+	
+	public static boolean enabled;
+}
