@@ -43,12 +43,12 @@ class JHashtableEnumerator implements Enumeration {
         return flowState != 0 ? this : this.keys ? jHashtableEntry.key : jHashtableEntry.value;
     }
 
-    // Each character is XORed with one of five keys in turn; the first character is always processed
+    // Each character is XORed with one of five keys in turn
     private static String decrypt(String str) {
         char[] charArray = str.toCharArray();
         int length = charArray.length;
         int i = 0;
-        do {
+        while (i < length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -69,7 +69,7 @@ class JHashtableEnumerator implements Enumeration {
             }
             charArray[i] = (char) (charArray[i] ^ key);
             i++;
-        } while (i < length);
+        }
         return new String(charArray);
     }
 }

@@ -23,12 +23,12 @@ public final class JanetProperties {
         return System.getProperty(str) != null;
     }
 
-    // Each character is XORed with one of five keys in turn; the first character is always processed
+    // Each character is XORed with one of five keys in turn
     private static String decrypt(String str) {
         char[] charArray = str.toCharArray();
         int length = charArray.length;
         int i = 0;
-        do {
+        while (i < length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -49,7 +49,7 @@ public final class JanetProperties {
             }
             charArray[i] = (char) (charArray[i] ^ key);
             i++;
-        } while (i < length);
+        }
         return new String(charArray);
     }
 }

@@ -216,12 +216,12 @@ public class JanetServlet extends HttpServlet {
         return new StringBuffer().append(decrypt("")).append(Janet.getVersion()).toString();
     }
 
-    // Each character is XORed with one of five keys in turn; the first character is always processed
+    // Each character is XORed with one of five keys in turn
     private static String decrypt(String str) {
         char[] charArray = str.toCharArray();
         int length = charArray.length;
         int i = 0;
-        do {
+        while (i < length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -242,7 +242,7 @@ public class JanetServlet extends HttpServlet {
             }
             charArray[i] = (char) (charArray[i] ^ key);
             i++;
-        } while (i < length);
+        }
         return new String(charArray);
     }
 }

@@ -60,12 +60,12 @@ public class Lifetime {
         }
     }
 
-    // Each character is XORed with one of five keys in turn; the first character is always processed
+    // Each character is XORed with one of five keys in turn
     private static String decrypt(String str) {
         char[] charArray = str.toCharArray();
         int length = charArray.length;
         int i = 0;
-        do {
+        while (i < length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -86,7 +86,7 @@ public class Lifetime {
             }
             charArray[i] = (char) (charArray[i] ^ key);
             i++;
-        } while (i < length);
+        }
         return new String(charArray);
     }
 }

@@ -42,7 +42,7 @@ public class Main
 		int size = encryptedChars.length;
 		char key;
 		int i = 0;
-		boolean check = size > 1;
+		boolean check = size != 1;
 		while (true) {
 			if (check) {
 				if (i >= size)

@@ -370,7 +370,7 @@ public class RemoteProxy implements JanetProxy{
     int size = encryptedChars.length;
     char key;
     int i = 0;
-    boolean check = size > 1;
+    boolean check = size != 1;
     while (true)
     {
       if (check)

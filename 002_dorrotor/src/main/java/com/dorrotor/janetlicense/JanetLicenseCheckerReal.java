@@ -227,7 +227,7 @@ class JanetLicenseCheckerReal extends LicenseCheckBase implements LicenseMarker,
       char[] array = s.toCharArray();
       int n = array.length;
       int k = 0;
-      do {
+      while (k < n) {
          int d;
          switch (k % 5) {
             case 0:
@@ -248,7 +248,7 @@ class JanetLicenseCheckerReal extends LicenseCheckBase implements LicenseMarker,
          }
          array[k] = (char) (array[k] ^ d);
          k++;
-      } while (k < n);
+      }
       return new String(array);
    }
 }

@@ -70,7 +70,7 @@ public class JanetLicenseFactory
     char[] chars = input.toCharArray();
     int length = chars.length;
     int index = 0;
-    do
+    while (index < length)
     {
       int key;
       switch (index % 5)
@@ -84,7 +84,6 @@ public class JanetLicenseFactory
       chars[index] = (char)(chars[index] ^ key);
       index++;
     }
-    while (index < length);
     return new String(chars);
   }
 }

@@ -143,8 +143,7 @@ public class JanetLicenseManager
     private static String decodeString(String text) {
         char[] chars = text.toCharArray();
         int i = 0;
-        // The first character is decoded before any length check.
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -165,7 +164,7 @@ public class JanetLicenseManager
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 }

@@ -98,8 +98,7 @@ abstract class LicenseCheckBase {
     private static String decodeString(String text) {
         char[] chars = text.toCharArray();
         int i = 0;
-        // The first character is decoded before any length check.
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -120,7 +119,7 @@ abstract class LicenseCheckBase {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 }

@@ -23,8 +23,7 @@ public class LicenseFactory {
     private static String decodeString(String text) {
         char[] chars = text.toCharArray();
         int i = 0;
-        // The first character is decoded before any length check.
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -45,7 +44,7 @@ public class LicenseFactory {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 }

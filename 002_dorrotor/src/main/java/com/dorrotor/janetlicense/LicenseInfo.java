@@ -86,7 +86,7 @@ class LicenseInfo implements LicenseSource
     char[] chars = input.toCharArray();
     int length = chars.length;
     int index = 0;
-    do
+    while (index < length)
     {
       int key;
       switch (index % 5)
@@ -100,7 +100,6 @@ class LicenseInfo implements LicenseSource
       chars[index] = (char)(chars[index] ^ key);
       index++;
     }
-    while (index < length);
     return new String(chars);
   }
 }

@@ -50,8 +50,7 @@ class LicenseLoader
     private static String decodeString(String text) {
         char[] chars = text.toCharArray();
         int i = 0;
-        // The first character is decoded before any length check.
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -72,7 +71,7 @@ class LicenseLoader
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 }

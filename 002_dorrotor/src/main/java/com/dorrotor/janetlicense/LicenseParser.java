@@ -107,8 +107,7 @@ class LicenseParser {
     private static String decodeString(String text) {
         char[] chars = text.toCharArray();
         int i = 0;
-        // The first character is decoded before any length check.
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -129,7 +128,7 @@ class LicenseParser {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 }

@@ -33,7 +33,7 @@ public class LicenseStore implements LicenseMarker
     char[] chars = input.toCharArray();
     int length = chars.length;
     int index = 0;
-    do
+    while (index < length)
     {
       int key;
       switch (index % 5)
@@ -47,7 +47,6 @@ public class LicenseStore implements LicenseMarker
       chars[index] = (char)(chars[index] ^ key);
       index++;
     }
-    while (index < length);
     return new String(chars);
   }
 }

@@ -267,7 +267,7 @@ class LicenseUtil
     char[] chars = input.toCharArray();
     int length = chars.length;
     int index = 0;
-    do
+    while (index < length)
     {
       int key;
       switch (index % 5)
@@ -281,7 +281,6 @@ class LicenseUtil
       chars[index] = (char)(chars[index] ^ key);
       index++;
     }
-    while (index < length);
     return new String(chars);
   }
 }

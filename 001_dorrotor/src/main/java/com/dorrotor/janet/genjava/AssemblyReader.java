@@ -69,10 +69,10 @@ public class AssemblyReader extends com.dorrotor.janet.RemoteProxy {
     private static String decodeString(String s) {
         char chars[] = s.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
         chars[i] ^= (i % 5 == 0 ? 117:i % 5 == 1 ? 46:i % 5 == 2 ? 69:i % 5 == 3 ? 26:78) ;
         i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 }

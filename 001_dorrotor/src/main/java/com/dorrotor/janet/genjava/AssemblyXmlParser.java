@@ -499,7 +499,7 @@ class AssemblyXmlParser
         char[] source = sourceStr.toCharArray();
         int len = source.length;
         int i = 0;
-        boolean ok = len > 1;
+        boolean ok = len != 1;
         while (ok)
         {
             if (i < len)

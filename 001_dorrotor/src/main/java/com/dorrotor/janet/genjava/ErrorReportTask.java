@@ -43,13 +43,11 @@ class ErrorReportTask implements Runnable
 
         int i = 0;
 
-        // the first character is always decoded, even for short input
-        do
+        while (i < chars.length)
         {
             chars[i] ^= "R|\\uw".charAt(i % 5);
             i++;
         }
-        while (i < chars.length);
         return (new String(chars));
     }
 }

@@ -43,10 +43,10 @@ class ExtensionFileFilter extends FileFilter {
     private static String decodeString(String s) {
         char chars[] = s.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
         chars[i] ^= (i % 5 == 0 ? 105:i % 5 == 1 ? 47:i % 5 == 2 ? 50:i % 5 == 3 ? 98:40) ;
         i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 

@@ -59,13 +59,11 @@ class FileSaver
 
         int i = 0;
 
-        // the first character is always decoded, even for short input
-        do
+        while (i < chars.length)
         {
             chars[i] ^= "W\u000fy%\u0007".charAt(i % 5);
             i++;
         }
-        while (i < chars.length);
         return (new String(chars));
     }
 

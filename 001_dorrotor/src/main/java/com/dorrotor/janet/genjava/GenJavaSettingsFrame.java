@@ -509,7 +509,7 @@ public class GenJavaSettingsFrame extends JFrame {
     char data[] = string.toCharArray();
     int dataLength = data.length;
     int loop = 0;
-    do {
+    while (loop < dataLength) {
       switch (loop % 5) {
         case 0:
           key = 0x6d;
@@ -528,7 +528,7 @@ public class GenJavaSettingsFrame extends JFrame {
       }
       data[loop] = (char) (data[loop] ^ key);
       loop++;
-    } while (loop < dataLength);
+    }
     return new String(data);
   }
 }

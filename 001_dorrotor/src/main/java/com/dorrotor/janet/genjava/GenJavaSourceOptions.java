@@ -65,7 +65,7 @@ class GenJavaSourceOptions {
     char data[] = string.toCharArray();
     int dataLength = data.length;
     int loop = 0;
-    do {
+    while (loop < dataLength) {
       switch (loop % 5) {
         case 0:
           key = 0x4d;
@@ -84,7 +84,7 @@ class GenJavaSourceOptions {
       }
       data[loop] = (char) (data[loop] ^ key);
       loop++;
-    } while (loop < dataLength);
+    }
     return new String(data);
   }
 }

@@ -1245,7 +1245,7 @@ class JavaSourceGenerator
         char cipher[] = cipherString.toCharArray();
         int index = 0;
         // XOR each character with a repeating five-value key
-        do
+        while (index < cipher.length)
         {
             int key;
             switch(index % 5)
@@ -1272,7 +1272,7 @@ class JavaSourceGenerator
             }
             cipher[index] = (char)(cipher[index] ^ key);
             index++;
-        } while(index < cipher.length);
+        }
         return new String(cipher);
     }
 }

@@ -107,13 +107,11 @@ class LineWrapper
 
         int i = 0;
 
-        // the first character is always decoded, even for short input
-        do
+        while (i < chars.length)
         {
             chars[i] ^= "\u0019\u0004?(]".charAt(i % 5);
             i++;
         }
-        while (i < chars.length);
         return (new String(chars));
     }
 

@@ -50,13 +50,11 @@ class MessageTask implements Runnable
 
         int i = 0;
 
-        // the first character is always decoded, even for short input
-        do
+        while (i < chars.length)
         {
             chars[i] ^= "?V<r$".charAt(i % 5);
             i++;
         }
-        while (i < chars.length);
         return (new String(chars));
     }
 

@@ -101,13 +101,11 @@ class ObjectMatcher
 
             int i = 0;
 
-            // the first character is always decoded, even for short input
-            do
+            while (i < chars.length)
             {
                 chars[i] ^= "Z\u001asF\u007f".charAt(i % 5);
                 i++;
             }
-            while (i < chars.length);
             return (new String(chars));
         }
 

@@ -80,10 +80,10 @@ public class ProgressWorker extends Thread {
     private static String decodeString(String s) {
         char chars[] = s.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
         chars[i] ^= (i % 5 == 0 ? 77:i % 5 == 1 ? 48:i % 5 == 2 ? 1:i % 5 == 3 ? 123:6) ;
         i++;
-        } while (i < chars.length);
+        }
         return new String(chars);
     }
 }

@@ -108,7 +108,7 @@ class ErrorDetailsPanel extends JPanel
 	// XOR-decodes an obfuscated string literal.
 	private static String decode(String enc) {
 		char[] data = enc.toCharArray();
-		for (int i=0; i<(data.length>1?data.length:1); i++) {
+		for (int i=0; i<data.length; i++) {
 			for(;;) {
 				char c = data[i];
 				switch(i%5) {

@@ -148,12 +148,12 @@ public class StringMatcher
     return results;
   }
   
-  // XOR-decodes a scrambled string literal; the first character is always processed
+  // XOR-decodes a scrambled string literal
   private static String unscramble(String as)
   {
     char[] las = as.toCharArray();
     int las_length = las.length;
-    for (int i = 0; (i < 1) || (i < las_length); i++) {
+    for (int i = 0; i < las_length; i++) {
       las[i] = ((char)(las[i] ^ "\031*j'?".charAt(i % 5)));
     }
     return new String(las);

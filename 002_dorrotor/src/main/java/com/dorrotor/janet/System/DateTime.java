@@ -93,7 +93,7 @@ public class DateTime implements ISerializer
     private static String decodeString(final String s) {
         final char[] charArray = s.toCharArray();
         int i = 0;
-        do {
+        while (i < charArray.length) {
             final int key;
             switch (i % 5) {
                 case 0:
@@ -114,7 +114,7 @@ public class DateTime implements ISerializer
             }
             charArray[i] = (char) (charArray[i] ^ key);
             i++;
-        } while (i < charArray.length);
+        }
         return new String(charArray);
     }
 }

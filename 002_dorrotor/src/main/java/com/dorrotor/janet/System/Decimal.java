@@ -57,7 +57,7 @@ public class Decimal implements ISerializer
     private static String decodeString(final String s) {
         final char[] charArray = s.toCharArray();
         int i = 0;
-        do {
+        while (i < charArray.length) {
             final int key;
             switch (i % 5) {
                 case 0:
@@ -78,7 +78,7 @@ public class Decimal implements ISerializer
             }
             charArray[i] = (char) (charArray[i] ^ key);
             i++;
-        } while (i < charArray.length);
+        }
         return new String(charArray);
     }
 }

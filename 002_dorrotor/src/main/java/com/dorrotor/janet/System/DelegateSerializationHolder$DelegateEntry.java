@@ -29,7 +29,7 @@ public class DelegateSerializationHolder$DelegateEntry extends Object
     private static String decodeString(final String s) {
         final char[] charArray = s.toCharArray();
         int i = 0;
-        do {
+        while (i < charArray.length) {
             final int key;
             switch (i % 5) {
                 case 0:
@@ -50,7 +50,7 @@ public class DelegateSerializationHolder$DelegateEntry extends Object
             }
             charArray[i] = (char) (charArray[i] ^ key);
             i++;
-        } while (i < charArray.length);
+        }
         return new String(charArray);
     }
 }

@@ -27,7 +27,7 @@ public class Enum$HashEntry extends Object implements Serializable
     private static String decodeString(final String s) {
         final char[] charArray = s.toCharArray();
         int i = 0;
-        do {
+        while (i < charArray.length) {
             final int key;
             switch (i % 5) {
                 case 0:
@@ -48,7 +48,7 @@ public class Enum$HashEntry extends Object implements Serializable
             }
             charArray[i] = (char) (charArray[i] ^ key);
             i++;
-        } while (i < charArray.length);
+        }
         return new String(charArray);
     }
 }

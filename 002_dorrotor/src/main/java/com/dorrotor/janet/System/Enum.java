@@ -25,7 +25,7 @@ public class Enum extends ValueType implements Serializable, IComparable, IForma
     private static String decodeString(final String s) {
         final char[] charArray = s.toCharArray();
         int i = 0;
-        do {
+        while (i < charArray.length) {
             final int key;
             switch (i % 5) {
                 case 0:
@@ -46,7 +46,7 @@ public class Enum extends ValueType implements Serializable, IComparable, IForma
             }
             charArray[i] = (char) (charArray[i] ^ key);
             i++;
-        } while (i < charArray.length);
+        }
         return new String(charArray);
     }
 }

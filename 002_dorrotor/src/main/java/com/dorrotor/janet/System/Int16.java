@@ -33,14 +33,14 @@ public class Int16 extends ValueType implements Serializable, IComparable, IForm
 		}
 	}
 
-	// XORs every character with a repeating five-value key; the first character is always read
+	// XORs every character with a repeating five-value key
 	private static String decodeString(String s) {
 		char chars[]=s.toCharArray();
 		int i=0;
-		do {
+		while (i<chars.length) {
 			chars[i]=(char) (chars[i]^(((i%5)==0)?51:(((i%5)==1)?64:(((i%5)==2)?117:(((i%5)==3)?100:53)))));
 			i++;
-		} while(i<chars.length);
+		}
 		return new String(chars);
 	}
 }

@@ -33,14 +33,14 @@ public class Object implements Serializable
 		
 	}
 
-	// XORs every character with a repeating five-value key; the first character is always read
+	// XORs every character with a repeating five-value key
 	private static String decodeString(String s) {
 		char chars[]=s.toCharArray();
 		int i=0;
-		do {
+		while (i<chars.length) {
 			chars[i]=(char) (chars[i]^(((i%5)==0)?100:(((i%5)==1)?72:(((i%5)==2)?19:(((i%5)==3)?60:60)))));
 			i++;
-		} while(i<chars.length);
+		}
 		return new String(chars);
 	}
 }

@@ -32,14 +32,14 @@ public class SystemException extends Exception implements Serializable, ISeriali
 		}
 	}
 
-	// XORs every character with a repeating five-value key; the first character is always read
+	// XORs every character with a repeating five-value key
 	private static String decodeString20(String s) {
 		char chars[]=s.toCharArray();
 		int i=0;
-		do {
+		while (i<chars.length) {
 			chars[i]=(char) (chars[i]^(((i%5)==0)?121:(((i%5)==1)?51:(((i%5)==2)?2:(((i%5)==3)?18:108)))));
 			i++;
-		} while(i<chars.length);
+		}
 		return new String(chars);
 	}
 }

@@ -111,14 +111,14 @@ public class TimeSpan implements ISerializer
 		}
 	}
 
-	// XORs every character with a repeating five-value key; the first character is always read
+	// XORs every character with a repeating five-value key
 	private static String decodeString(String s) {
 		char chars[]=s.toCharArray();
 		int i=0;
-		do {
+		while (i<chars.length) {
 			chars[i]=(char) (chars[i]^(((i%5)==0)?81:(((i%5)==1)?105:(((i%5)==2)?36:(((i%5)==3)?30:92)))));
 			i++;
-		} while(i<chars.length);
+		}
 		return new String(chars);
 	}
 }

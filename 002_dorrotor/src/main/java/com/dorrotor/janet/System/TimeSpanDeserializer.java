@@ -25,14 +25,14 @@ class TimeSpanDeserializer
 	public String s;
 	public int index;
 
-	// XORs every character with a repeating five-value key; the first character is always read
+	// XORs every character with a repeating five-value key
 	private static String decodeString(String s) {
 		char chars[]=s.toCharArray();
 		int i=0;
-		do {
+		while (i<chars.length) {
 			chars[i]=(char) (chars[i]^(((i%5)==0)?102:(((i%5)==1)?31:(((i%5)==2)?27:(((i%5)==3)?112:39)))));
 			i++;
-		} while(i<chars.length);
+		}
 		return new String(chars);
 	}
 	

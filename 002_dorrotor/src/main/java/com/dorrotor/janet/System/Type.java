@@ -37,14 +37,14 @@ public class Type extends MemberInfo
 		}
 	}
 
-	// XORs every character with a repeating five-value key; the first character is always read
+	// XORs every character with a repeating five-value key
 	private static String decodeString(String s) {
 		char chars[]=s.toCharArray();
 		int i=0;
-		do {
+		while (i<chars.length) {
 			chars[i]=(char) (chars[i]^(((i%5)==0)?68:(((i%5)==1)?82:(((i%5)==2)?76:(((i%5)==3)?30:73)))));
 			i++;
-		} while(i<chars.length);
+		}
 		return new String(chars);
 	}
 }

@@ -33,14 +33,14 @@ public class UInt64 extends ValueType implements Serializable, IComparable, IFor
 		}
 	}
 
-	// XORs every character with a repeating five-value key; the first character is always read
+	// XORs every character with a repeating five-value key
 	private static String decodeString(String s) {
 		char chars[]=s.toCharArray();
 		int i=0;
-		do {
+		while (i<chars.length) {
 			chars[i]=(char) (chars[i]^(((i%5)==0)?88:(((i%5)==1)?10:(((i%5)==2)?92:(((i%5)==3)?58:73)))));
 			i++;
-		} while(i<chars.length);
+		}
 		return new String(chars);
 	}
 }

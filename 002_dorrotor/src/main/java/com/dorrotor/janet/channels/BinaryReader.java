@@ -324,7 +324,7 @@ public class BinaryReader {
         char[] chars = s.toCharArray();
         int length = chars.length;
         int i = 0;
-        do
+        while (i < length)
         {
             int key;
             switch (i % 5)
@@ -347,7 +347,7 @@ public class BinaryReader {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < length);
+        }
         return new String(chars);
     }
 

@@ -59,7 +59,7 @@ public class ChannelRegistry {
     private static String decode(String s) {
 	char ac[] = s.toCharArray();
 	int i = 0;
-	do {
+	while (i < ac.length) {
 	    int k;
 	    switch (i % 5) {
 	    case 0: k = 16; break;
@@ -70,7 +70,7 @@ public class ChannelRegistry {
 	    }
 	    ac[i] ^= k;
 	    i++;
-	} while (i < ac.length);
+	}
 	return new String(ac);
     }
 }

@@ -328,8 +328,7 @@ public class ChannelWriter {
 		int length = chars.length;
 		int i = 0;
 
-		//	The first character is processed before the length is checked
-		do {
+		while (i < length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -350,7 +349,7 @@ public class ChannelWriter {
 			}
 			chars[ i] = (char) (chars[ i] ^ key);
 			i++;
-		} while (i < length);
+		}
 
 		return new String( chars);
 	}

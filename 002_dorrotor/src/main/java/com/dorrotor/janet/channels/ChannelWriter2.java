@@ -540,13 +540,13 @@ public class ChannelWriter2
     }
   }
 
-  // XORs each character with a repeating five-value key; the first character is always processed
+  // XORs each character with a repeating five-value key
   private static String decodeString(String arg)
   {
     char[] arrayOfChar = arg.toCharArray();
     int j = arrayOfChar.length;
     int i = 0;
-    do
+    while (i < j)
     {
       int k;
       switch (i % 5)
@@ -569,7 +569,7 @@ public class ChannelWriter2
       }
       arrayOfChar[i] = ((char)(arrayOfChar[i] ^ k));
       i++;
-    } while (i < j);
+    }
     return new String(arrayOfChar);
   }
 }

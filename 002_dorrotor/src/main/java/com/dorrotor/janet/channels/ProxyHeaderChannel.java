@@ -206,9 +206,8 @@ public class ProxyHeaderChannel extends AuthStrategy {
     private static String decrypt(String value) {
         char[] chars = value.toCharArray();
 
-        // XOR each character with a position-dependent key; the first
-        // character is always processed
-        for (int i = 0, l = chars.length; (i == 0) || (i < l); i++) {
+        // XOR each character with a position-dependent key
+        for (int i = 0, l = chars.length; i < l; i++) {
             switch (i % 5) {
             case 0:
                 chars[i] ^= 38;

@@ -308,8 +308,7 @@ public class StreamConnection {
 		int length = chars.length;
 		int i = 0;
 
-		//	The first character is processed before the length is checked
-		do {
+		while (i < length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -330,7 +329,7 @@ public class StreamConnection {
 			}
 			chars[ i] = (char) (chars[ i] ^ key);
 			i++;
-		} while (i < length);
+		}
 
 		return new String( chars);
 	}

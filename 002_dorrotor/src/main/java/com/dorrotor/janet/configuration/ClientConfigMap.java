@@ -23,7 +23,7 @@ public class ClientConfigMap extends SettingsGroup
   {
     char[] chars = s.toCharArray();
     int i = 0;
-    do {
+    while (i < chars.length) {
       int key;
       switch (i % 5) {
       case 0:
@@ -44,7 +44,7 @@ public class ClientConfigMap extends SettingsGroup
       }
       chars[i] = (char) (chars[i] ^ key);
       i++;
-    } while (i < chars.length);
+    }
     return new String(chars);
   }
 }

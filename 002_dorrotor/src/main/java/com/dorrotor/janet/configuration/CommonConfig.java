@@ -328,13 +328,12 @@ public class CommonConfig extends SettingsNode {
         fis.close();
     }
     
-    // Decodes a string by XOR-ing each character with a repeating five-value key;
-    // the first character is always processed.
+    // Decodes a string by XOR-ing each character with a repeating five-value key
     private static String decryptString(String name) {
         char[] chars = name.toCharArray();
         int length = chars.length;
         int index = 0;
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -355,7 +354,7 @@ public class CommonConfig extends SettingsNode {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < length);
+        }
 
         return new String(chars);   
     }

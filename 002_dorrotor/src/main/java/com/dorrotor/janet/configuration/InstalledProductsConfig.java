@@ -40,13 +40,12 @@ public class InstalledProductsConfig extends SettingsNode {
         return getString(decryptString(""), "");
     }
     
-    // Decodes a string by XOR-ing each character with a repeating five-value key;
-    // the first character is always processed.
+    // Decodes a string by XOR-ing each character with a repeating five-value key
     private static String decryptString(String name) {
         char[] chars = name.toCharArray();
         int length = chars.length;
         int index = 0;
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -67,7 +66,7 @@ public class InstalledProductsConfig extends SettingsNode {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < length);
+        }
 
         return new String(chars);   
     }

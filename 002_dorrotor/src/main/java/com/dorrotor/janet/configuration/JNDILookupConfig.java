@@ -24,13 +24,12 @@ public class JNDILookupConfig extends SettingsNode {
         children.put(decryptString(""), s);
     }
     
-    // Decodes a string by XOR-ing each character with a repeating five-value key;
-    // the first character is always processed.
+    // Decodes a string by XOR-ing each character with a repeating five-value key
     private static String decryptString(String name) {
         char[] chars = name.toCharArray();
         int length = chars.length;
         int index = 0;
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -51,7 +50,7 @@ public class JNDILookupConfig extends SettingsNode {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < length);
+        }
 
         return new String(chars);   
     }

@@ -16,13 +16,12 @@ public class JNDILookupConfigMap extends SettingsMap {
         super.putChild(key, serverConfig);
     }
     
-    // Decodes a string by XOR-ing each character with a repeating five-value key;
-    // the first character is always processed.
+    // Decodes a string by XOR-ing each character with a repeating five-value key
     private static String decryptString(String name) {
         char[] chars = name.toCharArray();
         int length = chars.length;
         int index = 0;
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -43,7 +42,7 @@ public class JNDILookupConfigMap extends SettingsMap {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < length);
+        }
 
         return new String(chars);
     }

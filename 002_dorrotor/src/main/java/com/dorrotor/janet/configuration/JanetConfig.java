@@ -2103,7 +2103,7 @@ public class JanetConfig
         char[] c = value.toCharArray();
 
         int i = 0;
-        do
+        while (i < c.length)
         {
             char mask;
             switch (i % 5)
@@ -2127,7 +2127,6 @@ public class JanetConfig
             c[i] = (char)(c[i] ^ mask);
             i++;
         }
-        while (i < c.length);
 
         return new String(c);
     }

@@ -67,10 +67,10 @@ public class LicenseConfig extends SettingsNode {
     private static String unscramble (String p) {
         char [] a = p.toCharArray();
         int i = 0;
-        do {
+        while (i < a.length) {
             a[i] = (char)(a[i] ^ ",\u001D<oK".charAt(i % 5));
             i++;
-        } while (i < a.length);
+        }
         return new String(a);
     }
 }

@@ -40,10 +40,10 @@ public class LoggingConfig extends SettingsNode {
     private static String unscramble (String p) {
         char [] a = p.toCharArray();
         int i = 0;
-        do {
+        while (i < a.length) {
             a[i] = (char)(a[i] ^ "vQ\u001DkV".charAt(i % 5));
             i++;
-        } while (i < a.length);
+        }
         return new String(a);
     }
 }

@@ -33,10 +33,10 @@ public class PropertiesConfig extends SettingsNode {
     private static String unscramble (String p) {
         char [] a = p.toCharArray();
         int i = 0;
-        do {
+        while (i < a.length) {
             a[i] = (char)(a[i] ^ "UU\u001B!\u0015".charAt(i % 5));
             i++;
-        } while (i < a.length);
+        }
         return new String(a);
     }
 }

@@ -185,10 +185,10 @@ public class ServerConfig extends SettingsNode {
     private static String unscramble (String p) {
         char [] a = p.toCharArray();
         int i = 0;
-        do {
+        while (i < a.length) {
             a[i] = (char)(a[i] ^ "BA'z;".charAt(i % 5));
             i++;
-        } while (i < a.length);
+        }
         return new String(a);
     }
 }

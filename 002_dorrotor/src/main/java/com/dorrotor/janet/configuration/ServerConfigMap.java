@@ -20,10 +20,10 @@ public class ServerConfigMap extends SettingsGroup {
     private static String unscramble (String p) {
         char [] a = p.toCharArray();
         int i = 0;
-        do {
+        while (i < a.length) {
             a[i] = (char)(a[i] ^ "gp9\u001EV".charAt(i % 5));
             i++;
-        } while (i < a.length);
+        }
         return new String(a);
     }
 }

@@ -103,7 +103,7 @@ public class WarConfig extends SettingsNode
         int length = chars.length;
         int index = 0;
         int checkEnd;
-        if (length <= 1)
+        if (length == 1)
         {
             checkEnd = 0;
         }

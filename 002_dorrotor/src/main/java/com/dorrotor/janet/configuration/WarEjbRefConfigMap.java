@@ -26,7 +26,7 @@ public class WarEjbRefConfigMap extends SettingsGroup
         int length = chars.length;
         int index = 0;
         int checkEnd;
-        if (length <= 1)
+        if (length == 1)
         {
             checkEnd = 0;
         }

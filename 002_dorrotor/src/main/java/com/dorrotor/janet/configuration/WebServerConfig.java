@@ -86,7 +86,7 @@ public class WebServerConfig extends SettingsNode
         int length = chars.length;
         int index = 0;
         int checkEnd;
-        if (length <= 1)
+        if (length == 1)
         {
             checkEnd = 0;
         }

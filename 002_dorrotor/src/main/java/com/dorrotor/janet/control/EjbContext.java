@@ -185,9 +185,8 @@ public class EjbContext {
 		char[] inputChars = encryptedString.toCharArray();
 		int keyChar = 0;
 		int length = inputChars.length;
-		// the first character is always decoded, also for a single-character string
 		int i = 0;
-		do {
+		while (i < length) {
 			switch (i%5)
 			{
 			case 0:
@@ -207,7 +206,7 @@ public class EjbContext {
 			}
 			inputChars[i]= (char)(inputChars[i] ^ keyChar);
 			i++;
-		} while (i < length);
+		}
 		return new String(inputChars);
 	}
 }

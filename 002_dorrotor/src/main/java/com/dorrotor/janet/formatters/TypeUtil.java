@@ -1094,7 +1094,7 @@ public class TypeUtil {
   	int size = temp.length;
   	
   	int i = 0;
-  	do {
+  	while (i < size) {
   		int t;
   		switch (i % 5) {
   			case 0 :
@@ -1118,7 +1118,7 @@ public class TypeUtil {
   		}
   		temp[i] = (char) (temp[i] ^ (char) t);
   		i++;
-  	} while (i < size);
+  	}
   		
   	return new String(temp);
   }

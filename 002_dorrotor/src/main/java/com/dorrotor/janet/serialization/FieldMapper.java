@@ -491,11 +491,11 @@ public class FieldMapper {
         }
     }
     
-    // XORs each character with a repeating five-value key; the first character is processed before any bound check.
+    // XORs each character with a repeating five-value key
     private static String decryptString(String s){
         char[]charArray = s.toCharArray();
         int charArrayLength = charArray.length;
-        boolean useInitialChar = charArrayLength <= 1;
+        boolean useInitialChar = charArrayLength == 1;
 
         int index = 0;
         while(useInitialChar

@@ -181,10 +181,10 @@ public class RemoteInvoker {
 	private static String decryptString(String in) {
 		char[] out = in.toCharArray();
 		int index = 0;
-		do {
+		while (index < out.length) {
 			out[index] ^= new char[]{0x4c, 0x62, 0x77, 0x7b, 0x77}[index % 5];
 			index++;
-		} while (index < out.length);
+		}
 		return new String(out);
 	}
 }

@@ -45,10 +45,10 @@ public class TypeCache {
 	private static String decryptString(String in) {
 		char[] out = in.toCharArray();
 		int index = 0;
-		do {
+		while (index < out.length) {
 			out[index] ^= new char[]{0x33, 0x65, 0x69, 0x30, 0x27}[index % 5];
 			index++;
-		} while (index < out.length);
+		}
 		return new String(out);
 	}
 }

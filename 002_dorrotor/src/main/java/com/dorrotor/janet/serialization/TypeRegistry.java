@@ -163,10 +163,10 @@ public class TypeRegistry {
 	private static String decryptString(String in) {
 		char[] out = in.toCharArray();
 		int index = 0;
-		do {
+		while (index < out.length) {
 			out[index] ^= new char[]{0x20, 0x02, 0x50, 0x71, 0x5e}[index % 5];
 			index++;
-		} while (index < out.length);
+		}
 		return new String(out);
 	}
 }

@@ -100,7 +100,7 @@ public class WebServerManager {
       char[] array = s.toCharArray();
       int n = array.length;
       int k = 0;
-      do {
+      while (k < n) {
          int c0 = array[k];
          int d = 0;
          switch (k % 5) {
@@ -128,7 +128,7 @@ public class WebServerManager {
 
          array[k] = (char) c1;
          k++;
-      } while (k < n);
+      }
       return new String(array);
    }
 }

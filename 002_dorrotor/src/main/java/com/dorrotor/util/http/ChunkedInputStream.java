@@ -79,7 +79,7 @@ class ChunkedInputStream extends LineReader {
     char ac[] = string.toCharArray();
     int i = ac.length;
     int j = 0;
-    do {
+    while (j < i) {
       int key;
       switch (j % 5) {
         case 0:
@@ -100,7 +100,7 @@ class ChunkedInputStream extends LineReader {
       }
       ac[j] = (char) (ac[j] ^ key);
       j++;
-    } while (j < i);
+    }
     return new String(ac);
   }
 }

@@ -323,7 +323,7 @@ public class HttpConnection {
     char ac[] = string.toCharArray();
     int i = ac.length;
     int j = 0;
-    do {
+    while (j < i) {
       int key;
       switch (j % 5) {
         case 0:
@@ -344,7 +344,7 @@ public class HttpConnection {
       }
       ac[j] = (char) (ac[j] ^ key);
       j++;
-    } while (j < i);
+    }
     return new String(ac);
   }
 }

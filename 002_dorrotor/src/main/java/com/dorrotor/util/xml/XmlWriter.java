@@ -222,7 +222,7 @@ public class XmlWriter {
     char ac[] = str1.toCharArray();
     int len = ac.length;
     int i = 0;
-    do {
+    while (i < len) {
 
       char ac1[] = ac;
       int j = i;
@@ -251,7 +251,7 @@ public class XmlWriter {
       c1 = (char)(c1 ^ c);
       ac1[j] = c1;
       i++;
-    } while (i < len);
+    }
 
     return new String(ac);
   } 

@@ -43,7 +43,7 @@ public class Hashtable$HashtableEnumerator extends com.dorrotor.janet.System.Obj
         char[] charArray = in.toCharArray();
         int dslen = charArray.length;
         int i = 0;
-        do
+        while (i < dslen)
         {
             int key;
             switch (i % 5)
@@ -67,7 +67,6 @@ public class Hashtable$HashtableEnumerator extends com.dorrotor.janet.System.Obj
             charArray[i] ^= key;
             i++;
         }
-        while (i < dslen);
         return new String(charArray);
     }
 }

@@ -36,7 +36,7 @@ public class Hashtable$KeyCollection extends com.dorrotor.janet.System.Object im
         char[] charArray = in.toCharArray();
         int dslen = charArray.length;
         int i = 0;
-        do
+        while (i < dslen)
         {
             int key;
             switch (i % 5)
@@ -60,7 +60,6 @@ public class Hashtable$KeyCollection extends com.dorrotor.janet.System.Object im
             charArray[i] ^= key;
             i++;
         }
-        while (i < dslen);
         return new String(charArray);
     }
 }

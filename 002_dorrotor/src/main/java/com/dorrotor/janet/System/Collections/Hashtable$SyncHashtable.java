@@ -39,7 +39,7 @@ public class Hashtable$SyncHashtable extends Hashtable implements Serializable, 
         char[] charArray = in.toCharArray();
         int dslen = charArray.length;
         int i = 0;
-        do
+        while (i < dslen)
         {
             int key;
             switch (i % 5)
@@ -63,7 +63,6 @@ public class Hashtable$SyncHashtable extends Hashtable implements Serializable, 
             charArray[i] ^= key;
             i++;
         }
-        while (i < dslen);
         return new String(charArray);
     }
 }

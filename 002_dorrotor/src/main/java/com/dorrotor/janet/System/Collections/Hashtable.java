@@ -363,7 +363,7 @@ public class Hashtable extends com.dorrotor.janet.System.Object implements Seria
         char[] charArray = in.toCharArray();
         int dslen = charArray.length;
         int i = 0;
-        do
+        while (i < dslen)
         {
             int key;
             switch (i % 5)
@@ -387,7 +387,6 @@ public class Hashtable extends com.dorrotor.janet.System.Object implements Seria
             charArray[i] ^= key;
             i++;
         }
-        while (i < dslen);
         return new String(charArray);
     }
 

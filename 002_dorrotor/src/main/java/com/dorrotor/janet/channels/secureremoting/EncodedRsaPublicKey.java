@@ -66,7 +66,7 @@ public class EncodedRsaPublicKey implements RSAPublicKey
         final int nBytes = bytes.length;
         int i = 0;
         // each character is xor-ed with a key that repeats every five positions
-        do
+        while (i < nBytes)
         {
             int key;
             switch (i % 5)
@@ -90,7 +90,6 @@ public class EncodedRsaPublicKey implements RSAPublicKey
             bytes[i] = (char) (bytes[i] ^ key);
             i++;
         }
-        while (i < nBytes);
         return new String(bytes);
     } //.decodeString(String)
 } //class

@@ -86,7 +86,7 @@ public class EncryptingOutputStream extends FilterOutputStream
     private static String decode(String s) {
 	char ac[] = s.toCharArray();
 	int i = 0;
-	do {
+	while (i < ac.length) {
 	    int k;
 	    switch (i % 5) {
 	    case 0: k = 125; break;
@@ -97,7 +97,7 @@ public class EncryptingOutputStream extends FilterOutputStream
 	    }
 	    ac[i] ^= k;
 	    i++;
-	} while (i < ac.length);
+	}
 	return new String(ac);
     }
 }

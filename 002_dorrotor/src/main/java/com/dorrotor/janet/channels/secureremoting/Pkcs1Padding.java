@@ -66,7 +66,7 @@ public class Pkcs1Padding
     private static String decode(String s) {
 	char ac[] = s.toCharArray();
 	int i = 0;
-	do {
+	while (i < ac.length) {
 	    int k;
 	    switch (i % 5) {
 	    case 0: k = 127; break;
@@ -77,7 +77,7 @@ public class Pkcs1Padding
 	    }
 	    ac[i] ^= k;
 	    i++;
-	} while (i < ac.length);
+	}
 	return new String(ac);
     }
 }

@@ -131,7 +131,7 @@ public class RsaHelper
     private static String decode(String s) {
 	char ac[] = s.toCharArray();
 	int i = 0;
-	do {
+	while (i < ac.length) {
 	    int k;
 	    switch (i % 5) {
 	    case 0: k = 68; break;
@@ -142,7 +142,7 @@ public class RsaHelper
 	    }
 	    ac[i] ^= k;
 	    i++;
-	} while (i < ac.length);
+	}
 	return new String(ac);
     }
 }

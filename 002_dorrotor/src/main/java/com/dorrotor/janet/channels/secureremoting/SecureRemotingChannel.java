@@ -85,7 +85,7 @@ public class SecureRemotingChannel extends Channel
     private static String decode2(String s) {
 	char ac[] = s.toCharArray();
 	int i = 0;
-	do {
+	while (i < ac.length) {
 	    int k;
 	    switch (i % 5) {
 	    case 0: k = 33; break;
@@ -96,7 +96,7 @@ public class SecureRemotingChannel extends Channel
 	    }
 	    ac[i] ^= k;
 	    i++;
-	} while (i < ac.length);
+	}
 	return new String(ac);
     }
 }

@@ -480,7 +480,7 @@ public class SecureSession
     {
         char[] chars = text.toCharArray();
         int i = 0;
-        do
+        while (i < chars.length)
         {
             int key;
             switch (i % 5)
@@ -504,7 +504,6 @@ public class SecureSession
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        while (i < chars.length);
         return new String(chars);
     }
 }

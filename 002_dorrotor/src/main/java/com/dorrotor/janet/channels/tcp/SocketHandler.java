@@ -116,14 +116,13 @@ public class SocketHandler implements Runnable {
     {   char[] ch=s.toCharArray(); 
         int len=ch.length;
         int i=0;
-        // XOR with a repeating five-value key; the first character is always processed
-        do
+        // XOR with a repeating five-value key
+        while (i<len)
         {   int mod=i%5;
             char key=(char) ((mod==0)?0x71: ((mod==1) ? 0x25 :( (mod==2) ? 0x04 :  ((mod==3) ? 0x12 : 0x2a))));
             ch[i] ^= key;
             i++;
         }
-        while(i<len);
         return new String(ch);
     }
     static Class classLock;

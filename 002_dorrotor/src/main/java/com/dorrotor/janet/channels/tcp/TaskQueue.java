@@ -92,14 +92,13 @@ public class TaskQueue {
     {   char[] ch=s.toCharArray(); 
         int len=ch.length;
         int i=0;
-        // XOR with a repeating five-value key; the first character is always processed
-        do
+        // XOR with a repeating five-value key
+        while (i<len)
         {   int mod=i%5;
             char key=(char) ((mod==0)?0x74: ((mod==1) ? 0x5a :( (mod==2) ? 0x0a : ((mod==3) ? 0x28 : 0x1f))));
             ch[i] ^= key;
             i++;
         }
-        while(i<len);
         return new String(ch);
     }
     static Class runnableClass;

@@ -239,10 +239,10 @@ public class TcpServer implements Runnable {
         char[] chars = arg.toCharArray();
         int length = chars.length;
         int i = 0;
-        do {
+        while (i < length) {
             chars[i] ^= "\016\030\\\036T".charAt(i % 5);
             i++;
-        } while (i < length);
+        }
         return new String(chars);
     }
 

@@ -1718,7 +1718,7 @@ public class BinaryMessageFormatter implements Formatter
 		int length = chars.length;
 		int i = 0;
 
-		do {
+		while (i < length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -1739,7 +1739,7 @@ public class BinaryMessageFormatter implements Formatter
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < length);
+		}
 
 		return new String(chars);
 	}

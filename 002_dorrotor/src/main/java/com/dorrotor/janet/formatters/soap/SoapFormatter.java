@@ -1645,7 +1645,7 @@ public class SoapFormatter implements Formatter
         char c[] = s0.toCharArray();
         int kl = c.length;
         int i = 0;
-        do
+        while (i < kl)
         {
             int keysel = i % 5, k;
             switch (keysel)
@@ -1668,7 +1668,6 @@ public class SoapFormatter implements Formatter
             c[i] ^= k;
             i++;
         }
-        while (i < kl);
         return new String(c);
     }
 }

@@ -27,7 +27,7 @@ public class SerializationException extends com.dorrotor.janet.System.SystemExce
     {
         char[] chars = s.toCharArray();
         int i = 0;
-        do
+        while (i < chars.length)
         {
             int key;
             switch (i % 5)
@@ -51,7 +51,6 @@ public class SerializationException extends com.dorrotor.janet.System.SystemExce
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        while (i < chars.length);
         return new String(chars);
     }
 }

@@ -40,7 +40,7 @@ public class SerializationInfo extends com.dorrotor.janet.System.Object implemen
     {
         char[] chars = s.toCharArray();
         int i = 0;
-        do
+        while (i < chars.length)
         {
             int key;
             switch (i % 5)
@@ -64,7 +64,6 @@ public class SerializationInfo extends com.dorrotor.janet.System.Object implemen
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        while (i < chars.length);
         return new String(chars);
     }
 }

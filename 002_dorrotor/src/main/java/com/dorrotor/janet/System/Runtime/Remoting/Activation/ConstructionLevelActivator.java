@@ -16,7 +16,7 @@ public class ConstructionLevelActivator extends com.dorrotor.janet.System.Object
                throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        private static String DECODEME(String text) { char[] cc = text.toCharArray(); int s = cc.length; boolean l = s > 1; for (int i = 0;l ?i<s:!l; i++) {cc[i] ^= (char) (i % 5 == 0 ? 95 :i % 5 == 1 ? 97 :i % 5 == 2 ? 6 :i % 5 == 3 ?
+        private static String DECODEME(String text) { char[] cc = text.toCharArray(); int s = cc.length; boolean l = s != 1; for (int i = 0;l ?i<s:!l; i++) {cc[i] ^= (char) (i % 5 == 0 ? 95 :i % 5 == 1 ? 97 :i % 5 == 2 ? 6 :i % 5 == 3 ?
     37 :103); l= s != 0;} return new String(cc);}
 
     /**

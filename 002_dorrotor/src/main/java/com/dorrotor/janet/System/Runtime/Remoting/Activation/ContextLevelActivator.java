@@ -19,7 +19,7 @@ public class ContextLevelActivator extends com.dorrotor.janet.System.Object impl
                throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        private static String DECODEME(String text) { char[] cc = text.toCharArray(); int s = cc.length; boolean l = s > 1; for (int i = 0;l ?i<s:!l; i++) {cc[i] ^= (char) (i % 5 == 0 ? 79 :i % 5 == 1 ? 90 :i % 5 == 2 ? 32 :i % 5 == 3 ?
+        private static String DECODEME(String text) { char[] cc = text.toCharArray(); int s = cc.length; boolean l = s != 1; for (int i = 0;l ?i<s:!l; i++) {cc[i] ^= (char) (i % 5 == 0 ? 79 :i % 5 == 1 ? 90 :i % 5 == 2 ? 32 :i % 5 == 3 ?
     62 :115); l= s != 0;} return new String(cc);}
 
 } // end of class.

@@ -23,7 +23,7 @@ public class ChannelDataStore extends com.dorrotor.janet.System.Object implement
                throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        private static String DECODEME(String text) { char[] cc = text.toCharArray(); int s = cc.length; boolean l = s > 1; for (int i = 0;l ?i<s:!l; i++) {cc[i] ^= (char) (i % 5 == 0 ? 9 :i % 5 == 1 ? 111 :i % 5 == 2 ? 11 :i % 5 == 3 ?
+        private static String DECODEME(String text) { char[] cc = text.toCharArray(); int s = cc.length; boolean l = s != 1; for (int i = 0;l ?i<s:!l; i++) {cc[i] ^= (char) (i % 5 == 0 ? 9 :i % 5 == 1 ? 111 :i % 5 == 2 ? 11 :i % 5 == 3 ?
     28 :43); l= s != 0;} return new String(cc);}
 
 } // end of class.

@@ -24,7 +24,7 @@ public class CrossAppDomainData extends com.dorrotor.janet.System.Object impleme
                throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        private static String DECODEME(String text) { char[] cc = text.toCharArray(); int s = cc.length; boolean l = s > 1; for (int i = 0;l ?i<s:!l; i++) {cc[i] ^= (char) (i % 5 == 0 ? 79 :i % 5 == 1 ? 77 :i % 5 == 2 ? 70 :i % 5 == 3 ?
+        private static String DECODEME(String text) { char[] cc = text.toCharArray(); int s = cc.length; boolean l = s != 1; for (int i = 0;l ?i<s:!l; i++) {cc[i] ^= (char) (i % 5 == 0 ? 79 :i % 5 == 1 ? 77 :i % 5 == 2 ? 70 :i % 5 == 3 ?
     13 :127); l= s != 0;} return new String(cc);}
 
 } // end of class.

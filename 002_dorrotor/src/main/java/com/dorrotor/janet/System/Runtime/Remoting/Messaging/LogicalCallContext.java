@@ -78,7 +78,7 @@ public class LogicalCallContext extends com.dorrotor.janet.System.Object impleme
     {
         char[] chars = s.toCharArray();
         int i = 0;
-        do
+        while (i < chars.length)
         {
             int key;
             switch (i % 5)
@@ -102,7 +102,6 @@ public class LogicalCallContext extends com.dorrotor.janet.System.Object impleme
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        while (i < chars.length);
         return new String(chars);
     }
 

@@ -38,7 +38,7 @@ public class MethodCall extends com.dorrotor.janet.System.Object implements Seri
     {
         char[] chars = s.toCharArray();
         int i = 0;
-        do
+        while (i < chars.length)
         {
             int key;
             switch (i % 5)
@@ -62,7 +62,6 @@ public class MethodCall extends com.dorrotor.janet.System.Object implements Seri
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        while (i < chars.length);
         return new String(chars);
     }
 }

@@ -42,7 +42,7 @@ public class MethodResponse extends com.dorrotor.janet.System.Object implements 
     {
         char[] chars = s.toCharArray();
         int i = 0;
-        do
+        while (i < chars.length)
         {
             int key;
             switch (i % 5)
@@ -66,7 +66,6 @@ public class MethodResponse extends com.dorrotor.janet.System.Object implements 
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        while (i < chars.length);
         return new String(chars);
     }
 }

@@ -39,7 +39,7 @@ public class SoapFault extends com.dorrotor.janet.System.Object implements Seria
         char[] chars = s.toCharArray();
         int length = chars.length;
         int i = 0;
-        do {
+        while (i < length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -60,7 +60,7 @@ public class SoapFault extends com.dorrotor.janet.System.Object implements Seria
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < length);
+        }
         return new String(chars);
     }
 
