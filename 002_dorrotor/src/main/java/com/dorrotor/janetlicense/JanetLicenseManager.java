@@ -45,7 +45,7 @@ public class JanetLicenseManager
         LicenseConfig licenses = CommonConfig.getConfig().getLicenseConfig();
         JanetLicenseConfig config = licenses.getJanetLicenseConfig();
         InstalledProductsMap productMap = config.getInstalledProductsMap();
-        String[] productList = productMap.getProductNames();
+        String[] productList = productMap.getChildNames();
 
         LicenseRecordList licenseList = new LicenseRecordList();
 

@@ -49,6 +49,8 @@ public class CommonConfig extends SettingsNode {
     public static final String DEFAULT_STRING = "";
     public static final String DEFAULT_LEASE_MANAGER_POLL_TIME_SECONDS = Integer.toString(30);
     private static CommonConfig instance = null;
+    public static int controlFlag;
+    public static int guardFlag;
 
     public static CommonConfig getConfig() {
         if (instance == null) { instance = new CommonConfig(); }
@@ -301,7 +303,7 @@ public class CommonConfig extends SettingsNode {
         FileReader reader = new FileReader(filename);
         XmlReader in = new XmlReader(new BufferedReader(reader));
 
-        in.begin();
+        in.readHeader();
         load(in);
         reader.close();
     }
@@ -311,7 +313,7 @@ public class CommonConfig extends SettingsNode {
 
         XmlReader in = new XmlReader(new BufferedReader(new InputStreamReader(is)));
 
-        in.begin();
+        in.readHeader();
         load(in);
         is.close();
     }    

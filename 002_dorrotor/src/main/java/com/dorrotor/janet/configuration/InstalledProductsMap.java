@@ -1,8 +1,8 @@
 package com.dorrotor.janet.configuration;
 
-import com.dorrotor.util.settingsserialization.ExtendedSettingsMap;
+import com.dorrotor.util.settingsserialization.SettingsGroup2;
 
-public class InstalledProductsMap extends ExtendedSettingsMap {
+public class InstalledProductsMap extends SettingsGroup2 {
 
     public InstalledProductsMap() {
         super(decryptString(""), decryptString(""), decryptString(""));

@@ -1,8 +1,8 @@
 package com.dorrotor.janet.configuration;
 
-import com.dorrotor.util.settingsserialization.SettingsMap;
+import com.dorrotor.util.settingsserialization.SettingsGroup;
 
-public class JNDILookupConfigMap extends SettingsMap {
+public class JNDILookupConfigMap extends SettingsGroup {
 
     public JNDILookupConfigMap() {
         super(decryptString(""), decryptString(""));

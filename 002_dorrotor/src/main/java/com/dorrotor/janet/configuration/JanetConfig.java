@@ -817,7 +817,7 @@ public class JanetConfig
      */
 	public String[] getClientClasses()
 	{
-		return this.config.getClientConfigMap().getKeyNames();
+		return this.config.getClientConfigMap().getChildNames();
 	}
 
 
@@ -884,7 +884,7 @@ public class JanetConfig
      */
 	public void removeClientClass(String className)
 	{
-		this.config.getClientConfigMap().removeEntry(className);
+		this.config.getClientConfigMap().removeChild(className);
 		this.dirty = true;
 	}
 
@@ -1192,7 +1192,7 @@ public class JanetConfig
 	
     public String[] getServerClasses()
 	{
-		return this.config.getServerConfigMap().getKeyNames();
+		return this.config.getServerConfigMap().getChildNames();
 	}
 
 
@@ -1249,7 +1249,7 @@ public class JanetConfig
 	
 	public void removeServerClass(String className)
 	{
-		this.config.getServerConfigMap().removeEntry(className);
+		this.config.getServerConfigMap().removeChild(className);
 		this.dirty = true;
 	}
 
@@ -1935,7 +1935,7 @@ public class JanetConfig
 	public String[] getWarEjbReferenceNames()
         throws IllegalArgumentException
 	{
-		return this.config.getWarConfig().getWarEjbRefConfigMap().getKeyNames();
+		return this.config.getWarConfig().getWarEjbRefConfigMap().getChildNames();
 	}
 
 
@@ -1967,7 +1967,7 @@ public class JanetConfig
 
 	public void removeWarEjbReference(String name)
 	{
-		this.config.getWarConfig().getWarEjbRefConfigMap().removeEntry(name);
+		this.config.getWarConfig().getWarEjbRefConfigMap().removeChild(name);
 		this.dirty = true;
 	}
 	

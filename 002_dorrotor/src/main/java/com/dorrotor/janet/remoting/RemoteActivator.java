@@ -14,7 +14,7 @@ import com.dorrotor.janet.formatters.FormatterFactory;
 import com.dorrotor.janet.formatters.RemoteMethodInfo;
 import com.dorrotor.janet.formatters.TypeFormatter;
 import com.dorrotor.util.logging.TraceLogger;
-import com.dorrotor.util.settingsserialization.SettingsTreeCapture;
+import com.dorrotor.util.settingsserialization.SettingsNode;
 
 import java.net.URL;
 
@@ -37,7 +37,7 @@ public class RemoteActivator {
     
     constructionCall.args=new Object[vtargs.length];
     if (ObjRef.debugFlag != 0) {
-      SettingsTreeCapture.savedCount++;
+      SettingsNode.savedCount++;
     }
     for (int i=0; i < vtargs.length; i++) {
         constructionCall.args[i]=vargs[i];

@@ -8,7 +8,7 @@ import com.dorrotor.janet.formatters.Formatter;
 import com.dorrotor.janet.formatters.FormatterFactory;
 import com.dorrotor.janet.formatters.RemoteMethodInfo;
 import com.dorrotor.janet.formatters.TypeFormatter;
-import com.dorrotor.util.settingsserialization.SettingsTreeCapture;
+import com.dorrotor.util.settingsserialization.SettingsNode;
 
 import java.lang.reflect.Array;
 import java.net.MalformedURLException;
@@ -65,7 +65,7 @@ public class RemoteInvoker {
       Array.set(retObj,0,rmi.getResult());
     }
 
-		if(SettingsTreeCapture.savedCount!=0){ObjRef.debugFlag++;};
+		if(SettingsNode.savedCount!=0){ObjRef.debugFlag++;};
   }
 
   public static void invokeUrl(URL url,

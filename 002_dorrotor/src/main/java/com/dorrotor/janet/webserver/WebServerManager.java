@@ -62,7 +62,7 @@ public class WebServerManager {
          throw new com.dorrotor.janet.RemoteException(decode("") + serverName + decode("") + ex.getMessage());
       }
       if (silent) {
-         SettingsNode.counter++;
+         SettingsNode.savedCount++;
       }
    }
 

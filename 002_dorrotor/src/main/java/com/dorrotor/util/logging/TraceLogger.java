@@ -8,7 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Date;
 
-import sun.io.ConversionBufferFullException;
+import java.io.CharConversionException;
 
 public class TraceLogger {
     public static final int LEVEL_NONE = 0;
@@ -163,7 +163,7 @@ public class TraceLogger {
             }
             writer.write(System.currentTimeMillis() + decrypt("") + message + decrypt(""));
             writer.flush();
-        } catch (ConversionBufferFullException convE) {
+        } catch (CharConversionException convE) {
             try {
                 writer.write(decrypt(""));
             } catch (IOException ioE) {

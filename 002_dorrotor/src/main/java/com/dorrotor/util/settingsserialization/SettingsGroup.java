@@ -104,7 +104,7 @@ public class SettingsGroup extends SettingsNode {
                     skipElement = this.name.equals(key);
                     if (guard == 0) {
                         // the end tag of this group finishes loading
-                        if (skipElement && reader.isEndTag()) {
+                        if (skipElement && reader.isEndElement()) {
                             return;
                         }
                         checkElement = false;
@@ -116,7 +116,7 @@ public class SettingsGroup extends SettingsNode {
                         checkElement = true;
                         continue;
                     }
-                    skipElement = reader.isEndTag();
+                    skipElement = reader.isEndElement();
                 }
 
                 if (!skipElement) {
@@ -134,7 +134,7 @@ public class SettingsGroup extends SettingsNode {
         catch (Exception e) {
             if (guard == 0) {
                 if (!(e instanceof SettingsException)) {
-                    throw new SettingsException(e.toString() + decrypt("") + key + decrypt("") + reader.getLineNumber(), reader.getLineNumber(), reader.getLocation());
+                    throw new SettingsException(e.toString() + decrypt("") + key + decrypt("") + reader.getLineNumber(), reader.getLineNumber(), reader.getColumnNumber());
                 }
             }
             throw (SettingsException) e;

@@ -29,7 +29,7 @@ public class SettingsGroup2 extends SettingsGroup {
 				writer.setLocalName(className);
 				writer.writeAttribute(null, tagName, name);
 				writer.writeStartTag();
-				child.write(writer);
+				child.saveEntries(writer);
 				writer.setLocalName(className);
 				writer.noEmptyTags();
 				writer.startTag();
@@ -52,9 +52,9 @@ public class SettingsGroup2 extends SettingsGroup {
 	protected void load(XmlReader reader) throws SettingsException {
 		String name = null;
 		try {
-			name = reader.getLocalName();
+			name = reader.getElementName();
 			do {
-				if (reader.isTextNode()) return;
+				if (reader.isAtEnd()) return;
 				if (this.name.equals(name) && reader.isEndElement()) return; // assume our terminator
 				if (!reader.isEndElement()) {
 					// do child
@@ -64,7 +64,7 @@ public class SettingsGroup2 extends SettingsGroup {
 					String key = (xorString(""));
 					// read the key attribute
 					while (!reader.hasMore()) {
-						if (reader.getAttributeNs().equals(tagName))
+						if (reader.getAttributeName().equals(tagName))
 							key = reader.getAttributeValue();
 						reader.advanceCursor();
 					}
@@ -74,7 +74,7 @@ public class SettingsGroup2 extends SettingsGroup {
 					child.load(reader);
 				}
 				reader.next();
-				name = reader.getLocalName();
+				name = reader.getElementName();
 			}
 			while (true);
 		}

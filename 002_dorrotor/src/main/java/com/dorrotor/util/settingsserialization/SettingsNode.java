@@ -102,7 +102,7 @@ public class SettingsNode {
                     skipElement = name.equals(key);
                     if (guard == 0) {
                         // the end tag of this node finishes loading
-                        if (skipElement && reader.isEndTag()) {
+                        if (skipElement && reader.isEndElement()) {
                             return;
                         }
                         checkElement = false;
@@ -114,7 +114,7 @@ public class SettingsNode {
                         checkElement = true;
                         continue;
                     }
-                    skipElement = reader.isEndTag();
+                    skipElement = reader.isEndElement();
                 }
 
                 if (!skipElement) {
@@ -141,7 +141,7 @@ public class SettingsNode {
         catch(Exception e) {
             if (guard == 0) {
                 if (!(e instanceof SettingsException)) {
-                    throw new SettingsException(e.toString() + decrypt("") + key + decrypt("") + reader.getLineNumber(), reader.getLineNumber(), reader.getLocation());
+                    throw new SettingsException(e.toString() + decrypt("") + key + decrypt("") + reader.getLineNumber(), reader.getLineNumber(), reader.getColumnNumber());
                 }
             }
             throw (SettingsException) e;

@@ -43,20 +43,20 @@ public class SoapParser  {
 			xorString("").
 				equals(reader.getNamespaceUri())) {
       // compute isNil, isTyped and isCompound
-      isNil = reader.getLocalName().equals(xorString(""));
-      isTyped = reader.getLocalName().equals(xorString(""));
-      isCompound = reader.getLocalName().equals(xorString(""));
+      isNil = reader.getElementName().equals(xorString(""));
+      isTyped = reader.getElementName().equals(xorString(""));
+      isCompound = reader.getElementName().equals(xorString(""));
     }
     else if (
 				xorString("").
 					equals(reader.getNamespaceUri())) {
       // compute hasNil
-      hasNil = reader.getLocalName().equals(xorString(""));
+      hasNil = reader.getElementName().equals(xorString(""));
     }
 
     // loop through attributes
     while (!reader.hasMore()) {
-      String attrNamespace = reader.getAttributeNs();
+      String attrNamespace = reader.getAttributeName();
       String attrPrefix = reader.getAttributePrefix();
       String attrValue = reader.getAttributeValue();
 			if (attrPrefix == null) {
@@ -220,7 +220,7 @@ public class SoapParser  {
   }
 
   public String getName() {
-    return reader.getLocalName();
+    return reader.getElementName();
   }
 
   public String getNamespace() {
@@ -232,7 +232,7 @@ public class SoapParser  {
   }
 
   public boolean isTextNode() {
-    return reader.isTextNode();
+    return reader.isAtEnd();
   }
 
   public boolean isNilFlag() {
@@ -284,7 +284,7 @@ public class SoapParser  {
   }
 
   public String getValue() {
-		String ret = reader.getValue();
+		String ret = reader.getText();
 		return ret;
   }
 

@@ -23,7 +23,7 @@ import com.dorrotor.janet.serialization.MessageRouter;
 import com.dorrotor.janet.serialization.SerializationMarker;
 import com.dorrotor.janet.serialization.TypeRegistry;
 import com.dorrotor.janet.serialization.ValueSlots;
-import com.dorrotor.util.logging.Log;
+import com.dorrotor.util.logging.TraceLogger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -852,8 +852,8 @@ public class BinaryMessageFormatter implements Formatter
 			name = name.substring(plus + 1, name.length());
 
 		try {
-			if (Log.isEnabled(3, 268435456L))
-				Log.write(3, 268435456L, decodeString("") + name);
+			if (TraceLogger.isEnabled(3, 268435456L))
+				TraceLogger.log(3, 268435456L, decodeString("") + name);
 
 			switch (memberType) {
 				case 0:
@@ -919,12 +919,12 @@ public class BinaryMessageFormatter implements Formatter
 			if (!(target instanceof com.dorrotor.janet.System.Exception))
 				throw new RemoteException(e.getMessage());
 
-			if (Log.isEnabled(2, 65536L))
-				Log.write(2, 65536L, decodeString("") + target);
+			if (TraceLogger.isEnabled(2, 65536L))
+				TraceLogger.log(2, 65536L, decodeString("") + target);
 		}
 
-		if (Log.isEnabled(3, 268435456L))
-			Log.write(3, 268435456L, decodeString("") + name);
+		if (TraceLogger.isEnabled(3, 268435456L))
+			TraceLogger.log(3, 268435456L, decodeString("") + name);
 	}
 
 	private int[] readMemberTypes(int count) throws IOException {
