@@ -17,7 +17,7 @@ class JHashtableEnumerator implements Enumeration {
 
     @Override
     public boolean hasMoreElements() {
-        if (RemoteException.flowState == 0 && this.current != null) {
+        if (RemoteException.state == 0 && this.current != null) {
             return true;
         }
         while (this.index-- > 0) {
@@ -30,7 +30,7 @@ class JHashtableEnumerator implements Enumeration {
 
     @Override
     public Object nextElement() {
-        int flowState = RemoteException.flowState;
+        int flowState = RemoteException.state;
         if (flowState == 0 && this.current == null) {
             while (this.index-- > 0 && (this.current = this.table[this.index]) == null) {
             }

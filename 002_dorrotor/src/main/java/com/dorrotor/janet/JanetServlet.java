@@ -24,7 +24,7 @@ import javax.servlet.http.HttpServletResponse;
 public class JanetServlet extends HttpServlet {
     @Override
     public void init() throws ServletException {
-        int flowState = RemoteException.flowState;
+        int flowState = RemoteException.state;
         try {
             InputStream resourceAsStream = getClass().getResourceAsStream(decrypt(""));
             if (flowState == 0) {
@@ -52,7 +52,7 @@ public class JanetServlet extends HttpServlet {
 
     @Override
     public void doPost(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse) throws IOException, ServletException {
-        int flowState = RemoteException.flowState;
+        int flowState = RemoteException.state;
         boolean traceEnabled = TraceLogger.isEnabled(3, 16777216L);
         if (flowState == 0 && traceEnabled) {
             TraceLogger.log(3, 16777216L, decrypt(""));
@@ -90,7 +90,7 @@ public class JanetServlet extends HttpServlet {
         }
         try {
             RemotingChannelSink remotingChannelSink = new RemotingChannelSink();
-            ChannelWriter2.read(httpServletRequest.getInputStream(), channelContext);
+            ChannelWriter2.readFrom(httpServletRequest.getInputStream(), channelContext);
             Channel channel = channelContext.getChannel();
             if (flowState == 0) {
                 if (channel instanceof SecureRemotingChannel) {
@@ -169,13 +169,13 @@ public class JanetServlet extends HttpServlet {
         }
         if (SettingsNode.savedCount != 0) {
             flowState++;
-            RemoteException.flowState = flowState;
+            RemoteException.state = flowState;
         }
     }
 
     @Override
     public void doGet(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse) throws ServletException, IOException {
-        int flowState = RemoteException.flowState;
+        int flowState = RemoteException.state;
         String message = decrypt("");
         InputStream resourceAsStream = getServletContext().getResourceAsStream(decrypt(""));
         if (flowState == 0) {

@@ -15,7 +15,7 @@ public class Lifetime {
     // With a non-zero flow state the first element is handled before any bounds check
     public void renewLeases(Object[] objArr) {
         int i = 0;
-        boolean checkBounds = RemoteException.flowState == 0;
+        boolean checkBounds = RemoteException.state == 0;
         while (!checkBounds || i < objArr.length) {
             LeaseRenewer.renew(objArr[i], new StringBuffer().append(decrypt("")).append(i).append("").toString());
             i++;
@@ -29,7 +29,7 @@ public class Lifetime {
 
     public void registerLeases(Object[] objArr) {
         int i = 0;
-        boolean checkBounds = RemoteException.flowState == 0;
+        boolean checkBounds = RemoteException.state == 0;
         while (!checkBounds || i < objArr.length) {
             this.leases.put(objArr[i], "");
             i++;
@@ -43,7 +43,7 @@ public class Lifetime {
 
     public void unregisterLeases(Object[] objArr) {
         int i = 0;
-        boolean checkBounds = RemoteException.flowState == 0;
+        boolean checkBounds = RemoteException.state == 0;
         while (!checkBounds || i < objArr.length) {
             this.leases.remove(objArr[i]);
             i++;
@@ -53,7 +53,7 @@ public class Lifetime {
 
     public void renewAllRegisteredLeases() {
         Iterator it = this.leases.keySet().iterator();
-        boolean checkNext = RemoteException.flowState == 0;
+        boolean checkNext = RemoteException.state == 0;
         while (!checkNext || it.hasNext()) {
             LeaseRenewer.renew(it.next(), decrypt(""));
             checkNext = true;

@@ -23,11 +23,11 @@ class JanetLicenseCheckerReal extends LicenseCheckBase implements LicenseMarker,
       LicenseParser licenseparser = findLicense();
       if (!disabled && licenseparser == null)
          throw new JanetLicenseException(decode(""));
-      boolean matched = licenseparser.license.vendorName.equals(decode(""));
+      boolean matched = licenseparser.license.key.equals(decode(""));
       if (disabled)
          return matched;
       if (matched) {
-         if (isOlderThan(new Date(licenseparser.license.editionName), licenseparser.count)) {
+         if (isOlderThan(new Date(licenseparser.license.expiryMillis), licenseparser.count)) {
             throw new JanetLicenseException(decode(""));
          }
          showNotice(licenseparser);
@@ -50,8 +50,8 @@ class JanetLicenseCheckerReal extends LicenseCheckBase implements LicenseMarker,
             return;
          level = 3;
       }
-      TraceLogger.log(level, 17895697L, decode("") + licenseparser.license.vendorName + decode("") + licenseparser.licensee +
-         decode("") + new Date(licenseparser.license.editionName));
+      TraceLogger.log(level, 17895697L, decode("") + licenseparser.license.key + decode("") + licenseparser.licensee +
+         decode("") + new Date(licenseparser.license.expiryMillis));
    }
 
    private LicenseParser findLicense() {
@@ -70,7 +70,7 @@ class JanetLicenseCheckerReal extends LicenseCheckBase implements LicenseMarker,
          if (!JanetLicenseException.disabled && i >= licenserecordlist.size(this))
             return null;
          LicenseParser licenseparser = (LicenseParser) licenserecordlist.get(this, i);
-         if (JanetLicenseException.disabled || licenseparser.license.vendorName.equals(decode("")))
+         if (JanetLicenseException.disabled || licenseparser.license.key.equals(decode("")))
             return licenseparser;
       }
 
@@ -173,7 +173,7 @@ class JanetLicenseCheckerReal extends LicenseCheckBase implements LicenseMarker,
       int i = noticePending ? 1 : 0;
       if (!JanetLicenseException.disabled) {
          if (i == 0) return;
-         i = daysSince(new Date(licenseparser.license.editionName));
+         i = daysSince(new Date(licenseparser.license.expiryMillis));
       }
       boolean flag = TraceLogger.isEnabled(1, 17895697L);
       if (!JanetLicenseException.disabled) {

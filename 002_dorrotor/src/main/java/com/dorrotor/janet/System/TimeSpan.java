@@ -100,7 +100,7 @@ public class TimeSpan implements ISerializer
 				throw new RemoteException(decodeString("")+s);
 			Long l = (Long)o;
 			TimeSpan span = new TimeSpan(l.longValue()/ticksPerMillisecond);
-			if (SettingsNode.mode != 0)
+			if (SettingsNode.savedCount != 0)
 			{
 				state++;
 				Object.state = state;

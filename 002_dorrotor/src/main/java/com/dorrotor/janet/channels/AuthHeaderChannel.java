@@ -126,13 +126,13 @@ public class AuthHeaderChannel extends AuthStrategy {
             for (
                 boolean not_found = true;
                     not_found && (index < conn.requestHeaders.size()) &&
-                    (null != (key = conn.requestHeaders.getKey(index)));) {
+                    (null != (key = conn.requestHeaders.keyAt(index)));) {
                 // look to match
                 if (!key.equalsIgnoreCase(decrypt(""))) {
                     index++;
                 } else {
                     // the header value
-                    target = conn.requestHeaders.getValue(index);
+                    target = conn.requestHeaders.valueAt(index);
 
                     // if the header has a challenge
                     if (target.length() >= 6) {

@@ -29,7 +29,7 @@ public class BinaryReader {
     
     public String readString() throws IOException 
     { 
-        int length = readInt();
+        int length = readInt32();
         byte[] buffer = readBytes(length);
         String new_string = new String(buffer);
         if (TraceLogger.isEnabled(3, 268435456L))
@@ -42,7 +42,7 @@ public class BinaryReader {
 
     public String readUtf8String() throws IOException
     {
-        int length = readUnsignedByte();
+        int length = readByte();
         StringBuffer sb = null;
 
         if (length > 127)
@@ -54,7 +54,7 @@ public class BinaryReader {
             // variable length encoding: further bytes follow while the high bit is set
             while (true)
             {
-                int __b = readUnsignedByte();
+                int __b = readByte();
                 int digit = __b > 127 ? __b ^ 0x80 : __b;
 
                 length += (digit * lengthIncrementer);
@@ -103,7 +103,7 @@ public class BinaryReader {
 
     }                
 
-    public short readShort() throws IOException 
+    public short readInt16() throws IOException 
     { 
         input.readFully(twoByteBuf);
         short newShort =  (short)((twoByteBuf[1] & 0xFF) << 8 | (twoByteBuf[0] & 0xFF));
@@ -117,7 +117,7 @@ public class BinaryReader {
         return newShort;
     }
     
-    public int readInt() throws IOException
+    public int readInt32() throws IOException
     { 
         input.readFully(fourByteBuf);
         int newInt =  (int)(
@@ -139,7 +139,7 @@ public class BinaryReader {
         return newInt;
     }
     
-    public long readLong() throws IOException
+    public long readInt64() throws IOException
     {
         input.readFully(eightByteBuf);
 
@@ -170,7 +170,7 @@ public class BinaryReader {
         return newLong;
     };
     
-    public float readFloat() throws IOException 
+    public float readSingle() throws IOException 
     { 
         readFully(fourByteBuf);
         return Float.intBitsToFloat(
@@ -228,6 +228,16 @@ public class BinaryReader {
         }
     }
     
+    public void readPreamble(byte[] expected) throws IOException
+    {
+        byte[] b = new byte[expected.length];
+        readFully(b);
+        if (!java.util.Arrays.equals(b, expected))
+        {
+            throw new IOException("Unexpected preamble");
+        }
+    }
+    
     public char readChar() throws IOException
     {
         byte[] buffer = new byte[1];
@@ -264,7 +274,7 @@ public class BinaryReader {
 
     }
     
-    public int readUnsignedByte() throws IOException 
+    public int readByte() throws IOException 
     { 
         input.readFully(oneByteBuf);
         int newInt = (int)(oneByteBuf[0] & 0xFF);

@@ -34,7 +34,7 @@ public class ChannelWriter {
 		//	Write the length of the string 
 		//	followed by the string
 		//
-		writeInt( string.length());
+		writeInt32( string.length());
 		writeBytes( string.toString().getBytes());
 		
 		if (TraceLogger.isEnabled(3, 268435456L))
@@ -172,7 +172,7 @@ public class ChannelWriter {
 	/**
 	 * writeShort
 	 */
-	public void writeShort( int i) throws IOException
+	public void writeInt16( int i) throws IOException
 	{
 		int b3 = i & (0xff);
 		int b2 = (i ^ 0xffff00ff) >>> 8;
@@ -191,10 +191,10 @@ public class ChannelWriter {
 	/**
 	 * writeFloat
 	 */
-	public void writeFloat( float i) throws IOException
+	public void writeSingle( float i) throws IOException
 	{
 		int bval = Float.floatToIntBits( i);
-		writeInt( bval);		
+		writeInt32( bval);		
 	}
 
 
@@ -204,14 +204,14 @@ public class ChannelWriter {
 	public void writeDouble( double i) throws IOException
 	{
 		long dbval = Double.doubleToLongBits( i);
-		writeLong( dbval);		
+		writeInt64( dbval);		
 	}
 
 
 	/**
 	 * writeInt
 	 */
-	public void writeInt( int i) throws IOException
+	public void writeInt32( int i) throws IOException
 	{
 		int b0 = i & (0xff);
 		int b1 = (i ^ 0xff) >>> 8;
@@ -236,7 +236,7 @@ public class ChannelWriter {
 	/**
 	 * writeLong
 	 */
-	public void writeLong( long i) throws IOException
+	public void writeInt64( long i) throws IOException
 	{
 		int b0 = (int)i & (0xff);
 		int b1 = (int)((i ^ 0xffL) >>> 8);
@@ -272,7 +272,7 @@ public class ChannelWriter {
 	/**
 	 * size2
 	 */
-	public int size2() {
+	public int size() {
 		boolean bool = false;
 		if (stream instanceof ByteArrayOutputStream) {
 			bool = true;
@@ -302,7 +302,7 @@ public class ChannelWriter {
 	/**
 	 * writeTo
 	 */
-	public void writeTo2(OutputStream out) throws IOException {
+	public void writeTo(OutputStream out) throws IOException {
 		boolean bool = false;
 		if (stream instanceof ByteArrayOutputStream) {
 			bool = true;

@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 public class ChannelWriter2
 {
-  public static void writeRequest(OutputStream out, ChannelContext context)
+  public static void writeResponse(OutputStream out, ChannelContext context)
     throws RemoteException
   {
     int i = ChannelContext.flags;
@@ -58,7 +58,7 @@ public class ChannelWriter2
               return;
             }
             localChannelWriter.writeBytes(ChannelConstants.HEADER_A);
-            localChannelWriter.writeInt(j);
+            localChannelWriter.writeInt32(j);
             localChannelWriter.writeBytes(ChannelConstants.HEADER_C);
             localStringBuffer.append(context.getDisplayName());
             localChannelWriter.writeString(localStringBuffer);
@@ -107,7 +107,7 @@ public class ChannelWriter2
           return;
         }
         localChannelWriter.writeBytes(ChannelConstants.HEADER_A);
-        localChannelWriter.writeInt(j);
+        localChannelWriter.writeInt32(j);
 
         bool = out instanceof EncryptingOutputStream;
       }
@@ -137,7 +137,7 @@ public class ChannelWriter2
     }
   }
 
-  public static void writeResponse(OutputStream out, ChannelContext context) throws RemoteException
+  public static void writeHeader(OutputStream out, ChannelContext context) throws RemoteException
   {
     int i = ChannelContext.flags;
     StringBuffer localStringBuffer = new StringBuffer();
@@ -178,7 +178,7 @@ public class ChannelWriter2
             }
 
             localChannelWriter.writeBytes(ChannelConstants.HEADER_B);
-            localChannelWriter.writeInt(j);
+            localChannelWriter.writeInt32(j);
 
             localChannelWriter.writeBytes(ChannelConstants.HEADER_D);
             localStringBuffer.append(context.getDescription());
@@ -222,7 +222,7 @@ public class ChannelWriter2
                 if (i == 0) {
                   if (localChannel != null)
                   {
-                    str = ((SecureRemotingChannel)localChannel).getKeyHolder().getKeyValue();
+                    str = ((SecureRemotingChannel)localChannel).getKeyHolder().getSessionId();
                   }
                   localStringBuffer.delete(0, localStringBuffer.length());
                   localStringBuffer.append(str);
@@ -278,7 +278,7 @@ public class ChannelWriter2
         }
         localChannelWriter.writeBytes(ChannelConstants.HEADER_B);
 
-        localChannelWriter.writeInt(k);
+        localChannelWriter.writeInt32(k);
 
         localChannelWriter.writeBytes(ChannelConstants.HEADER_D);
         localStringBuffer.delete(0, localStringBuffer.length());
@@ -312,7 +312,7 @@ public class ChannelWriter2
             if (i == 0) {
               if (localChannel != null)
               {
-                str1 = ((SecureRemotingChannel)localChannel).getKeyHolder().getKeyValue();
+                str1 = ((SecureRemotingChannel)localChannel).getKeyHolder().getSessionId();
               }
               localStringBuffer.delete(0, localStringBuffer.length());
               localStringBuffer.append(str1);
@@ -328,7 +328,7 @@ public class ChannelWriter2
     }
   }
 
-  public static void readRequest(InputStream in, ChannelContext context)
+  public static void readFrom(InputStream in, ChannelContext context)
     throws RemoteException, IOException
   {
     int i = ChannelContext.flags;
@@ -345,7 +345,7 @@ public class ChannelWriter2
         if (j == 0) {
           throw new RemoteException(decodeString(""));
         }
-        context.setTimeout(localBinaryReader.readInt());
+        context.setTimeout(localBinaryReader.readInt32());
 
         localBinaryReader.readChunk(new byte[0]);
 
@@ -470,7 +470,7 @@ public class ChannelWriter2
     }
   }
 
-  public static void readResponse(InputStream in, ChannelContext context) throws RemoteException, IOException
+  public static void readHeader(InputStream in, ChannelContext context) throws RemoteException, IOException
   {
     int i = ChannelContext.flags;
 
@@ -490,8 +490,8 @@ public class ChannelWriter2
         if (j == 0) {
           throw new RemoteException(decodeString(""));
         }
-        context.setRetries(localBinaryReader.readInt());
-        j = localBinaryReader.readShort();
+        context.setRetries(localBinaryReader.readInt32());
+        j = localBinaryReader.readInt16();
       }
 
       int k = j;
@@ -502,9 +502,9 @@ public class ChannelWriter2
         {
           if (k == 6)
           {
-            localBinaryReader.readShort();
+            localBinaryReader.readInt16();
             localBinaryReader.readString();
-            localBinaryReader.readShort();
+            localBinaryReader.readInt16();
           }
           int n = 0;
           localBinaryReader.readChar();
@@ -533,7 +533,7 @@ public class ChannelWriter2
         if (m == 0) {
           return;
         }
-        localBinaryReader.readShort();
+        localBinaryReader.readInt16();
       }
       localBinaryReader.readString();
       localBinaryReader.readFully(new byte[2]);

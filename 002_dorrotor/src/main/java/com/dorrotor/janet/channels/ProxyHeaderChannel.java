@@ -135,10 +135,10 @@ public class ProxyHeaderChannel extends AuthStrategy {
 
             // scan headers up to the first missing key
             while ((index < conn.responseHeaders.size()) &&
-                    (null != (key = conn.responseHeaders.getKey(index)))) {
+                    (null != (key = conn.responseHeaders.keyAt(index)))) {
                 if (key.equalsIgnoreCase(decrypt(""))) {
                     // get the header value
-                    headerValue = conn.responseHeaders.getValue(index);
+                    headerValue = conn.responseHeaders.valueAt(index);
 
                     if (TraceLogger.isEnabled(3, 256L)) {
                         TraceLogger.log(

@@ -51,7 +51,7 @@ public class RemoteMethodInfo {
     this.key = paramString4;
   }
  
-  private void resolveMethod() {
+  public void resolveMethod() {
     RemoteInvoker invoker = null;
     if (methodName != null) {
       try {
@@ -60,7 +60,7 @@ public class RemoteMethodInfo {
         } else {
           invoker = TypeCache.load(typeName);
         }
-        method = invoker.findMethod(methodName,getParameterTypes());
+        method = invoker.getMethod(methodName,getParameterTypes());
       } catch(RemoteException exx) {
         if (TraceLogger.isEnabled(2, 0x1111111L)) {
             TraceLogger.log(2, 0x1111111L, CONST_N+typeName+""+methodName+CONST_P);

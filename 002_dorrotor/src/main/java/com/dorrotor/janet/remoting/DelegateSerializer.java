@@ -12,14 +12,14 @@ public class DelegateSerializer {
         RemoteProxy rproxy = (RemoteProxy) Proxy.getInvocationHandler(holder.m_delegateEntry.target);
         // hand the delegate target to the serializer of the holder's type
         TypeCache.load(o.getClass().
-        getName()).invoke(o, decodeString("") + (rproxy.getObjRef().getObjId()), null, 
+        getName()).invoke(o, decodeString("") + (rproxy.getObjRef().getObjectId()), null, 
         new Object[] {holder.m_delegateEntry.target});
     }
 
         public static void readDelegate(final Object o, final DelegateSerializationHolder holder) throws Throwable {
         RemoteProxy rproxy = (RemoteProxy) Proxy.getInvocationHandler(holder.m_delegateEntry.target);
         TypeCache.load(o.getClass().
-        getName()).invoke(o, decodeString("") + (rproxy.getObjRef().getObjId()), null, 
+        getName()).invoke(o, decodeString("") + (rproxy.getObjRef().getObjectId()), null, 
         new Object[] {holder.m_delegateEntry.target});
     }
     

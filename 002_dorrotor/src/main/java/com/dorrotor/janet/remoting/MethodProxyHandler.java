@@ -88,8 +88,8 @@ public class MethodProxyHandler extends RemoteProxy implements InvocationHandler
 		try {
 			if (method.getName().equals(methodName)) {
 				if (TraceLogger.isEnabled(3, 65536L)) {
-					TraceLogger.log(3, 65536L, decodeString("") + objRef.getObjId() + "" + method.getName() + 
-					decodeString("") + objRef.getURI().toExternalForm() + 
+					TraceLogger.log(3, 65536L, decodeString("") + objRef.getObjectId() + "" + method.getName() + 
+					decodeString("") + objRef.getUrl().toExternalForm() + 
 					decodeString("") + format + 
 					decodeString(""));
 				}
@@ -124,8 +124,8 @@ public class MethodProxyHandler extends RemoteProxy implements InvocationHandler
 			else {
 				// any other method is only logged and answered with a default value
 				if (TraceLogger.isEnabled(3, 65536L)) {
-					TraceLogger.log(3, 65536L, decodeString("") + objRef.getObjId() + "" + method.getName() + 
-					decodeString("") + objRef.getURI().toExternalForm() + 
+					TraceLogger.log(3, 65536L, decodeString("") + objRef.getObjectId() + "" + method.getName() + 
+					decodeString("") + objRef.getUrl().toExternalForm() + 
 					decodeString("") + format + 
 					decodeString(""));
 				}

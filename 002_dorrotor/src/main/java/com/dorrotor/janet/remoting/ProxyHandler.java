@@ -19,7 +19,7 @@ public class ProxyHandler extends RemoteProxy implements InvocationHandler {
 
   private ProxyHandler(ObjRef objRef, String className) throws RemoteException {
     super(objRef);
-    interfaceName = className;
+    objectName = className;
   }
 
 /**
@@ -30,7 +30,7 @@ public class ProxyHandler extends RemoteProxy implements InvocationHandler {
 
   private ProxyHandler(RemoteProxy proxy, String className) throws RemoteException {
     super(proxy);
-    interfaceName = className;
+    objectName = className;
   }
 
 /**

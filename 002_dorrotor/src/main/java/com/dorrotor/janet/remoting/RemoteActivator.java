@@ -43,7 +43,7 @@ public class RemoteActivator {
         constructionCall.args[i]=vargs[i];
     }
 
-    constructionCall.methodSignature=TypeFormatter.toTypeArray(tag);
+    constructionCall.methodSignature=TypeFormatter.toTypes(tag);
     
     ContextLevelActivator clActivator=new ContextLevelActivator();
     constructionCall._activator=clActivator;

@@ -171,7 +171,7 @@ public class HttpConnection {
     }
     if (!keepAlive) {
       // response body not fully read yet
-      (new DrainThread(this, c, socketStream, timeout)).start();
+      (new StreamPump(this, c, socketStream, timeout)).start();
       return;
     }
     connectionFactory.release(c, chunked);
@@ -294,12 +294,12 @@ public class HttpConnection {
   }
 
   public String getHeader(String name) {
-    return responseHeaders.getValue(name);
+    return responseHeaders.findValue(name);
   }
 
   public int getContentLength() {
     try {
-      return Integer.parseInt(responseHeaders.getValue(unscramble("")));
+      return Integer.parseInt(responseHeaders.findValue(unscramble("")));
     } catch (Exception e) {
       return -1;
     }

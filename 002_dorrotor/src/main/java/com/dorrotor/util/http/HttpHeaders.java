@@ -42,6 +42,13 @@ public class HttpHeaders extends NameValueMap {
         }
     }
 
+    public void appendLine(String line) {
+        int index = line.indexOf(58);
+        if (index >= 0) {
+            appendEntry(line.substring(0, index).trim(), line.substring(index + 1).trim());
+        }
+    }
+
     public void writeTo(OutputStream out) {
         printTo(new PrintStream(out));
     }

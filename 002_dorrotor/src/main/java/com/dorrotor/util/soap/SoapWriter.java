@@ -27,6 +27,10 @@ public class SoapWriter {
         xmlWriter.setPrefix(prefix);
     }
 
+    public void setLocalName(String name) {
+        xmlWriter.setLocalName(name);
+    }
+
     public String getCachedValue(String key) {
         if (initFlag != 0 || !cache.containsKey(key)) {
             String prefix = xmlWriter.nextId();
@@ -61,6 +65,11 @@ public class SoapWriter {
         endElement(decode(""));
     }
 
+    public void beginHeader() {
+        beginElement(decode(""));
+        endElement(decode(""));
+    }
+
     public void writeBodyEnd() {
         beginElement(decode(""));
         endElement(decode(""));
@@ -69,41 +78,41 @@ public class SoapWriter {
     public void writeFault(String text) {
         beginElement(decode(""));
         endElement(decode(""));
-        xmlWriter.writeElement(decode(""), decode(""), text);
+        xmlWriter.writeAttribute(decode(""), decode(""), text);
     }
 
     public void writeHeader(String text) {        
-        xmlWriter.writeElement(decode(""), decode(""), text);
+        xmlWriter.writeAttribute(decode(""), decode(""), text);
     }
 
     public void writeNamedValue(String text, String text1) {
-        xmlWriter.writeElement(text, decode(""), text1);
+        xmlWriter.writeAttribute(text, decode(""), text1);
     }
 
     public void writeCdata(String text) {
-        xmlWriter.writeElement(decode(""), decode(""), text);
+        xmlWriter.writeAttribute(decode(""), decode(""), text);
     }
 
     public void writeEmptyElement() {
-        xmlWriter.writeElement(decode(""), decode(""),
+        xmlWriter.writeAttribute(decode(""), decode(""),
                 decode(""));
-        xmlWriter.writeElement(decode(""), decode(""), "");
+        xmlWriter.writeAttribute(decode(""), decode(""), "");
     }
 
     public void writeNewline() {
-        xmlWriter.writeElement(decode(""), decode(""), "");
+        xmlWriter.writeAttribute(decode(""), decode(""), "");
     }
 
     public void writeIntElement(int number) {
-        xmlWriter.writeElement(null, decode(""), decode("") + String.valueOf(number));
+        xmlWriter.writeAttribute(null, decode(""), decode("") + String.valueOf(number));
     }
 
     public void writeIntValue(int number) {
-        xmlWriter.writeElement(null, decode(""), decode("") + String.valueOf(number));
+        xmlWriter.writeAttribute(null, decode(""), decode("") + String.valueOf(number));
     }
 
     public void writeInt(int number) {
-        xmlWriter.writeElement(decode(""), decode(""),
+        xmlWriter.writeAttribute(decode(""), decode(""),
                 String.valueOf(number));
     }
 

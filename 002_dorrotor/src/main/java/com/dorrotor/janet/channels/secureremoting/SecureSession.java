@@ -200,12 +200,12 @@ public class SecureSession
     private void sendHandshake(ChannelWriter writer, String url, String publicKey) throws IOException
     {
         StringBuffer sb = new StringBuffer();
-        writer.writeChar(ChannelConstants.HANDSHAKE_START);
-        writer.writeInt(0);
-        writer.writeChar(ChannelConstants.URL_MARKER);
+        writer.writeBytes(ChannelConstants.HEADER_B);
+        writer.writeInt32(0);
+        writer.writeBytes(ChannelConstants.HEADER_D);
         sb.append(url);
         writer.writeString(sb);
-        writer.writeChar(ChannelConstants.ENTRY_MARKER);
+        writer.writeBytes(ChannelConstants.HEADER_E);
         sb.delete(0, sb.length());
         sb.append(decodeText(""));
         writer.writeString(sb);
@@ -213,7 +213,7 @@ public class SecureSession
         sb.delete(0, sb.length());
         sb.append(String.valueOf(1));
         writer.writeString(sb);
-        writer.writeChar(ChannelConstants.ENTRY_MARKER);
+        writer.writeBytes(ChannelConstants.HEADER_E);
         sb.delete(0, sb.length());
         sb.append(decodeText(""));
         writer.writeString(sb);
@@ -221,7 +221,7 @@ public class SecureSession
         sb.delete(0, sb.length());
         sb.append(sessionId);
         writer.writeString(sb);
-        writer.writeChar(ChannelConstants.ENTRY_MARKER);
+        writer.writeBytes(ChannelConstants.HEADER_E);
         sb.delete(0, sb.length());
         sb.append(decodeText(""));
         writer.writeString(sb);
@@ -229,7 +229,7 @@ public class SecureSession
         sb.delete(0, sb.length());
         sb.append(publicKey);
         writer.writeString(sb);
-        writer.writeChar(ChannelConstants.HANDSHAKE_END);
+        writer.writeBytes(ChannelConstants.HEADER_F);
         writer.flush();
         if (TraceLogger.isEnabled(3, 256L))
         {
@@ -266,12 +266,12 @@ public class SecureSession
         String TY1 = null;
 
         reader.readFully(handshake);
-        if (!Arrays.equals(handshake, ChannelConstants.HANDSHAKE_TOKEN))
+        if (!Arrays.equals(handshake, ChannelConstants.HEADER_A))
         {
             throw new RemoteException(decodeText(""));
         }
 
-        reader.readInt();
+        reader.readInt32();
 
         reader.readFully(TLDty);
         T = reader.readString();

@@ -197,11 +197,11 @@ public class SecureSession2
   {
     StringBuffer buffer = new StringBuffer();
 
-    writer.writeChar(ChannelConstants.HEADER_START);
+    writer.writeBytes(ChannelConstants.HEADER_A);
 
-    writer.writeInt(0);
+    writer.writeInt32(0);
 
-    writer.writeChar(ChannelConstants.FIELD_NAME);
+    writer.writeBytes(ChannelConstants.HEADER_E);
     buffer.append(decode(""));
     writer.writeString(buffer);
 
@@ -210,7 +210,7 @@ public class SecureSession2
     buffer.append(String.valueOf(2));
     writer.writeString(buffer);
 
-    writer.writeChar(ChannelConstants.FIELD_NAME);
+    writer.writeBytes(ChannelConstants.HEADER_E);
     buffer.delete(0, buffer.length());
     buffer.append(decode(""));
     writer.writeString(buffer);
@@ -220,7 +220,7 @@ public class SecureSession2
     buffer.append(ekBase64);// encrypted key
     writer.writeString(buffer);
 
-    writer.writeChar(ChannelConstants.FIELD_NAME);
+    writer.writeBytes(ChannelConstants.HEADER_E);
     buffer.delete(0, buffer.length());
     buffer.append(decode(""));
     writer.writeString(buffer);
@@ -230,7 +230,7 @@ public class SecureSession2
     buffer.append(eivBase64);// encrypted initialization vector
     writer.writeString(buffer);
 
-    writer.writeChar(ChannelConstants.HEADER_END);
+    writer.writeBytes(ChannelConstants.HEADER_F);
 
     writer.flush();
   }

@@ -64,15 +64,15 @@ public class SocketHandler implements Runnable {
                         session.sendHandshake();
                         ChannelWriter2.readFrom(((DecryptingInputStream)dis).getInputStream(), context);
                     }
-                    this.dispatcher.process(dis, context);
-                    this.dispatcher.respond(dos, context);
+                    this.dispatcher.processRequest(dis, context);
+                    this.dispatcher.processResponse(dos, context);
                     // go back to the plain streams for the next request
                     dis = ((DecryptingInputStream)dis).getInputStream();
                     dos = ((EncryptingOutputStream)dos).getOutputStream();
                 }
                 else {
-                    this.dispatcher.process(dis, context);
-                    this.dispatcher.respond(dos, context);
+                    this.dispatcher.processRequest(dis, context);
+                    this.dispatcher.processResponse(dos, context);
                 }
             }
         }

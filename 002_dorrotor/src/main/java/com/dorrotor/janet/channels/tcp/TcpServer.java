@@ -105,7 +105,7 @@ public class TcpServer implements Runnable {
 		handlerPool = new TaskQueue(decodeLiteral(""), handlerPoolInitialSize,
 				handlerPoolMaxSize, DEFAULT_POOL_SIZE, handlerClass == null ? (handlerClass = forName(decodeLiteral(""))) : handlerClass);
 		for (int i = 0; i < handlerPoolInitialSize; i++) {
-			SocketHandler handler = new SocketHandler(channel.newHandlerContext());
+			SocketHandler handler = new SocketHandler(channel.createSink());
 			handlerPool.offer(handler);
 		}
 		threadPool = new ThreadPool(minThreads, maxThreads,

@@ -206,7 +206,7 @@ public class BinaryMessageFormatter implements Formatter
 		}
 	}
 
-	public RemoteMethodInfo deserializeMessage(InputStream stream, ChannelContext cc, RemoteMethodInfo ci) throws RemoteException
+	public RemoteMethodInfo deserialize(InputStream stream, ChannelContext cc, RemoteMethodInfo ci) throws RemoteException
 	{
 		try
 		{
@@ -228,7 +228,7 @@ public class BinaryMessageFormatter implements Formatter
 				reader.readByte();
 				reader.readInt32();
 				args = readObjectArray();
-				ci.getServerType();
+				ci.getReturnType();
 				ci.getMethodName();
 				ci.getTypeName();
 				break;
@@ -236,7 +236,7 @@ public class BinaryMessageFormatter implements Formatter
 			case 2065:
 			case 2113:
 			{
-				ci.getServerType();
+				ci.getReturnType();
 				ci.getMethodName();
 				ci.getTypeName();
 				int code = reader.readByte();
@@ -253,7 +253,7 @@ public class BinaryMessageFormatter implements Formatter
 			case 1041:
 			case 1089:
 			case 577:
-				ci.getServerType();
+				ci.getReturnType();
 				ci.getMethodName();
 				ci.getTypeName();
 				args = new Object[] { null };
@@ -270,9 +270,9 @@ public class BinaryMessageFormatter implements Formatter
 				String methodName = reader.readString();
 				expectCode(18, reader.readByte());
 				String typeName = reader.readString();
-				result = new RemoteMethodInfo(TypeFormatter.getTypeName(typeName), TypeFormatter.getAssemblyName(typeName),
-					methodName, null, cc.getObjectUri(), null, null, true);
-				result.setAssemblyInfo(typeName.substring(typeName.indexOf(',') + 2, typeName.length()));
+				result = new RemoteMethodInfo(TypeFormatter.firstField(typeName), TypeFormatter.secondField(typeName),
+					methodName, null, cc.getDescription(), null, null, true);
+				result.setExtra(typeName.substring(typeName.indexOf(',') + 2, typeName.length()));
 
 				switch (messageCode) {
 				case 17:
@@ -338,7 +338,7 @@ public class BinaryMessageFormatter implements Formatter
 				{
 					try
 					{
-						idFixups.resolve(obj.id, obj.value);
+						idFixups.dispatch(obj.id, obj.value);
 					}
 					catch (IllegalAccessException ee)
 					{
@@ -365,10 +365,10 @@ public class BinaryMessageFormatter implements Formatter
 			}
 
 			if (msgSignature != null)
-				result.setParameterClasses(TypeFormatter.toClasses((Type[]) msgSignature));
+				result.setParamTypes(TypeFormatter.resolveClasses((Type[]) msgSignature));
 
 			if (result != null)
-				result.setArguments(args);
+				result.setArgs(args);
 
 			for (int i = 0; i < objectTable.size(); i++) {
 				ObjectEntry obj = objectTable.get(i);
@@ -378,20 +378,20 @@ public class BinaryMessageFormatter implements Formatter
 					String typeName = obj.typeName;
 
 					if (ci != null) {
-						Object target = idFixups.get(obj.id).getTarget();
+						Object target = idFixups.getFirstHandler(obj.id).getTarget();
 						if (target.getClass().isArray()) {
 							Object[] targetArray = (Object[]) target;
 							if (args == targetArray) {
-								String[] parameterTypeNames = ci.getParameterTypeNames();
+								String[] parameterTypeNames = ci.getParamNames();
 								if (parameterTypeNames != null)
 									typeName = parameterTypeNames[parameterTypeNames.length - 1];
 							}
 						}
 					} else {
-						ValueSlots slots = idFixups.get(obj.id);
+						ValueSlots slots = idFixups.getFirstHandler(obj.id);
 						if (slots.getTarget() == args && result != null) {
-							result.loadParameterClasses();
-							Class[] classes = result.getParameterClasses();
+							result.getParameterTypes();
+							Class[] classes = result.getParameterTypes();
 							if (classes != null)
 								typeName = classes[slots.getIndex()].getName();
 						}
@@ -401,7 +401,7 @@ public class BinaryMessageFormatter implements Formatter
 
 					try
 					{
-						idFixups.resolve(obj.id, obj.value);
+						idFixups.dispatch(obj.id, obj.value);
 					}
 					catch (IllegalAccessException ee)
 					{
@@ -420,7 +420,7 @@ public class BinaryMessageFormatter implements Formatter
 			}
 
 			if (ci != null) {
-				ci.setReturnValue(args[0]);
+				ci.setResult(args[0]);
 				return ci;
 			}
 
@@ -450,7 +450,7 @@ public class BinaryMessageFormatter implements Formatter
 
 		if (code == 2 ||
 			code == 10) {
-			reader.readBytes ((byte[])array);
+			reader.readFully ((byte[])array);
 			return array;
 		} else
 			for (int i = 0; i < count; ++i)
@@ -483,9 +483,9 @@ public class BinaryMessageFormatter implements Formatter
 		int code = reader.readByte();
 		switch (code) {
 			case 3:
-				return TypeFormatter.loadClass(reader.readString(), "");
+				return TypeFormatter.resolveClassName(reader.readString(), "");
 			case 4:
-				Class aclass = TypeFormatter.loadClass(reader.readString(), "");
+				Class aclass = TypeFormatter.resolveClassName(reader.readString(), "");
 				reader.readInt32();
 				return aclass;
 			case 6:
@@ -526,9 +526,9 @@ public class BinaryMessageFormatter implements Formatter
 		if (code == 18) {
 			return primitiveClass18 == null ? (primitiveClass18 = classForName(decodeString(""))) : primitiveClass18;
 		} else if (code == 85)
-			return TypeFormatter.loadClass(reader.readString(), "");
+			return TypeFormatter.resolveClassName(reader.readString(), "");
 		else if (code == 86) {
-			Class aclass = TypeFormatter.loadClass(reader.readString(), "");
+			Class aclass = TypeFormatter.resolveClassName(reader.readString(), "");
 			reader.readInt32();
 			return aclass;
 		} else
@@ -576,7 +576,7 @@ public class BinaryMessageFormatter implements Formatter
 
 		if (code == 9) {
 			int id = reader.readInt32();
-			idFixups.register(id, new ValueSlots(array, index, 0, null));
+			idFixups.addHandler(id, new ValueSlots(array, index, 0, null));
 
 			if (indexes != null) indexes[index] = id;
 			Object value = stringIds.get(new Integer(id));
@@ -590,7 +590,7 @@ public class BinaryMessageFormatter implements Formatter
 		else if (code == 6) {
 			int id = reader.readInt32();
 			String value = reader.readString();
-			idFixups.register(id, new ValueSlots(array, index, 0, null));
+			idFixups.addHandler(id, new ValueSlots(array, index, 0, null));
 			Array.set(array, index, value);
 			stringIds.put(new Integer(id), value);
 		}
@@ -618,7 +618,7 @@ public class BinaryMessageFormatter implements Formatter
 			if (dataCode == 10)
 				return;
 
-			idFixups.register(reader.readInt32(), new ValueSlots(array, index, 0, null));
+			idFixups.addHandler(reader.readInt32(), new ValueSlots(array, index, 0, null));
 			return;
 		}
 
@@ -633,11 +633,11 @@ public class BinaryMessageFormatter implements Formatter
 			return;
 
 		if (dataCode == 9) {
-			idFixups.register(reader.readInt32(), new ValueSlots(array, index, 0, null));
+			idFixups.addHandler(reader.readInt32(), new ValueSlots(array, index, 0, null));
 			return;
 		}
 
-		idFixups.register(reader.readInt32(), new ValueSlots(array, index, 0, null));
+		idFixups.addHandler(reader.readInt32(), new ValueSlots(array, index, 0, null));
 
 		Array.set(array, index, reader.readString());
 	}
@@ -655,8 +655,8 @@ public class BinaryMessageFormatter implements Formatter
 			case 5:
 			{
 				byte[] bytes = new byte[reader.readChar()];
-				reader.readBytes(bytes);
-				return TypeRegistry.getSerializer(decodeString("")).deserialize(bytes, decodeString(""));
+				reader.readFully(bytes);
+				return TypeRegistry.getWrapper(decodeString("")).deserialize(bytes, decodeString(""));
 			}
 			case 6:
 				return new Double(reader.readDouble());
@@ -675,11 +675,11 @@ public class BinaryMessageFormatter implements Formatter
 			{
 				Class serializerClass = timeSpanSerializerClass == null
 					? (timeSpanSerializerClass = classForName(decodeString(""))) : timeSpanSerializerClass;
-				return TypeRegistry.getSerializer(serializerClass.getName()).deserialize(new Long(reader.readInt64()), decodeString(""));
+				return TypeRegistry.getWrapper(serializerClass.getName()).deserialize(new Long(reader.readInt64()), decodeString(""));
 			}
 			case 13:
 			{
-				ISerializer serializer = TypeRegistry.getSerializer(decodeString(""));
+				ISerializer serializer = TypeRegistry.getWrapper(decodeString(""));
 				long ticks = reader.readInt64();
 				return serializer.deserialize(new Long(ticks), decodeString(""));
 			}
@@ -750,7 +750,7 @@ public class BinaryMessageFormatter implements Formatter
 
 		if (value instanceof ObjRef)
 		{
-			ValueSlots slots = idFixups.get(objectRef);
+			ValueSlots slots = idFixups.getFirstHandler(objectRef);
 			objectTable.add(objectRef, slots.getName(), value);
 		}
 		else
@@ -771,7 +771,7 @@ public class BinaryMessageFormatter implements Formatter
 
 		FieldMapper mapper;
 		try {
-			mapper = TypeRegistry.getMapper(info.className);
+			mapper = TypeRegistry.get(info.className);
 		} catch (ClassNotFoundException e) {
 			throw new RemoteException(decodeString("") + info.className + decodeString(""));
 		}
@@ -811,7 +811,7 @@ public class BinaryMessageFormatter implements Formatter
 
 		FieldMapper mapper;
 		try {
-			mapper = TypeRegistry.getMapper(info.className);
+			mapper = TypeRegistry.get(info.className);
 		} catch (ClassNotFoundException e) {
 			throw new RemoteException(decodeString("") + info.className + decodeString(""));
 		}
@@ -866,11 +866,11 @@ public class BinaryMessageFormatter implements Formatter
 					int marker = reader.readByte();
 
 					if (marker == 9) {
-						FieldDescriptor field = mapper.findField(name);
+						FieldDescriptor field = mapper.getDescriptor(name);
 						int id = reader.readInt32();
 						if (field == null)
-							throw new NoSuchFieldException(decodeString("") + name + decodeString("") + mapper.getTypeName());
-						idFixups.register(id, new ValueSlots(target, field.field, 0, null));
+							throw new NoSuchFieldException(decodeString("") + name + decodeString("") + mapper.getClassName());
+						idFixups.addHandler(id, new ValueSlots(target, field.field, 0, null));
 						Object value = stringIds.get(new Integer(id));
 						if (value != null)
 							mapper.setFieldValue(target, name, value);
@@ -878,12 +878,12 @@ public class BinaryMessageFormatter implements Formatter
 						mapper.setFieldValue(target, name, readPrimitive(reader.readByte()));
 					} else if (marker != 10) {
 						expectCode(6, marker);
-						FieldDescriptor field = mapper.findField(name);
+						FieldDescriptor field = mapper.getDescriptor(name);
 						int id = reader.readInt32();
 						String value = reader.readString();
 						if (field == null)
-							throw new NoSuchFieldException(decodeString("") + name + decodeString("") + mapper.getTypeName());
-						idFixups.register(id, new ValueSlots(target, field.field, 0, null));
+							throw new NoSuchFieldException(decodeString("") + name + decodeString("") + mapper.getClassName());
+						idFixups.addHandler(id, new ValueSlots(target, field.field, 0, null));
 						stringIds.put(new Integer(id), value);
 						mapper.setFieldValue(target, name, value);
 					}
@@ -900,11 +900,11 @@ public class BinaryMessageFormatter implements Formatter
 
 					if (marker != 10) {
 						expectCode(9, marker);
-						FieldDescriptor field = mapper.findField(name);
+						FieldDescriptor field = mapper.getDescriptor(name);
 						int id = reader.readInt32();
 						if (field == null)
-							throw new NoSuchFieldException(decodeString("") + name + decodeString("") + mapper.getTypeName());
-						idFixups.register(id, new ValueSlots(target, field.field, 0, name));
+							throw new NoSuchFieldException(decodeString("") + name + decodeString("") + mapper.getClassName());
+						idFixups.addHandler(id, new ValueSlots(target, field.field, 0, name));
 					}
 					break;
 				}
@@ -936,7 +936,7 @@ public class BinaryMessageFormatter implements Formatter
 		return types;
 	}
 
-	public void serializeMessage(RemoteMethodInfo message, ChannelContext cc) throws RemoteException
+	public void serialize(RemoteMethodInfo message, ChannelContext cc) throws RemoteException
 	{
 		StringBuffer buffer = new StringBuffer();
 
@@ -945,10 +945,10 @@ public class BinaryMessageFormatter implements Formatter
 			writer = new ChannelWriter();
 			LogicalCallContext context = LogicalCallContext.internalGetLogicalCallContext();
 
-			if (!message.isResponse()) {
+			if (!message.isAsync()) {
 				writer.writeBytes(new byte[]{});
-				Object[] args = message.getArguments();
-				Type[] types = TypeFormatter.toTypes(message.getParameterTypes());
+				Object[] args = message.getInArgs();
+				Type[] types = TypeFormatter.toTypes(message.getInParamNames());
 				Object[] call = context == null ? new Object[]{args, types} : new Object[]{args, types, context};
 
 				if (call[1] != null)
@@ -962,15 +962,15 @@ public class BinaryMessageFormatter implements Formatter
 				writer.writeByte(18);
 				buffer.delete(0, buffer.length());
 
-				if (message.getTypeInfo() != null && message.getTypeInfo().getTypeName() != null) {
-					buffer.append(message.getTypeInfo().getTypeName());
+				if (message.getObjRef() != null && message.getObjRef().getTypeName() != null) {
+					buffer.append(message.getObjRef().getTypeName());
 					writer.writeString(buffer);
 				} else {
-					buffer.append(TypeFormatter.toQualifiedTypeName(message.getTypeName()));
+					buffer.append(TypeFormatter.getTypeNameByName(message.getTypeName()));
 					writer.writeString(buffer);
 				}
 
-				int[] flags = message.getArgumentFlags();
+				int[] flags = message.getArgOrder();
 				for (int i = 0; i < args.length; i++) {
 					if ((flags[i] & 0xf00) == 256)
 						referencedObjects.add(args[i]);
@@ -983,7 +983,7 @@ public class BinaryMessageFormatter implements Formatter
 				else
 					writeArray(new Object[]{}, nextId(), null);
 			} else {
-				Object returnValue = message.getReturnValue();
+				Object returnValue = message.getResult();
 				writer.writeBytes(BinaryConstants.responsePreamble);
 
 				if (returnValue == null || returnValue instanceof SerializationMarker) {
@@ -993,13 +993,13 @@ public class BinaryMessageFormatter implements Formatter
 						writer.writeInt32(577);
 						writeArray(new Object[]{}, nextId(), null);
 					}
-				} else if (TypeFormatter.isPrimitiveValue(returnValue)) {
+				} else if (TypeFormatter.isCustomFormatted(returnValue)) {
 					if (context == null) {
 						writer.writeInt32(2065);
-						writeTypedPrimitive(returnValue, FieldMapper.getTypeCode(returnValue.getClass(), false));
+						writeTypedPrimitive(returnValue, FieldMapper.computeTypeCode(returnValue.getClass(), false));
 					} else {
 						writer.writeInt32(2113);
-						writeTypedPrimitive(returnValue, FieldMapper.getTypeCode(returnValue.getClass(), false));
+						writeTypedPrimitive(returnValue, FieldMapper.computeTypeCode(returnValue.getClass(), false));
 						writeArray(new Object[]{}, nextId(), null);
 					}
 				} else if (returnValue instanceof TimeSpan) {
@@ -1007,7 +1007,7 @@ public class BinaryMessageFormatter implements Formatter
 					writer.writeByte(12);
 					Class serializerClass = timeSpanSerializerClass == null
 						? (timeSpanSerializerClass = classForName(decodeString(""))) : timeSpanSerializerClass;
-					writer.writeInt64(((Long) TypeRegistry.getSerializer(serializerClass.getName())
+					writer.writeInt64(((Long) TypeRegistry.getWrapper(serializerClass.getName())
 						.serialize(returnValue, decodeString(""))).longValue());
 					if (context != null)
 						writeArray(new Object[]{}, nextId(), null);
@@ -1018,7 +1018,7 @@ public class BinaryMessageFormatter implements Formatter
 			}
 
 			for (int i = 0; i < pendingIds.size(); i++)
-				writeObject(((Integer) pendingIds.elementAt(i)).intValue(), message.getUri());
+				writeObject(((Integer) pendingIds.elementAt(i)).intValue(), message.getExtra());
 
 			writer.writeByte(11);
 		}
@@ -1051,7 +1051,7 @@ public class BinaryMessageFormatter implements Formatter
 		}
 	}
 
-	public void serializeFault(Throwable exception, Method method, String uri, boolean custom) throws RemoteException
+	public void writeException(Throwable exception, Method method, String uri, boolean custom) throws RemoteException
 	{
 		try
 		{
@@ -1094,7 +1094,7 @@ public class BinaryMessageFormatter implements Formatter
 			exception.printStackTrace(new PrintWriter(stackWriter));
 			String stackTrace = stackWriter.toString();
 
-			remoteException._source = TypeFormatter.getAssemblyName(uri);
+			remoteException._source = TypeFormatter.secondField(uri);
 			remoteException._exceptionMethod = decodeString("") + name + "" + uri + "" + declaringName + "" + buffer.toString();
 			remoteException._message = exception.getMessage();
 			remoteException._stackTraceString = stackTrace.substring(stackTrace.indexOf(decodeString("")));
@@ -1149,7 +1149,7 @@ public class BinaryMessageFormatter implements Formatter
 					break;
 				case 5:
 				{
-					ISerializer serializer = TypeRegistry.getSerializer(decodeString(""));
+					ISerializer serializer = TypeRegistry.getWrapper(decodeString(""));
 					if (!primitiveArray) {
 						writer.writeByte(8);
 						writer.writeByte(5);
@@ -1200,7 +1200,7 @@ public class BinaryMessageFormatter implements Formatter
 						writer.writeByte(8);
 						writer.writeByte(13);
 					}
-					Long ticks = (Long) TypeRegistry.getSerializer(decodeString("")).serialize(value, decodeString(""));
+					Long ticks = (Long) TypeRegistry.getWrapper(decodeString("")).serialize(value, decodeString(""));
 					writer.writeInt64(ticks.longValue());
 					break;
 				}
@@ -1228,7 +1228,7 @@ public class BinaryMessageFormatter implements Formatter
 		int id = nextId();
 		writer.writeByte(9);
 		writer.writeInt32(id);
-		memberFixups.register(id, new ValueSlots(array, index, 0, null));
+		memberFixups.addHandler(id, new ValueSlots(array, index, 0, null));
 		pendingIds.add(new Integer(id));
 	}
 
@@ -1331,19 +1331,19 @@ public class BinaryMessageFormatter implements Formatter
 		}
 
 		if (value instanceof Date) {
-			Long ticks = (Long) TypeRegistry.getSerializer(decodeString("")).serialize(value, decodeString(""));
+			Long ticks = (Long) TypeRegistry.getWrapper(decodeString("")).serialize(value, decodeString(""));
 			writer.writeInt64(ticks.longValue());
 			return;
 		}
 
 		if (value instanceof BigDecimal) {
-			byte[] bytes = (byte[]) TypeRegistry.getSerializer(decodeString("")).serialize(value, decodeString(""));
+			byte[] bytes = (byte[]) TypeRegistry.getWrapper(decodeString("")).serialize(value, decodeString(""));
 			writer.writeByte(bytes.length);
 			writer.writeBytes(bytes);
 			return;
 		}
 
-		if (TypeFormatter.isPrimitiveFlags(flags) || TypeFormatter.isPrimitiveValue(value)) {
+		if (TypeFormatter.hasAccessFlag(flags) || TypeFormatter.isCustomFormatted(value)) {
 			writeFieldPrimitive(value, flags & 0xf);
 			return;
 		}
@@ -1351,7 +1351,7 @@ public class BinaryMessageFormatter implements Formatter
 		if (value instanceof TimeSpan) {
 			Class serializerClass = timeSpanSerializerClass == null
 				? (timeSpanSerializerClass = classForName(decodeString(""))) : timeSpanSerializerClass;
-			writer.writeInt64(((Long) TypeRegistry.getSerializer(serializerClass.getName())
+			writer.writeInt64(((Long) TypeRegistry.getWrapper(serializerClass.getName())
 				.serialize(value, decodeString(""))).longValue());
 			return;
 		}
@@ -1360,7 +1360,7 @@ public class BinaryMessageFormatter implements Formatter
 
 		if (id == -1) {
 			id = nextId();
-			memberFixups.register(id, new ValueSlots(owner, field, flags, null));
+			memberFixups.addHandler(id, new ValueSlots(owner, field, flags, null));
 			pendingIds.add(new Integer(id));
 			mapObjectId(value, id);
 		}
@@ -1374,7 +1374,7 @@ public class BinaryMessageFormatter implements Formatter
 		Object value;
 
 		try {
-			value = memberFixups.get(id).getValue();
+			value = memberFixups.getFirstHandler(id).getValue();
 		} catch (IllegalAccessException e) {
 			throw new RemoteException(decodeString("") + e.toString());
 		}
@@ -1384,33 +1384,33 @@ public class BinaryMessageFormatter implements Formatter
 			return;
 		}
 
-		ISerializer serializer = TypeRegistry.getSerializer(value.getClass().getName());
+		ISerializer serializer = TypeRegistry.getWrapper(value.getClass().getName());
 		if (serializer != null)
 			value = serializer.serialize(value, decodeString(""));
 
-		if (!TypeFormatter.isSerializableValue(value)) {
+		if (!TypeFormatter.shouldPassByValue(value)) {
 			if (value instanceof RemoteProxy) {
 				com.dorrotor.janet.remoting.ObjRef ref = new com.dorrotor.janet.remoting.ObjRef(
-					((RemoteProxy) value).getObjRef().toSystemObjRef());
-				ref.toSystemObjRef().fIsMarshalled = 1;
-				value = ref.toSystemObjRef();
+					((RemoteProxy) value).getObjRef().getSystemObjRef());
+				ref.getSystemObjRef().fIsMarshalled = 1;
+				value = ref.getSystemObjRef();
 			} else {
 				value = com.dorrotor.janet.remoting.ObjRef.marshal(value,
-					uri == null ? null : value.getClass().getName() + decodeString("") + uri, true).toSystemObjRef();
+					uri == null ? null : value.getClass().getName() + decodeString("") + uri, true).getSystemObjRef();
 			}
 		}
 
 		FieldMapper mapper;
 		try {
 			if (value instanceof CustomException)
-				mapper = TypeRegistry.getMapper(value, ((CustomException) value)._className);
+				mapper = TypeRegistry.resolve(value, ((CustomException) value)._className);
 			else
-				mapper = TypeRegistry.getMapper(value, value.getClass().getName());
+				mapper = TypeRegistry.resolve(value, value.getClass().getName());
 		} catch (ClassNotFoundException e) {
 			throw new RemoteException(decodeString("") + value.getClass().getName());
 		}
 
-		String[] libraryTypeNames = mapper.getLibraryTypeNames();
+		String[] libraryTypeNames = mapper.getUnmappedTypes();
 		for (int i = 0; i < libraryTypeNames.length; i++)
 			writeLibrary(libraryTypeNames[i], uri);
 
@@ -1418,7 +1418,7 @@ public class BinaryMessageFormatter implements Formatter
 		Integer typeId = (Integer) typeIds.get(value.getClass().getName());
 
 		if (typeId == null) {
-			if (TypeFormatter.isSystemType(value.getClass().getName())) {
+			if (TypeFormatter.hasMarkerPrefix(value.getClass().getName())) {
 				writer.writeByte(4);
 			} else {
 				libraryId = writeLibrary(value.getClass().getName(), uri);
@@ -1426,7 +1426,7 @@ public class BinaryMessageFormatter implements Formatter
 			}
 			writer.writeInt32(id);
 			typeIds.put(value.getClass().getName(), new Integer(id));
-			writer.writeString(new StringBuffer(mapper.getTypeName()));
+			writer.writeString(new StringBuffer(mapper.getClassName()));
 			writeMembers(value, mapper, libraryId, true);
 			return;
 		}
@@ -1440,7 +1440,7 @@ public class BinaryMessageFormatter implements Formatter
 	public void writeMembers(Object target, FieldMapper mapper, int libraryId, boolean withMetadata) throws RemoteException,
 			IOException
 	{
-		FieldDescriptor[] fields = mapper.getFields();
+		FieldDescriptor[] fields = mapper.getDescriptors();
 
 		if (withMetadata) {
 			writer.writeInt32(fields.length);
@@ -1475,14 +1475,14 @@ public class BinaryMessageFormatter implements Formatter
 			for (int i = 0; i < fields.length; i++) {
 				buffer.delete(0, buffer.length());
 				if (fields[i] != null) {
-					buffer.append(mapper.getMemberName(fields[i].key));
+					buffer.append(mapper.getAlias(fields[i].name));
 					writer.writeString(buffer);
 				}
 			}
 
 			for (int i = 0; i < fields.length; i++) {
 				if (fields[i] != null)
-					writeMemberTypeCode(fields[i].flags, fields[i].field.getType().getName());
+					writeMemberTypeCode(fields[i].typeCode, fields[i].field.getType().getName());
 			}
 
 			for (int i = 0; i < fields.length; i++) {
@@ -1507,7 +1507,7 @@ public class BinaryMessageFormatter implements Formatter
 					throw new RemoteException(decodeString("") + descriptor.field.getName() + decodeString("")
 						+ mapper.getType().getName());
 				}
-				writeFieldValue(target, value, descriptor.field, descriptor.flags);
+				writeFieldValue(target, value, descriptor.field, descriptor.typeCode);
 			}
 		}
 	}
@@ -1534,10 +1534,10 @@ public class BinaryMessageFormatter implements Formatter
 
 	private void writeMemberTypeInfo(FieldDescriptor descriptor) throws RemoteException, IOException
 	{
-		if ((descriptor.flags & 0xf00) != 0)
+		if ((descriptor.typeCode & 0xf00) != 0)
 			return;
 
-		int category = ((Integer) primitiveTypeCodes.get(new Integer(descriptor.flags & 0xf))).intValue();
+		int category = ((Integer) primitiveTypeCodes.get(new Integer(descriptor.typeCode & 0xf))).intValue();
 
 		if (category == 0) {
 			if (descriptor.field.getType().equals(float.class)) {
@@ -1549,7 +1549,7 @@ public class BinaryMessageFormatter implements Formatter
 				writer.writeByte(5);
 				return;
 			}
-			Integer code = (Integer) primitiveCodes.get(new Integer(descriptor.flags));
+			Integer code = (Integer) primitiveCodes.get(new Integer(descriptor.typeCode));
 			writer.writeByte(code.intValue());
 			return;
 		}
@@ -1557,7 +1557,7 @@ public class BinaryMessageFormatter implements Formatter
 		if (category == 3) {
 			Class type = descriptor.field.getType();
 			Integer libraryId = (Integer) classIds.get(type.getName());
-			writer.writeString(new StringBuffer(TypeFormatter.toRemoteTypeName(type.getName(), false, true)));
+			writer.writeString(new StringBuffer(TypeFormatter.mapTypeName(type.getName(), false, true)));
 			if (libraryId == null)
 				return;
 			writer.writeInt32(libraryId.intValue());
@@ -1577,8 +1577,8 @@ public class BinaryMessageFormatter implements Formatter
 		boolean referenced = referencedObjects.contains(array);
 
 		if (!objectArray && !stringArray && !primitiveArray) {
-			String typeName = TypeFormatter.toRemoteTypeName(array.getClass().getComponentType().getName(), referenced, false);
-			systemType = TypeFormatter.isSystemType(typeName);
+			String typeName = TypeFormatter.mapTypeName(array.getClass().getComponentType().getName(), referenced, false);
+			systemType = TypeFormatter.hasMarkerPrefix(typeName);
 			if (!systemType)
 				libraryId = writeLibrary(typeName, uri);
 		}
@@ -1594,7 +1594,7 @@ public class BinaryMessageFormatter implements Formatter
 
 		Integer[] dimensions;
 		if (referenced)
-			dimensions = TypeFormatter.getDimensions(array);
+			dimensions = TypeFormatter.getArrayDimensionSizes(array);
 		else
 			dimensions = new Integer[] { new Integer(Array.getLength(array)) };
 
@@ -1608,10 +1608,10 @@ public class BinaryMessageFormatter implements Formatter
 		} else {
 			String typeName;
 			if (referenced) {
-				typeName = TypeFormatter.toRemoteTypeName(array.getClass().getComponentType().getName(), referenced, false);
+				typeName = TypeFormatter.mapTypeName(array.getClass().getComponentType().getName(), referenced, false);
 				writer.writeByte(2);
 			} else {
-				typeName = TypeFormatter.toRemoteTypeName(array.getClass().getComponentType().getName(), referenced, true);
+				typeName = TypeFormatter.mapTypeName(array.getClass().getComponentType().getName(), referenced, true);
 				writer.writeByte(0);
 			}
 
@@ -1665,14 +1665,19 @@ public class BinaryMessageFormatter implements Formatter
 			classIds.put(typeName, libraryId);
 			writer.writeByte(12);
 			writer.writeInt32(libraryId.intValue());
-			String libraryName = TypeFormatter.getLibraryName(typeName, uri);
+			String libraryName = TypeFormatter.getTypeSignatureByName(typeName, uri);
 			writer.writeString(new StringBuffer(libraryName));
 		}
 
 		return libraryId.intValue();
 	}
 
-	public int getLength()
+	public String getProtocol()
+	{
+		return decodeString("");
+	}
+
+	public int getResult()
 	{
 		return writer.size();
 	}

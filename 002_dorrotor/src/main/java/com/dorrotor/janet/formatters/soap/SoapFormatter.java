@@ -11,8 +11,8 @@ import com.dorrotor.janet.System.TimeSpan;
 import com.dorrotor.janet.channels.Base64;
 import com.dorrotor.janet.channels.ChannelContext;
 import com.dorrotor.janet.formatters.Formatter;
-import com.dorrotor.janet.formatters.PendingObjRef;
-import com.dorrotor.janet.formatters.PendingObjRefList;
+import com.dorrotor.janet.formatters.ObjectEntry;
+import com.dorrotor.janet.formatters.ObjectTable;
 import com.dorrotor.janet.formatters.RemoteMethodInfo;
 import com.dorrotor.janet.formatters.TypeFormatter;
 import com.dorrotor.janet.serialization.FieldDescriptor;
@@ -224,7 +224,7 @@ public class SoapFormatter implements Formatter
         // Resolve the object references collected while reading
         for (int i = 0; i < paramList.size(); i++)
         {
-            PendingObjRef entry = paramList.get(i);
+            ObjectEntry entry = paramList.get(i);
             entry.value = com.dorrotor.janet.remoting.ObjRef.unmarshal((ObjRef)entry.value, entry.typeName);
             try
             {
@@ -301,7 +301,7 @@ public class SoapFormatter implements Formatter
         // Plain values are dispatched first, object references afterwards
         for (int i = 0; i < paramList.size(); i++)
         {
-            PendingObjRef entry = paramList.get(i);
+            ObjectEntry entry = paramList.get(i);
             if (!(entry.value instanceof ObjRef))
             {
                 try
@@ -317,7 +317,7 @@ public class SoapFormatter implements Formatter
 
         for (int i = 0; i < paramList.size(); i++)
         {
-            PendingObjRef entry = paramList.get(i);
+            ObjectEntry entry = paramList.get(i);
             if (entry.value instanceof ObjRef)
             {
                 entry.value = com.dorrotor.janet.remoting.ObjRef.unmarshal((ObjRef)entry.value, entry.typeName);
@@ -339,8 +339,8 @@ public class SoapFormatter implements Formatter
 
     private void readArray() throws RemoteException, XmlException
     {
-        Class cl = TypeFormatter.getTypeSignature(reader.getArrayTypeName(),
-                                                  reader.getArrayTypeNamespace());
+        Class cl = TypeFormatter.resolveClassName(reader.getArrayType(),
+                                                  reader.getArrayNamespace());
         int id = reader.getEndIndex();
 
         Object ret;
@@ -434,7 +434,7 @@ public class SoapFormatter implements Formatter
     {
         if (xmlType != null)
         {
-            Class type = TypeFormatter.getTypeSignature(xmlType, javaType);
+            Class type = TypeFormatter.resolveClassName(xmlType, javaType);
             ISerializer wrapper = TypeRegistry.getWrapper(type.getName());
             return (wrapper != null) ? wrapper.deserialize(value, decryptString("")) : value;
         }
@@ -537,7 +537,7 @@ public class SoapFormatter implements Formatter
                     {
                         FieldDescriptor fd = f.getDescriptor(reader.getName());
                         fixups.addHandler(reader.getStartIndex(), new ValueSlots(o,
-                            fd.field, fd.flags, fd.field.getType().getName()));
+                            fd.field, fd.typeCode, fd.field.getType().getName()));
                     }
                 }
                 else if (!reader.isSet())
@@ -600,8 +600,8 @@ public class SoapFormatter implements Formatter
             if (o instanceof ObjRef)
             {
                 // object references are resolved once the whole body has been read
-                ValueSlots slots = fixups.getHandler(id);
-                paramList.add(id, slots.getTypeName(), o);
+                ValueSlots slots = fixups.getFirstHandler(id);
+                paramList.add(id, slots.getName(), o);
             }
             else
             {
@@ -619,7 +619,7 @@ public class SoapFormatter implements Formatter
     {
         try
         {
-            String packageName = TypeFormatter.toJavaPackage(namespace);
+            String packageName = TypeFormatter.getAssemblyPart(namespace);
             if (!"".equals(packageName))
             {
                 packageName = packageName + "";
@@ -631,7 +631,7 @@ public class SoapFormatter implements Formatter
                 sb.replace(marker, marker + decryptString("").length(), "");
                 name = sb.toString();
             }
-            FieldMapper f = TypeRegistry.getMapperForType(packageName + name);
+            FieldMapper f = TypeRegistry.get(packageName + name);
             Object o = f.getType().newInstance();
             String elementName = reader.getName();
             String elementNamespace = reader.getNamespace();
@@ -657,23 +657,23 @@ public class SoapFormatter implements Formatter
     {
         writer = new SoapWriter();
         paramValuesForSerialization = rmi.getArgs();
-        writer.beginEnvelope();
+        writer.writeEnvelopeStart();
         writeHeaders(rmi);
         writeCall(rmi);
         writer.endEnvelope();
-        writer.close();
+        writer.reset();
     }
 
-    public void serializeFault(Throwable ex, Method method, String uri, boolean oneWay) throws RemoteException
+    public void writeException(Throwable ex, Method method, String uri, boolean oneWay) throws RemoteException
     {
         writer = new SoapWriter();
         pendingIds = new Vector();
-        writer.beginEnvelope();
-        writer.beginBody();
-        writer.setNamespace(decryptString(""));
+        writer.writeEnvelopeStart();
+        writer.writeBodyStart();
         writer.beginElement(decryptString(""));
-        writer.writeId(nextId());
-        writer.flushElement();
+        writer.setLocalName(decryptString(""));
+        writer.writeIntElement(nextId());
+        writer.endDocument();
         SoapFault fault = new SoapFault();
         fault.faultString = ex.getMessage();
         fault.faultCode = decryptString("");
@@ -688,18 +688,18 @@ public class SoapFormatter implements Formatter
         exception._HResult = -2146233077;
         serverFault.exception = exception;
         writeObject(fault, true);
-        writer.setNamespace(decryptString(""));
         writer.beginElement(decryptString(""));
-        writer.endElement();
-        writer.closeTag();
-        writer.flushElement();
+        writer.setLocalName(decryptString(""));
+        writer.openDocument();
+        writer.closeDocument();
+        writer.endDocument();
         for (int i = 0; i < pendingIds.size(); i++)
         {
             writeRef(((Integer)pendingIds.elementAt(i)).intValue(), false);
         }
-        writer.endBody();
+        writer.writeBodyEnd();
         writer.endEnvelope();
-        writer.close();
+        writer.reset();
     }
 
     private void writeObject(Object o, boolean inline) throws RemoteException
@@ -707,7 +707,7 @@ public class SoapFormatter implements Formatter
         FieldMapper f;
         try
         {
-            f = TypeRegistry.getMapper(o, o.getClass().getName());
+            f = TypeRegistry.resolve(o, o.getClass().getName());
         }
         catch (ClassNotFoundException ex)
         {
@@ -737,7 +737,7 @@ public class SoapFormatter implements Formatter
                 throw new RemoteException(decryptString("") + fd.field.getName() +
                                           decryptString("") + f.getType().getName());
             }
-            writeField(o, fd.name, value, fd.field, fd.flags, inline);
+            writeField(o, fd.name, value, fd.field, fd.typeCode, inline);
         }
     }
 
@@ -746,52 +746,52 @@ public class SoapFormatter implements Formatter
     {
         if (value == null)
         {
-            writer.beginElement(name);
+            writer.setLocalName(name);
             writer.writeNewline();
-            writer.endElement();
-            writer.flushElement();
+            writer.openDocument();
+            writer.endDocument();
             return;
         }
-        writer.beginElement(name);
+        writer.setLocalName(name);
         if (value instanceof String)
         {
-            writer.writeValue(toXmlValue(value));
-            writer.writeCdata(escapeString(value.toString()));
+            writer.writeCdata(toXmlValue(value));
+            writer.endElement(escapeString(value.toString()));
         }
         else if (value instanceof TimeSpan)
         {
-            writer.writeCdata((String)((TimeSpan)value).serialize(value, decryptString("")));
-            writer.writeValue(decryptString(""));
+            writer.endElement((String)((TimeSpan)value).serialize(value, decryptString("")));
+            writer.writeCdata(decryptString(""));
         }
         else if (TypeFormatter.hasAccessFlag(accessFlags) || TypeFormatter.isCustomFormatted(value))
         {
-            writer.writeValue(toXmlValue(value));
+            writer.writeCdata(toXmlValue(value));
             if (value instanceof Character)
             {
-                writer.writeCdata(escapeChar(((Character)value).
+                writer.endElement(escapeChar(((Character)value).
                     charValue(), true));
             }
             else
             {
-                writer.writeCdata(value.toString());
+                writer.endElement(value.toString());
             }
         }
         else
         {
             int id = nextId();
-            writer.writeHref(id);
+            writer.writeIntValue(id);
             ValueSlots slots = new ValueSlots(paramValue, argType, accessFlags, null);
             idFixups.addHandler(id, slots);
             pendingIds.add(new Integer(id));
         }
-        writer.endElement();
-        writer.flushElement();
+        writer.openDocument();
+        writer.endDocument();
     }
 
     private void writeField(Object o, String name, Object value, Field f, int accessFlags, boolean isProperty) throws
         RemoteException
     {
-        writer.beginElement(name);
+        writer.setLocalName(name);
         boolean isObj = (f.getType() == loadClass(decryptString("")));
         if (value == null)
         {
@@ -801,9 +801,9 @@ public class SoapFormatter implements Formatter
         {
             if (isObj)
             {
-                writer.writeValue(SoapTypeMap.typeNameOf(value));
+                writer.writeCdata(SoapTypeMap.typeNameOf(value));
             }
-            writer.writeCdata(escapeString(value.toString()));
+            writer.endElement(escapeString(value.toString()));
         }
         else if (TypeFormatter.hasAccessFlag(accessFlags) || TypeFormatter.isCustomFormatted(
             value))
@@ -815,22 +815,22 @@ public class SoapFormatter implements Formatter
                     writer.writeNamedValue(decryptString(""),
                                            SoapTypeMap.typeNameOf(value));
                 }
-                writer.writeCdata(escapeChar(((Character)value).
+                writer.endElement(escapeChar(((Character)value).
                     charValue(), true));
             }
             else
             {
                 if (isObj)
                 {
-                    writer.writeValue(SoapTypeMap.typeNameOf(value));
+                    writer.writeCdata(SoapTypeMap.typeNameOf(value));
                 }
-                writer.writeCdata(value.toString());
+                writer.endElement(value.toString());
             }
         }
         else if (value instanceof TimeSpan)
         {
-            writer.writeCdata((String)((TimeSpan)value).serialize(value, decryptString("")));
-            writer.writeValue(decryptString(""));
+            writer.endElement((String)((TimeSpan)value).serialize(value, decryptString("")));
+            writer.writeCdata(decryptString(""));
         }
         else if (!isProperty)
         {
@@ -845,23 +845,23 @@ public class SoapFormatter implements Formatter
                 pendingIds.add(new Integer(n));
                 registerId(value, n);
             }
-            writer.writeHref(n);
+            writer.writeIntValue(n);
         }
         else
         {
             // written inline inside this element
             String prefix = writer.getCachedValue(TypeFormatter.qualifyTypeName(
-                TypeFormatter.toInternalName(value.getClass().getName()),
+                TypeFormatter.getAssemblyNameByName(value.getClass().getName()),
                 value.getClass().getName()));
             String simpleName = TypeFormatter.getSimpleName(value.getClass().getName());
-            writer.writeValue(prefix + "" + simpleName);
-            writer.flushElement();
+            writer.writeCdata(prefix + "" + simpleName);
+            writer.endDocument();
             writeObject(value, false);
-            writer.beginElement(name);
-            writer.closeTag();
+            writer.setLocalName(name);
+            writer.closeDocument();
         }
-        writer.endElement();
-        writer.flushElement();
+        writer.openDocument();
+        writer.endDocument();
     }
 
     private int nextId()
@@ -909,16 +909,16 @@ public class SoapFormatter implements Formatter
         }
 
         writer.beginHeader();
-        writer.setNamespace(decryptString(""));
         writer.beginElement(decryptString(""));
+        writer.setLocalName(decryptString(""));
         writer.writeInt(1);
-        writer.writeValue(decryptString(""));
-        writer.endElement();
+        writer.writeCdata(decryptString(""));
+        writer.openDocument();
         StringBuffer sb = new StringBuffer();
         if (rmi.isAsync())
         {
-            writer.writeCdata(rmi.getError());
-            writer.flushElement();
+            writer.endElement(rmi.getError());
+            writer.endDocument();
             writer.endHeader();
             return;
         }
@@ -933,33 +933,33 @@ public class SoapFormatter implements Formatter
             {
                 sb.append(buildArrayTypeName(rmi.getParamNames()[i]) + " ");
             }
-            writer.writeCdata(sb.toString().trim());
+            writer.endElement(sb.toString().trim());
         }
-        writer.flushElement();
+        writer.endDocument();
         writer.endHeader();
     }
 
     private void writeCall(RemoteMethodInfo rmi) throws RemoteException
     {
-        writer.beginBody();
-        writer.setNamespace(rmi.getKey());
-        writer.beginElement(rmi.getMethodName());
-        writer.writeId(nextId());
-        writer.flushElement();
+        writer.writeBodyStart();
+        writer.beginElement(rmi.getKey());
+        writer.setLocalName(rmi.getMethodName());
+        writer.writeIntElement(nextId());
+        writer.endDocument();
         if (rmi.isAsync())
         {
             Vector actParam = new Vector();
             int methodElement = nextId();
             String methodStr = decryptString("");
-            writer.beginElement(methodStr);
+            writer.setLocalName(methodStr);
             Object result = rmi.getResult();
             actParam.add(0, result);
 
             if (result == null)
             {
                 writer.writeNewline();
-                writer.endElement();
-                writer.flushElement();
+                writer.openDocument();
+                writer.endDocument();
             }
             else if (result instanceof SerializationMarker)
             {
@@ -967,45 +967,45 @@ public class SoapFormatter implements Formatter
             }
             else if (result instanceof String)
             {
-                writer.writeId(methodElement);
-                writer.writeValue(toXmlValue(result));
-                writer.writeCdata(escapeString(result.toString()));
-                writer.endElement();
-                writer.flushElement();
+                writer.writeIntElement(methodElement);
+                writer.writeCdata(toXmlValue(result));
+                writer.endElement(escapeString(result.toString()));
+                writer.openDocument();
+                writer.endDocument();
             }
             else if (TypeFormatter.isCustomFormatted(result))
             {
-                writer.writeId(methodElement);
-                writer.writeValue(toXmlValue(result));
+                writer.writeIntElement(methodElement);
+                writer.writeCdata(toXmlValue(result));
                 if (result instanceof Character)
                 {
-                    writer.writeCdata(escapeChar(((Character)result).
+                    writer.endElement(escapeChar(((Character)result).
                         charValue(), true));
                 }
                 else
                 {
-                    writer.writeCdata(result.toString());
+                    writer.endElement(result.toString());
                 }
-                writer.endElement();
-                writer.flushElement();
+                writer.openDocument();
+                writer.endDocument();
             }
             else if (result instanceof TimeSpan)
             {
-                writer.writeCdata((String)((TimeSpan)result).serialize(result, decryptString("")));
-                writer.writeValue(decryptString(""));
-                writer.endElement();
-                writer.flushElement();
+                writer.endElement((String)((TimeSpan)result).serialize(result, decryptString("")));
+                writer.writeCdata(decryptString(""));
+                writer.openDocument();
+                writer.endDocument();
             }
             else
             {
                 int typename = FieldMapper.computeTypeCode(result.getClass(),
                     result.getClass().isArray());
                 ValueSlots slots = new ValueSlots(actParam, 0, typename, null);
-                writer.writeHref(methodElement);
+                writer.writeIntValue(methodElement);
                 idFixups.addHandler(methodElement, slots);
                 pendingIds.add(new Integer(methodElement));
-                writer.endElement();
-                writer.flushElement();
+                writer.openDocument();
+                writer.endDocument();
             }
         }
         else
@@ -1017,11 +1017,11 @@ public class SoapFormatter implements Formatter
                 writeParam(name, paramValuesForSerialization, o, i, rmi.getArgOrder()[i]);
             }
         }
-        writer.setNamespace(rmi.getKey());
-        writer.beginElement(rmi.getMethodName());
-        writer.endElement();
-        writer.closeTag();
-        writer.flushElement();
+        writer.beginElement(rmi.getKey());
+        writer.setLocalName(rmi.getMethodName());
+        writer.openDocument();
+        writer.closeDocument();
+        writer.endDocument();
         int counter = 0;
         while (true)
         {
@@ -1038,7 +1038,7 @@ public class SoapFormatter implements Formatter
             writeRef(nextId, false);
             counter++;
         }
-        writer.endBody();
+        writer.writeBodyEnd();
     }
 
     private void writeRef(int id, boolean inline) throws RemoteException
@@ -1046,7 +1046,7 @@ public class SoapFormatter implements Formatter
         Object value;
         try
         {
-            value = idFixups.getHandler(id).getValue();
+            value = idFixups.getFirstHandler(id).getValue();
         }
         catch (IllegalAccessException ex)
         {
@@ -1054,7 +1054,7 @@ public class SoapFormatter implements Formatter
         }
         if (value.getClass().isArray())
         {
-            writeArray(value, idFixups.getHandler(id).getFlags(), id);
+            writeArray(value, idFixups.getFirstHandler(id).getCount(), id);
             return;
         }
         ISerializer wrapper = TypeRegistry.getWrapper(value.getClass().getName());
@@ -1062,7 +1062,7 @@ public class SoapFormatter implements Formatter
         {
             value = wrapper.serialize(value, decryptString(""));
         }
-        if (!TypeFormatter.isSerializable(value))
+        if (!TypeFormatter.shouldPassByValue(value))
         {
             // objects that cannot travel by value are sent as object references
             if (value instanceof RemoteProxy)
@@ -1077,47 +1077,47 @@ public class SoapFormatter implements Formatter
                 value = com.dorrotor.janet.remoting.ObjRef.marshal(value, null, true).getSystemObjRef();
             }
         }
-        String namespace = TypeFormatter.qualifyTypeName(TypeFormatter.toInternalName(value.getClass().getName()),
+        String namespace = TypeFormatter.qualifyTypeName(TypeFormatter.getAssemblyNameByName(value.getClass().getName()),
                                                          value.getClass().getName());
         String name = TypeFormatter.getSimpleName(value.getClass().getName());
-        writer.setNamespace(namespace);
-        writer.beginElement(name);
-        writer.writeId(id);
-        writer.flushElement();
+        writer.beginElement(namespace);
+        writer.setLocalName(name);
+        writer.writeIntElement(id);
+        writer.endDocument();
         writeObject(value, inline);
-        writer.setNamespace(namespace);
-        writer.beginElement(name);
-        writer.endElement();
-        writer.closeTag();
-        writer.flushElement();
+        writer.beginElement(namespace);
+        writer.setLocalName(name);
+        writer.openDocument();
+        writer.closeDocument();
+        writer.endDocument();
     }
 
     public void writeArray(Object array, int flags, int id) throws RemoteException
     {
         if (array instanceof byte[])
         {
-            writer.setNamespace(decryptString(""));
             writer.beginElement(decryptString(""));
-            writer.writeArrayType(decryptString(""));
-            writer.writeId(id);
-            writer.writeCdata(escapeString(Base64.encode((byte[])array)));
-            writer.endElement();
-            writer.flushElement();
+            writer.setLocalName(decryptString(""));
+            writer.writeHeader(decryptString(""));
+            writer.writeIntElement(id);
+            writer.endElement(escapeString(Base64.encode((byte[])array)));
+            writer.openDocument();
+            writer.endDocument();
             return;
         }
-        TypeFormatter.getRank(array);
-        writer.setNamespace(decryptString(""));
+        TypeFormatter.getArrayDimensions(array);
         writer.beginElement(decryptString(""));
-        writer.writeId(id);
+        writer.setLocalName(decryptString(""));
+        writer.writeIntElement(id);
         if ((flags & 0xF00) == 0)
         {
             flags |= 0x200;
         }
-        writer.writeArrayType(buildTypeName(flags, null, array, true));
-        writer.flushElement();
+        writer.writeHeader(buildTypeName(flags, null, array, true));
+        writer.endDocument();
         if ((flags & 0xF00) == 256)
         {
-            writeArrayItems(TypeFormatter.getDimensions(array), 0, array);
+            writeArrayItems(TypeFormatter.getArrayDimensionSizes(array), 0, array);
         }
         else
         {
@@ -1126,11 +1126,11 @@ public class SoapFormatter implements Formatter
                 writeParam(decryptString(""), array, Array.get(array, i), i, flags);
             }
         }
-        writer.setNamespace(decryptString(""));
         writer.beginElement(decryptString(""));
-        writer.endElement();
-        writer.closeTag();
-        writer.flushElement();
+        writer.setLocalName(decryptString(""));
+        writer.openDocument();
+        writer.closeDocument();
+        writer.endDocument();
     }
 
     private void writeArrayItems(Integer[] dimensions, int level, Object array) throws RemoteException
@@ -1157,16 +1157,21 @@ public class SoapFormatter implements Formatter
         }
     }
 
-    public int getLength()
+    public String getProtocol()
+    {
+        return decryptString("");
+    }
+
+    public int getResult()
     {
         if (writer == null)
         {
             return 0;
         }
-        return writer.getLength();
+        return writer.getDepth();
     }
 
-    public void write(OutputStream os)
+    public void writeTo(OutputStream os)
     {
         if (writer != null)
         {
@@ -1257,7 +1262,7 @@ public class SoapFormatter implements Formatter
                         {
                             name = TypeFormatter.getSimpleName(cl.getName());
                             prefix = writer.getCachedValue(TypeFormatter.qualifyTypeName(
-                                TypeFormatter.toInternalName(cl.getName()), cl.getName()));
+                                TypeFormatter.getAssemblyNameByName(cl.getName()), cl.getName()));
                         }
                     }
                 }
@@ -1265,7 +1270,7 @@ public class SoapFormatter implements Formatter
                 {
                     name = TypeFormatter.getSimpleName(typeName);
                     prefix = writer.getCachedValue(TypeFormatter.qualifyTypeName(
-                        TypeFormatter.toInternalName(typeName), typeName));
+                        TypeFormatter.getAssemblyNameByName(typeName), typeName));
                 }
                 if (prefix != null)
                 {
@@ -1282,7 +1287,7 @@ public class SoapFormatter implements Formatter
         {
             if ((flags & 0xF00) == 512)
             {
-                int rank = TypeFormatter.getRank(value);
+                int rank = TypeFormatter.getArrayDimensions(value);
                 for (int i = 0; i < rank; i++)
                 {
                     if (!withSizes)
@@ -1304,7 +1309,7 @@ public class SoapFormatter implements Formatter
             }
             if ((flags & 0xF00) == 256)
             {
-                Integer[] dimensions = TypeFormatter.getDimensions(value);
+                Integer[] dimensions = TypeFormatter.getArrayDimensionSizes(value);
                 sb.append("");
                 for (int i = 0; i < dimensions.length; i++)
                 {
@@ -1336,7 +1341,7 @@ public class SoapFormatter implements Formatter
             name = name.substring(0, bracket);
         }
         String simpleName = TypeFormatter.getSimpleName(name);
-        sb.append(writer.getCachedValue(TypeFormatter.qualifyTypeName(TypeFormatter.toInternalName(name), name)));
+        sb.append(writer.getCachedValue(TypeFormatter.qualifyTypeName(TypeFormatter.getAssemblyNameByName(name), name)));
         sb.append("");
         sb.append(simpleName);
         sb.append(suffix);
@@ -1580,7 +1585,7 @@ public class SoapFormatter implements Formatter
     MessageRouter idFixups = new MessageRouter();
 
     public Object retVal;
-    PendingObjRefList paramList = new PendingObjRefList();
+    ObjectTable paramList = new ObjectTable();
     private static java.lang.reflect.Field valueField;
     private static java.lang.reflect.Field idField;
 

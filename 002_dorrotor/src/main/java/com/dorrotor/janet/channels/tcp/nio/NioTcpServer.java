@@ -106,7 +106,7 @@ public class NioTcpServer
 
       this.connectionPool = new TaskQueue(decode(""), this.initialPoolSize, this.maxPoolSize, 100, poolClass == null ? (poolClass = loadClass(decode(""))) : poolClass);
       for (int i = 0; i < this.initialPoolSize; i++) {
-        this.connectionPool.offer(new SocketHandler(this.handlerFactory.createHandler()));
+        this.connectionPool.offer(new SocketHandler(this.handlerFactory.createSink()));
         if (traceEnabled) return;
       }
 

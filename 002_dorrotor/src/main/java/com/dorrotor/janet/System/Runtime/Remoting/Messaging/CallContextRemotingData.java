@@ -15,7 +15,7 @@ public class CallContextRemotingData extends com.dorrotor.janet.System.Object   
         };
         TypeRegistry.register(
             decodeName(""),
-            (MethodResponse.flowFlag != 0 || CallContextRemotingData.classRef != null) ? CallContextRemotingData.classRef : (classRef = class$(decodeName(""))),
+            (MethodResponse.flowCounter != 0 || CallContextRemotingData.classRef != null) ? CallContextRemotingData.classRef : (classRef = class$(decodeName(""))),
             cinfo,
             false // isTransient
             );

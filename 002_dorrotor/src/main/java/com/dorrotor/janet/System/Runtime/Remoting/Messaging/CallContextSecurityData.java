@@ -16,7 +16,7 @@ public class CallContextSecurityData extends com.dorrotor.janet.System.Object   
         };
         TypeRegistry.register(
             decodeName(""),
-            (MethodResponse.flowFlag != 0 || CallContextSecurityData.classRef != null) ? CallContextSecurityData.classRef : (classRef = class$(decodeName(""))),
+            (MethodResponse.flowCounter != 0 || CallContextSecurityData.classRef != null) ? CallContextSecurityData.classRef : (classRef = class$(decodeName(""))),
             cinfo,
             false // isTransient
             );

@@ -26,7 +26,7 @@ public class ConstructionCall extends MethodCall   implements IConstructionCallM
         };
         TypeRegistry.register(
             decodeName(""),
-            (MethodResponse.flowFlag != 0 || ConstructionCall.classRef != null) ? ConstructionCall.classRef : (classRef = class$(decodeName(""))),
+            (MethodResponse.flowCounter != 0 || ConstructionCall.classRef != null) ? ConstructionCall.classRef : (classRef = class$(decodeName(""))),
             cinfo,
             true // isTransient
             );

@@ -14,7 +14,7 @@ public class ConstructionResponse extends MethodResponse   implements IConstruct
         };
         TypeRegistry.register(
             decodeName(""),
-            (MethodResponse.flowFlag != 0 || ConstructionResponse.classRef != null) ? ConstructionResponse.classRef : (classRef = class$(decodeName(""))),
+            (MethodResponse.flowCounter != 0 || ConstructionResponse.classRef != null) ? ConstructionResponse.classRef : (classRef = class$(decodeName(""))),
             cinfo,
             false // isTransient
             );

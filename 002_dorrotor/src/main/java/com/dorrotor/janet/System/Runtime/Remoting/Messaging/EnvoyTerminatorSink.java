@@ -12,7 +12,7 @@ public class EnvoyTerminatorSink extends InternalSink   implements IMessageSink 
         };
         TypeRegistry.register(
             decodeName2(""),
-            (MethodResponse.flowFlag != 0 || EnvoyTerminatorSink.classRef7 != null) ? EnvoyTerminatorSink.classRef7 : (classRef7 = class$(decodeName2(""))),
+            (MethodResponse.flowCounter != 0 || EnvoyTerminatorSink.classRef7 != null) ? EnvoyTerminatorSink.classRef7 : (classRef7 = class$(decodeName2(""))),
             cinfo,
             false // isTransient
             );

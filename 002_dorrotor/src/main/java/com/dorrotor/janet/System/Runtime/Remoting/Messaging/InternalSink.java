@@ -12,7 +12,7 @@ public class InternalSink extends com.dorrotor.janet.System.Object   implements 
         };
         TypeRegistry.register(
             decodeName(""),
-            (MethodResponse.flowFlag != 0 || InternalSink.classRef != null) ? InternalSink.classRef : (classRef = class$(decodeName(""))),
+            (MethodResponse.flowCounter != 0 || InternalSink.classRef != null) ? InternalSink.classRef : (classRef = class$(decodeName(""))),
             cinfo,
             false // isTransient
             );

@@ -28,7 +28,7 @@ public class LogicalCallContext extends com.dorrotor.janet.System.Object impleme
         {
             return null;
         }
-        if(SettingsNode.flowCounter != 0)
+        if(SettingsNode.savedCount != 0)
         {
             MethodResponse.flowCounter = flowCounter + 1;
         }
@@ -49,7 +49,7 @@ public class LogicalCallContext extends com.dorrotor.janet.System.Object impleme
             table.put(decode(""), logicalCallContext.m_credentials);
             if(flowCounter != 0)
             {
-                SettingsNode.flowCounter++;
+                SettingsNode.savedCount++;
             }
             return table;
         }

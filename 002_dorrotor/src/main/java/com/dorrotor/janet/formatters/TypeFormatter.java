@@ -17,7 +17,7 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.Vector;
 
-public class TypeUtil {
+public class TypeFormatter {
 	// Type name to class
 	private static Hashtable classesByName = new Hashtable();
 	// Primitive class name to array type name
@@ -784,6 +784,17 @@ public class TypeUtil {
     return "";
   }
 
+  public static String getNamespacePart(String name) {
+    int p = name.lastIndexOf('/');
+    if (p >= 0)
+      return name.substring(p + 1);
+    return "";
+  }
+
+  public static boolean isPrimitiveType(Class type) {
+    return type != null && type.isPrimitive();
+  }
+
   public static String getSimpleName(String s) {
     int dotPosn = s.lastIndexOf('.');
     if (dotPosn >= 0)
@@ -891,7 +902,7 @@ public class TypeUtil {
         1, 2, 3, 4},
         {1, 2, 3, 4}
     };
-    Integer[] result = TypeUtil.getArrayDimensionSizes(o);
+    Integer[] result = TypeFormatter.getArrayDimensionSizes(o);
 
     String s = getMemberName(decryptString(""));
     s = decryptString("") + s;

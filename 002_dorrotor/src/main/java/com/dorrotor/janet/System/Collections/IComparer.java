@@ -1,0 +1,7 @@
+package com.dorrotor.janet.System.Collections;
+
+import java.io.Serializable;
+
+public interface IComparer extends Serializable
+{
+}

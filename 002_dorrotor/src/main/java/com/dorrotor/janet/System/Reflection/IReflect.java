@@ -1,0 +1,7 @@
+package com.dorrotor.janet.System.Reflection;
+
+import java.io.Serializable;
+
+public interface IReflect extends Serializable
+{
+}
