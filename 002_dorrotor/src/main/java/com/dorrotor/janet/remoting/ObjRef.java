@@ -2,7 +2,6 @@ package com.dorrotor.janet.remoting;
 
 import com.dorrotor.janet.RemoteException;
 import com.dorrotor.janet.RemoteProxy;
-import com.dorrotor.janet.System.Runtime.Remoting.Channels.ChannelDataStore;
 import com.dorrotor.janet.channels.ChannelRegistry;
 import com.dorrotor.janet.configuration.CommonConfig;
 
@@ -48,12 +47,12 @@ public class ObjRef {
 
   /** The URL of the first channel that reaches the object. */
   public URL getUrl() throws RemoteException {
-    ChannelDataStore channels = systemObjRef.channelInfo;
-    if (channels == null || channels._channelURIs == null || channels._channelURIs.length == 0) {
+    String[] channels = systemObjRef.channelURIs;
+    if (channels == null || channels.length == 0) {
       throw new RemoteException("No channel for " + systemObjRef.uri);
     }
     try {
-      return ChannelRegistry.parseUrl(channels._channelURIs[0]);
+      return ChannelRegistry.parseUrl(channels[0]);
     } catch (MalformedURLException e) {
       throw new RemoteException(e.toString());
     }
@@ -61,9 +60,8 @@ public class ObjRef {
 
   /** The first channel URI and the object URI, which together name the object. */
   public String getKey() {
-    ChannelDataStore channels = systemObjRef.channelInfo;
-    String channel = channels == null || channels._channelURIs == null || channels._channelURIs.length == 0
-        ? "" : channels._channelURIs[0];
+    String[] channels = systemObjRef.channelURIs;
+    String channel = channels == null || channels.length == 0 ? "" : channels[0];
     return channel + getUri();
   }
 
@@ -75,8 +73,7 @@ public class ObjRef {
     com.dorrotor.janet.System.Runtime.Remoting.ObjRef ref = new com.dorrotor.janet.System.Runtime.Remoting.ObjRef();
     ref.uri = uri;
     ref.typeInfo = value.getClass().getName();
-    ref.channelInfo = new ChannelDataStore();
-    ref.channelInfo._channelURIs = new String[] {
+    ref.channelURIs = new String[] {
         CommonConfig.getConfig().getServerConfig(value.getClass().getName()).getURI()};
     if (register) {
       exported.put(uri, value);

@@ -1,0 +1,52 @@
+package com.dorrotor.janet.channels;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+
+public class BinaryReaderTest {
+
+    @Test
+    public void readsWhatTheWriterWritesLittleEndian() throws Exception {
+        ChannelWriter writer = new ChannelWriter();
+        writer.writeBytes(ChannelConstants.HEADER_B);
+        writer.writeInt32(0x01020304);
+        writer.writeInt16((short) 7);
+        writer.writeInt64(5L);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        writer.writeTo(out);
+        assertEquals(24, writer.size());
+        byte[] bytes = out.toByteArray();
+        assertEquals(4, bytes[10]);
+
+        BinaryReader reader = new BinaryReader(new ByteArrayInputStream(bytes));
+        reader.readPreamble(ChannelConstants.HEADER_B);
+        assertEquals(0x01020304, reader.readInt32());
+        assertEquals(7, reader.readInt16());
+        assertEquals(5L, reader.readInt64());
+    }
+
+    @Test
+    public void aWrongPreambleIsRefused() throws Exception {
+        BinaryReader reader = new BinaryReader(new ByteArrayInputStream(ChannelConstants.HEADER_A));
+        try {
+            reader.readPreamble(ChannelConstants.HEADER_B);
+            fail();
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void base64KeepsRawBytesAndRefusesBadText() throws Exception {
+        String raw = "ab\u00ff";
+        assertArrayEquals(raw.getBytes("ISO-8859-1"), Base64.decode(Base64.encode(raw)));
+        assertNull(Base64.decode("a"));
+    }
+}
