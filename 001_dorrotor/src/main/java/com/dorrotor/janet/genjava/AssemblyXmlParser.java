@@ -48,12 +48,12 @@ class AssemblyXmlParser
         if (!assemblyXml.startsWith(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
             throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_BAD_PREFIX, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), assemblyXml);
         java.io.BufferedReader reader2 = null;
-        com.dorrotor.util.xml.XmlParser parser = null;
+        com.dorrotor.util.xml.XmlReader parser = null;
         
         try
         {
             reader2 = new java.io.BufferedReader(new java.io.StringReader(assemblyXml));
-            parser = new com.dorrotor.util.xml.XmlParser(reader2);
+            parser = new com.dorrotor.util.xml.XmlReader(reader2);
         }
         catch (com.dorrotor.util.xml.XmlException e)
         {
@@ -68,13 +68,13 @@ class AssemblyXmlParser
         
         java.io.FileReader reader = null;
         java.io.BufferedReader br = null;
-        com.dorrotor.util.xml.XmlParser parser = null;
+        com.dorrotor.util.xml.XmlReader parser = null;
         
         try
         {
             reader = new java.io.FileReader(xmlName);
             br = new java.io.BufferedReader(reader);
-            parser = new com.dorrotor.util.xml.XmlParser(br);
+            parser = new com.dorrotor.util.xml.XmlReader(br);
         }
         catch (java.io.FileNotFoundException e)
         {
@@ -87,7 +87,7 @@ class AssemblyXmlParser
         parseElements(parser, app);
     }
     
-    private void parseElements(com.dorrotor.util.xml.XmlParser parser, GenJavaApp app)
+    private void parseElements(com.dorrotor.util.xml.XmlReader parser, GenJavaApp app)
                                                                                        throws ToolException
     {
         ObjectMatcher classDef = null;
@@ -104,12 +104,12 @@ class AssemblyXmlParser
             if (parser != null)
                 for (;;)
                 {
-                    if (parser.atEnd()) break;
-                    elementName = parser.getName();
+                    if (parser.isAtEnd()) break;
+                    elementName = parser.getElementName();
                     if (elementName != null)
                     {
                         elementName = elementName.trim();
-                        boolean endElement = parser.isEndTag();
+                        boolean endElement = parser.isEndElement();
                         if (endElement)
                         {
                             // a closing tag releases the object that was being filled
@@ -144,7 +144,7 @@ class AssemblyXmlParser
                             if (classDef != null)
                                 classDef.comment = readText(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if ((elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString(""))) || (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString(""))))
                         {
@@ -161,7 +161,7 @@ class AssemblyXmlParser
                                 classDef.methods.add(currentOptions);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
@@ -176,7 +176,7 @@ class AssemblyXmlParser
                                 currentConstructor.comment = readText(parser);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
@@ -186,7 +186,7 @@ class AssemblyXmlParser
                                 classDef.innerClasses.add(innerClass);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
@@ -196,14 +196,14 @@ class AssemblyXmlParser
                                 classDef.fields.add(currentFlags);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
                             if (classDef != null)
                                 classDef.name = readText(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
@@ -213,70 +213,70 @@ class AssemblyXmlParser
                                 classDef.interfaces.add(interfaceClass);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
                             if (currentOptions != null)
                                 currentOptions.withImports = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
                             if (currentImport != null)
                                 currentImport.isArray = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
                             if (classDef != null)
                                 classDef.isAbstract = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
                             if (classDef != null)
                                 classDef.isStatic = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
                             if (classDef != null)
                                 classDef.isSynchronized = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
                             if (classDef != null)
                                 classDef.isNative = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
                             if (currentImport != null)
                                 currentImport.isPrimitive = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
                             if (currentImport != null)
                                 currentImport.isOut = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
                             if (currentImport != null)
                                 currentImport.isRef = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
@@ -287,7 +287,7 @@ class AssemblyXmlParser
                                 currentFlags.useDefault = readBoolean(parser);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
@@ -302,14 +302,14 @@ class AssemblyXmlParser
                                 classDef.isVarargs = readBoolean(parser);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
                             if (currentOptions != null)
                                 currentOptions.overwrite = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
@@ -319,20 +319,20 @@ class AssemblyXmlParser
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
                             if (currentOptions != null)
-                                currentOptions.useFileName = readBoolean(parser);
+                                currentOptions.withHeaderPrefix = readBoolean(parser);
                             else if (currentFlags != null)
                             {
                                 currentFlags.withPrefix = readBoolean(parser);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
                             if (currentOptions != null)
                                 currentOptions.useConstant = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
@@ -345,7 +345,7 @@ class AssemblyXmlParser
                                 classDef.methods.add(currentOptions);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
@@ -354,7 +354,7 @@ class AssemblyXmlParser
                             else if (currentImport != null)
                                 currentImport.paramName = readText(parser);
                             else if (currentOptions != null)
-                                currentOptions.name = readText(parser);
+                                currentOptions.packageName = readText(parser);
                             else if (currentConstructor != null)
                                 currentConstructor.name = readText(parser);
                             else if (interfaceClass != null)
@@ -375,7 +375,7 @@ class AssemblyXmlParser
                             if (classDef != null)
                                 classDef.description = readText(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
@@ -385,7 +385,7 @@ class AssemblyXmlParser
                                 currentOptions.importList.add(currentImport);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
@@ -395,14 +395,14 @@ class AssemblyXmlParser
                                 classDef.constructors.add(currentConstructor);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
                             if (currentOptions != null)
                                 currentOptions.fileName = readText(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getLocation());
+                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
                         }
                         else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
                         {
@@ -444,7 +444,7 @@ class AssemblyXmlParser
         }
     }
     
-    private boolean readBoolean(com.dorrotor.util.xml.XmlParser parser)
+    private boolean readBoolean(com.dorrotor.util.xml.XmlReader parser)
     {
         boolean result = false;
         java.lang.String value = parser.getText();
@@ -454,7 +454,7 @@ class AssemblyXmlParser
         return result;
     }
     
-    private java.lang.String readText(com.dorrotor.util.xml.XmlParser parser)
+    private java.lang.String readText(com.dorrotor.util.xml.XmlReader parser)
     {
         java.lang.String result = parser.getText();
         

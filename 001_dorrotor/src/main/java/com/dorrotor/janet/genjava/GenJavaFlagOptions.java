@@ -17,6 +17,10 @@ class GenJavaFlagOptions {
   /** The prefix text */
   public String prefixText;
 
+ /** The name */
+  public String name;
+  /** The type name */
+  public String typeName;
  /** The first text value */
   public String firstText;
 

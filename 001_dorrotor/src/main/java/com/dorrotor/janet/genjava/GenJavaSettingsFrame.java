@@ -267,7 +267,7 @@ public class GenJavaSettingsFrame extends JFrame {
       , GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
     toolList.setMinimumSize(new Dimension(15, 5));
-    Vector v = ToolTalkClient.getToolList();
+    Vector v = ToolTalkClient.discover();
 
     toolList.setListData(v);
     toolList.setSelectedIndex(0);
@@ -296,12 +296,12 @@ public class GenJavaSettingsFrame extends JFrame {
     inputLabel.setDisplayedMnemonic(resourceBundle.getString(decodeString("")).charAt(0));
     inputField.setFocusAccelerator(resourceBundle.getString(decodeString("")).charAt(0));
     inputField.setToolTipText(resourceBundle.getString(decodeString("")));
-    inputField.setText(app.settings.getInputPath());
+    inputField.setText(app.settings.getOutputDirectory());
     outputLabel.setText(resourceBundle.getString(decodeString("")));
     outputLabel.setDisplayedMnemonic(resourceBundle.getString(decodeString("")).charAt(0));
     outputField.setFocusAccelerator(resourceBundle.getString(decodeString("")).charAt(0));
     outputField.setToolTipText(resourceBundle.getString(decodeString("")));
-    outputField.setText(app.settings.getOutputPath());
+    outputField.setText(app.settings.getLogFile());
 
     // Initialize the layouts
     cardPanel.add(settingsPanel, decodeString(""));

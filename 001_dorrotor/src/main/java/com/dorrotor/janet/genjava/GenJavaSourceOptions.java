@@ -40,6 +40,8 @@ class GenJavaSourceOptions {
   /** Include the imports */
   public boolean withImports;
 
+  /** Selects the constant text */
+  public boolean useConstant;
   /** The list of imports */
   public List importList;
 

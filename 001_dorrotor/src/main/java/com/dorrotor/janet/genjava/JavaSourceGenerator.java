@@ -23,13 +23,13 @@ class JavaSourceGenerator
     private static final Map nameMappings = new HashMap();
     private static final Vector excludedNames = new Vector();
     private static String reservedWords[] = null;
-    private SourceBuilder writer;
-    private ProjectModel registry;
-    private ClassModel pendingClass;
+    private PropertyMap writer;
+    private AssemblyXmlParser registry;
+    private ObjectMatcher pendingClass;
     private int memberIndex;
     private String outputDir;
     private String scopeName;
-    private ClassModel currentClass;
+    private ObjectMatcher currentClass;
     private GenJavaApp app;
     private Vector writtenClasses;
     private boolean firstPending;
@@ -212,7 +212,7 @@ class JavaSourceGenerator
     }
 
 
-    public JavaSourceGenerator(ProjectModel project, String dir, GenJavaApp genApp)
+    public JavaSourceGenerator(AssemblyXmlParser project, String dir, GenJavaApp genApp)
     {
         writer = null;
         registry = null;
@@ -231,17 +231,17 @@ class JavaSourceGenerator
         fillHeader();
     }
 
-    private boolean needsOutput(ClassModel classModel)
+    private boolean needsOutput(ObjectMatcher classModel)
     {
-        if(!classModel.selected || isNested(classModel))
+        if(!classModel.isAbstract || isNested(classModel))
             return false;
-        if(classModel.stubOutput)
+        if(classModel.isStatic)
             return true;
-        if(classModel.dualOutput)
+        if(classModel.isSynchronized)
             return true;
-        if(classModel.isClassType)
+        if(classModel.isNative)
             return true;
-        return classModel.listed;
+        return classModel.isDeprecated;
     }
 
     public boolean generate()
@@ -257,7 +257,7 @@ class JavaSourceGenerator
                 writer.put(decodeString(""), registry.outputName);
                 writer.put(decodeString(""), registry.packageName);
                 app.log((new StringBuffer()).append(decodeString("")).append(registry.outputName).toString());
-                DirUtil.ensureDirectory(outputDir);
+                new File(outputDir).mkdirs();
                 File classFile = new File((new StringBuffer()).append(outputDir).append(File.separator).append(decodeString("")).toString());
                 printStream = new FileWriter(classFile);
                 printStream.write(decodeString(""));
@@ -286,23 +286,23 @@ class JavaSourceGenerator
                     Iterator iter = classes.iterator();
                     while(iter.hasNext()) 
                     {
-                        currentClass = (ClassModel)iter.next();
+                        currentClass = (ObjectMatcher)iter.next();
                         if(writtenClasses.contains(currentClass))
                             continue;
                         if(needsOutput(currentClass))
                         {
-                            if(currentClass.listed)
+                            if(currentClass.isDeprecated)
                             {
-                                printStream.write((new StringBuffer()).append(decodeString("")).append(currentClass.fullName).append(decodeString("")).append(registry.outputName).append(decodeString("")).toString());
-                                stubStream.write((new StringBuffer()).append(decodeString("")).append(currentClass.fullName).append(decodeString("")).append(registry.outputName).append(decodeString("")).toString());
+                                printStream.write((new StringBuffer()).append(decodeString("")).append(currentClass.signature).append(decodeString("")).append(registry.outputName).append(decodeString("")).toString());
+                                stubStream.write((new StringBuffer()).append(decodeString("")).append(currentClass.signature).append(decodeString("")).append(registry.outputName).append(decodeString("")).toString());
                             }
-                            app.log((new StringBuffer()).append(decodeString("")).append(currentClass.name).toString());
+                            app.log((new StringBuffer()).append(decodeString("")).append(currentClass.returnType).toString());
                             writeClassBody();
-                            if(currentClass.dualOutput)
+                            if(currentClass.isSynchronized)
                             {
                                 writeBoth();
                             } else
-                            if(currentClass.stubOutput)
+                            if(currentClass.isStatic)
                             {
                                 writeStub();
                             } else
@@ -316,7 +316,7 @@ class JavaSourceGenerator
                             writer.put(decodeString(""), registry.packageName);
                             continue;
                         }
-                        app.log((new StringBuffer()).append(decodeString("")).append(currentClass.name).append(" ").append(GenJavaApp.resources.getString(decodeString(""))).toString());
+                        app.log((new StringBuffer()).append(decodeString("")).append(currentClass.returnType).append(" ").append(GenJavaApp.resources.getString(decodeString(""))).toString());
                     }
                 }
                 printStream.write(decodeString(""));
@@ -455,7 +455,7 @@ class JavaSourceGenerator
 
     private void fillHeader()
     {
-        writer = new SourceBuilder();
+        writer = new PropertyMap();
         writer.put(decodeString(""), decodeString(""));
         writer.put(decodeString(""), decodeString(""));
         writer.put(decodeString(""), decodeString(""));
@@ -476,29 +476,29 @@ class JavaSourceGenerator
         writer.put(decodeString(""), decodeString(""));
         writer.put(decodeString(""), decodeString(""));
         writer.put(decodeString(""), decodeString(""));
-        writer.putAt(decodeString(""), 0, decodeString(""), decodeString(""));
-        writer.putAt(decodeString(""), 1, decodeString(""), decodeString(""));
+        writer.update(decodeString(""), 0, decodeString(""), decodeString(""));
+        writer.update(decodeString(""), 1, decodeString(""), decodeString(""));
         writer.put(decodeString(""), decodeString(""));
         writer.put(decodeString(""), decodeString(""));
         writer.put(decodeString(""), decodeString(""));
         writer.put(decodeString(""), decodeString(""));
         writer.put(decodeString(""), decodeString(""));
-        writer.putFormatted(decodeString(""), decodeString(""), new AttributeSpec(accessFlags, new String[] {
+        writer.put(decodeString(""), decodeString(""), new LineWrapper(accessFlags, new String[] {
             decodeString(""), decodeString(""), decodeString("")
         }, new int[] {
             2, 1, 1
         }, 4));
-        writer.putFormatted(decodeString(""), decodeString(""), new AttributeSpec(accessFlags, new String[] {
+        writer.put(decodeString(""), decodeString(""), new LineWrapper(accessFlags, new String[] {
             decodeString(""), decodeString(""), decodeString("")
         }, new int[] {
             2, 1, 1
         }, 4));
-        writer.putFormatted(decodeString(""), decodeString(""), new AttributeSpec(accessFlags, new String[] {
+        writer.put(decodeString(""), decodeString(""), new LineWrapper(accessFlags, new String[] {
             decodeString(""), decodeString(""), decodeString("")
         }, new int[] {
             2, 1, 1
         }, 4));
-        writer.putFormatted(decodeString(""), decodeString(""), new AttributeSpec(accessFlags, new String[] {
+        writer.put(decodeString(""), decodeString(""), new LineWrapper(accessFlags, new String[] {
             decodeString(""), decodeString(""), decodeString("")
         }, new int[] {
             2, 1, 1
@@ -520,7 +520,7 @@ class JavaSourceGenerator
         writer.put(decodeString(""), decodeString(""));
         writer.put(decodeString(""), decodeString(""));
         writer.put(decodeString(""), decodeString(""));
-        writer.putFormatted(decodeString(""), decodeString(""), new AttributeSpec(accessFlags, new String[] {
+        writer.put(decodeString(""), decodeString(""), new LineWrapper(accessFlags, new String[] {
             decodeString("")
         }, new int[] {
             3
@@ -529,12 +529,12 @@ class JavaSourceGenerator
         writer.put(decodeString(""), decodeString(""));
         writer.put(decodeString(""), decodeString(""));
         writer.put(decodeString(""), decodeString(""));
-        writer.putFormatted(decodeString(""), decodeString(""), new AttributeSpec(accessFlags, new String[] {
+        writer.put(decodeString(""), decodeString(""), new LineWrapper(accessFlags, new String[] {
             decodeString(""), decodeString("")
         }, new int[] {
             2, 1
         }, 6));
-        writer.putFormatted(decodeString(""), decodeString(""), new AttributeSpec(accessFlags, new String[] {
+        writer.put(decodeString(""), decodeString(""), new LineWrapper(accessFlags, new String[] {
             decodeString(""), decodeString("")
         }, new int[] {
             2, 1
@@ -573,45 +573,45 @@ class JavaSourceGenerator
     private void writeClassBody()
     {
         StringBuffer sb = new StringBuffer();
-        if(currentClass.namespace != null && currentClass.namespace.length() > 0)
+        if(currentClass.description != null && currentClass.description.length() > 0)
         {
-            writer.put(decodeString(""), mapClassName(currentClass.namespace));
-            writer.put(decodeString(""), (new StringBuffer()).append(mapClassName(currentClass.namespace)).append("").toString());
+            writer.put(decodeString(""), mapClassName(currentClass.description));
+            writer.put(decodeString(""), (new StringBuffer()).append(mapClassName(currentClass.description)).append("").toString());
         } else
         {
             writer.put(decodeString(""), "");
             writer.put(decodeString(""), "");
             writer.put(decodeString(""), "");
         }
-        writer.put(decodeString(""), mapClassName(currentClass.name));
-        writer.put(decodeString(""), currentClass.getModifiers());
-        if(currentClass.baseType != null && !currentClass.baseType.startsWith(decodeString("")) && !currentClass.baseType.startsWith(decodeString("")))
+        writer.put(decodeString(""), mapClassName(currentClass.returnType));
+        writer.put(decodeString(""), currentClass.describe());
+        if(currentClass.name != null && !currentClass.name.startsWith(decodeString("")) && !currentClass.name.startsWith(decodeString("")))
         {
-            sb.append((new StringBuffer()).append(decodeString("")).append(mapClassName(currentClass.baseType)).toString());
+            sb.append((new StringBuffer()).append(decodeString("")).append(mapClassName(currentClass.name)).toString());
             writer.put(decodeString(""), sb.toString());
         } else
-        if(currentClass.dualOutput)
+        if(currentClass.isSynchronized)
         {
             writer.put(decodeString(""), sb.toString());
         } else
-        if(currentClass.stubOutput)
+        if(currentClass.isStatic)
         {
             sb.append(decodeString(""));
             writer.put(decodeString(""), sb.toString());
         } else
-        if(!currentClass.isClassType)
+        if(!currentClass.isNative)
         {
             sb.append(decodeString(""));
             writer.put(decodeString(""), sb.toString());
         } else
         {
-            if(!currentClass.listed)
+            if(!currentClass.isDeprecated)
                 sb.append(decodeString(""));
             else
                 sb.append(decodeString(""));
             writer.put(decodeString(""), sb.toString());
         }
-        if(currentClass.isClassType && !currentClass.listed)
+        if(currentClass.isNative && !currentClass.isDeprecated)
         {
             writer.put(decodeString(""), decodeString(""));
             writer.put(decodeString(""), "");
@@ -620,15 +620,15 @@ class JavaSourceGenerator
         writeFields();
         writeInterfaces();
         if(hasNested)
-            writer.putAt(decodeString(""), memberIndex, decodeString(""), decodeString(""));
+            writer.update(decodeString(""), memberIndex, decodeString(""), decodeString(""));
     }
 
     private void collectDependents(String baseName)
     {
         for(Iterator iter = registry.classes.iterator(); iter.hasNext();)
         {
-            pendingClass = (ClassModel)iter.next();
-            if(!pendingClass.fullName.equals(baseName) || !currentClass.listed || !baseName.startsWith(currentClass.fullName) || !pendingClass.listed)
+            pendingClass = (ObjectMatcher)iter.next();
+            if(!pendingClass.signature.equals(baseName) || !currentClass.isDeprecated || !baseName.startsWith(currentClass.signature) || !pendingClass.isDeprecated)
                 continue;
             hasNested = true;
             if(firstPending)
@@ -645,9 +645,9 @@ class JavaSourceGenerator
 
     private void writeMemberEntry()
     {
-        writer.putAt(decodeString(""), memberIndex, decodeString(""), mapClassName(pendingClass.name));
+        writer.update(decodeString(""), memberIndex, decodeString(""), mapClassName(pendingClass.returnType));
         String paramList = buildParameterList();
-        writer.putAt(decodeString(""), memberIndex, decodeString(""), paramList);
+        writer.update(decodeString(""), memberIndex, decodeString(""), paramList);
         memberIndex++;
     }
 
@@ -659,10 +659,10 @@ class JavaSourceGenerator
             return result;
         for(Iterator methods = methodsList.iterator(); methods.hasNext();)
         {
-            MethodModel model = (MethodModel)methods.next();
-            if(model.visible && !model.isStatic && !hasNestedType(model) && !excludedNames.contains(model.originalName))
+            GenJavaSourceOptions model = (GenJavaSourceOptions)methods.next();
+            if(model.withImports && !model.withHeaderPrefix && !hasNestedType(model) && !excludedNames.contains(model.headerText))
             {
-                if(model.isProperty)
+                if(model.withComments)
                     result = (new StringBuffer()).append(result).append(buildMethodSignature(model)).toString();
                 else
                     result = (new StringBuffer()).append(result).append(blankSignature(model)).toString();
@@ -671,32 +671,32 @@ class JavaSourceGenerator
         return result;
     }
 
-    private String buildMethodSignature(MethodModel method)
+    private String buildMethodSignature(GenJavaSourceOptions method)
     {
         String result = "";
-        String indexEntry = (new StringBuffer()).append(result).append(decodeString("")).append(method.getModifiers()).append(" ").append(method.name).append(decodeString("")).append(decodeString("")).toString();
-        String tail = (new StringBuffer()).append(indexEntry).append(decodeString("")).append(method.getModifiers()).append(" ").append(method.name).append(decodeString("")).append(decodeString("")).append(pendingClass.fullName).append(decodeString("")).append(pendingClass.namespace).append(decodeString("")).append(decodeString("")).append(decodeString("")).append(decodeString("")).append(decodeString("")).toString();
+        String indexEntry = (new StringBuffer()).append(result).append(decodeString("")).append(method.buildHeader()).append(" ").append(method.packageName).append(decodeString("")).append(decodeString("")).toString();
+        String tail = (new StringBuffer()).append(indexEntry).append(decodeString("")).append(method.buildHeader()).append(" ").append(method.packageName).append(decodeString("")).append(decodeString("")).append(pendingClass.signature).append(decodeString("")).append(pendingClass.description).append(decodeString("")).append(decodeString("")).append(decodeString("")).append(decodeString("")).append(decodeString("")).toString();
         String invokeList = new String();
         String signatureBody = new String();
         String responseIndexList = new String();
         String requestIndexList = new String();
         String typeIndexList = new String();
-        List paramList = method.parameters;
+        List paramList = method.importList;
         if(paramList != null)
         {
             for(Iterator parameters = paramList.iterator(); parameters.hasNext();)
             {
-                ParameterModel param = (ParameterModel)parameters.next();
-                String type = toSourceType(param.type);
-                String descriptor = formatType(param.type, type, param.byRef, false);
+                ParamInfo param = (ParamInfo)parameters.next();
+                String type = toSourceType(param.typeName);
+                String descriptor = formatType(param.typeName, type, param.isArray, false);
                 String methodName = (String)methodNames.get(type);
                 if(invokeList.length() > 0)
                     invokeList = (new StringBuffer()).append(invokeList).append(decodeString("")).toString();
                 invokeList = (new StringBuffer()).append(invokeList).append(type).toString();
                 if(param.isOut)
                     invokeList = (new StringBuffer()).append(invokeList).append(decodeString("")).toString();
-                invokeList = (new StringBuffer()).append(invokeList).append(" ").append(param.name).toString();
-                signatureBody = (new StringBuffer()).append(signatureBody).append(decodeString("")).append(param.name).append(decodeString("")).toString();
+                invokeList = (new StringBuffer()).append(invokeList).append(" ").append(param.paramName).toString();
+                signatureBody = (new StringBuffer()).append(signatureBody).append(decodeString("")).append(param.paramName).append(decodeString("")).toString();
                 if(responseIndexList.length() > 0)
                     responseIndexList = (new StringBuffer()).append(responseIndexList).append(decodeString("")).toString();
                 responseIndexList = (new StringBuffer()).append(responseIndexList).append(descriptor).toString();
@@ -704,17 +704,17 @@ class JavaSourceGenerator
                 {
                     responseIndexList = (new StringBuffer()).append(responseIndexList).append(decodeString("")).toString();
                 } else
-                if(param.isInOut)
+                if(param.isRef)
                     responseIndexList = (new StringBuffer()).append(responseIndexList).append(decodeString("")).toString();
                 if(requestIndexList.length() > 0)
                     requestIndexList = (new StringBuffer()).append(requestIndexList).append(decodeString("")).toString();
-                if(methodName != null && !param.isInOut)
-                    requestIndexList = (new StringBuffer()).append(requestIndexList).append(decodeString("")).append(methodName).append("").append(param.name).append("").toString();
+                if(methodName != null && !param.isRef)
+                    requestIndexList = (new StringBuffer()).append(requestIndexList).append(decodeString("")).append(methodName).append("").append(param.paramName).append("").toString();
                 else
-                    requestIndexList = (new StringBuffer()).append(requestIndexList).append(param.name).toString();
+                    requestIndexList = (new StringBuffer()).append(requestIndexList).append(param.paramName).toString();
                 if(typeIndexList.length() > 0)
                     typeIndexList = (new StringBuffer()).append(typeIndexList).append(decodeString("")).toString();
-                typeIndexList = (new StringBuffer()).append(typeIndexList).append("").append(param.type).append("").toString();
+                typeIndexList = (new StringBuffer()).append(typeIndexList).append("").append(param.typeName).append("").toString();
             }
         }
         if(invokeList.length() > 0)
@@ -722,7 +722,7 @@ class JavaSourceGenerator
         return tail;
     }
 
-    private String blankSignature(MethodModel method)
+    private String blankSignature(GenJavaSourceOptions method)
     {
         return "";
     }
@@ -730,23 +730,23 @@ class JavaSourceGenerator
     private void writeFields()
     {
         int fieldIndex = 0;
-        if(currentClass.isClassType && !currentClass.listed)
+        if(currentClass.isNative && !currentClass.isDeprecated)
         {
             List fieldList = currentClass.fields;
             if(fieldList != null)
             {
                 for(Iterator iter = fieldList.iterator(); iter.hasNext();)
                 {
-                    FieldModel fieldModel = (FieldModel)iter.next();
-                    if(fieldModel.isStatic || hasNestedRef(fieldModel))
+                    GenJavaFlagOptions fieldModel = (GenJavaFlagOptions)iter.next();
+                    if(fieldModel.withPrefix || hasNestedRef(fieldModel))
                         continue;
-                    if(!fieldModel.declaringType.equals((new StringBuffer()).append(currentClass.namespace).append("").append(currentClass.name).toString()))
+                    if(!fieldModel.prefixText.equals((new StringBuffer()).append(currentClass.description).append("").append(currentClass.returnType).toString()))
                         continue;
-                    fieldModel.type.indexOf("");
-                    String classRef = toSourceType(fieldModel.type);
-                    writer.putAt(decodeString(""), fieldIndex, decodeString(""), fieldModel.describe());
-                    writer.putAt(decodeString(""), fieldIndex, decodeString(""), classRef);
-                    writer.putAt(decodeString(""), fieldIndex, decodeString(""), fieldModel.name);
+                    fieldModel.typeName.indexOf("");
+                    String classRef = toSourceType(fieldModel.typeName);
+                    writer.update(decodeString(""), fieldIndex, decodeString(""), fieldModel.buildLabel());
+                    writer.update(decodeString(""), fieldIndex, decodeString(""), classRef);
+                    writer.update(decodeString(""), fieldIndex, decodeString(""), fieldModel.name);
                     fieldIndex++;
                 }
             }
@@ -760,16 +760,16 @@ class JavaSourceGenerator
         StringBuffer importList = new StringBuffer();
         int importIndex = 0;
         writer.put(decodeString(""), "");
-        if(currentClass.interfaces != null && currentClass.listed)
+        if(currentClass.interfaces != null && currentClass.isDeprecated)
         {
             for(Iterator types = currentClass.interfaces.iterator(); types.hasNext();)
             {
-                TypeReference ref = (TypeReference)types.next();
+                EventInfo ref = (EventInfo)types.next();
                 if(ref.name.startsWith(decodeString("")) || ref.name.startsWith(decodeString("")))
                     continue;
                 if(importList.length() <= 0)
                 {
-                    writer.putFormatted(decodeString(""), decodeString(""), new AttributeSpec(accessFlags, new String[] {
+                    writer.put(decodeString(""), decodeString(""), new LineWrapper(accessFlags, new String[] {
                         " "
                     }, new int[] {
                         1
@@ -779,17 +779,17 @@ class JavaSourceGenerator
                 {
                     importList.append((new StringBuffer()).append(decodeString("")).append(mapClassName(ref.name)).toString());
                 }
-                writer.putAt(decodeString(""), importIndex, decodeString(""), mapClassName(ref.name));
+                writer.update(decodeString(""), importIndex, decodeString(""), mapClassName(ref.name));
                 String shortName;
                 if(ref.name.lastIndexOf('.') >= 0)
                     shortName = ref.name.substring(ref.name.lastIndexOf('.') + 1);
                 else
                     shortName = ref.name;
-                writer.putAt(decodeString(""), importIndex, decodeString(""), shortName);
+                writer.update(decodeString(""), importIndex, decodeString(""), shortName);
                 importIndex++;
             }
         }
-        if(currentClass.isClassType && !currentClass.listed)
+        if(currentClass.isNative && !currentClass.isDeprecated)
             importList.append(decodeString(""));
         writer.put(decodeString(""), importList.toString());
     }
@@ -803,12 +803,12 @@ class JavaSourceGenerator
         {
             for(Iterator iter = methods.iterator(); iter.hasNext();)
             {
-                MethodModel method = (MethodModel)iter.next();
-                if(!method.visible || method.isStatic || hasNestedType(method) || excludedNames.contains(method.originalName))
+                GenJavaSourceOptions method = (GenJavaSourceOptions)iter.next();
+                if(!method.withImports || method.withHeaderPrefix || hasNestedType(method) || excludedNames.contains(method.headerText))
                     continue;
-                if(method.isProperty)
+                if(method.withComments)
                 {
-                    if(currentClass.dualOutput)
+                    if(currentClass.isSynchronized)
                     {
                         scopeName = decodeString("");
                         writeMethod(method, methodIndex);
@@ -820,7 +820,7 @@ class JavaSourceGenerator
                     methodIndex += 2;
                     continue;
                 }
-                if(currentClass.dualOutput)
+                if(currentClass.isSynchronized)
                 {
                     scopeName = decodeString("");
                     writeField(method, methodIndex);
@@ -837,45 +837,45 @@ class JavaSourceGenerator
         if(methodIndex != 0)
             return;
         writer.put(decodeString(""), "");
-        if(currentClass.dualOutput)
+        if(currentClass.isSynchronized)
             writer.put(decodeString(""), "");
     }
 
-    private void writeMethod(MethodModel method, int methodIndex)
+    private void writeMethod(GenJavaSourceOptions method, int methodIndex)
     {
-        writer.putAt(scopeName, methodIndex, decodeString(""), method.getModifiers());
-        writer.putAt(scopeName, methodIndex + 1, decodeString(""), method.getModifiers());
-        writer.putAt(scopeName, methodIndex, decodeString(""), "");
-        writer.putAt(scopeName, methodIndex + 1, decodeString(""), "");
-        writer.putAt(scopeName, methodIndex, decodeString(""), method.name);
-        writer.putAt(scopeName, methodIndex + 1, decodeString(""), method.name);
-        writer.putAt(scopeName, methodIndex, decodeString(""), method.originalName);
-        writer.putAt(scopeName, methodIndex + 1, decodeString(""), method.originalName);
-        writer.putAt(scopeName, methodIndex, decodeString(""), "");
-        writer.putAt(scopeName, methodIndex + 1, decodeString(""), "");
-        writer.putAt(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(method.name).toString());
-        writer.putAt(scopeName, methodIndex + 1, decodeString(""), (new StringBuffer()).append(decodeString("")).append(method.name).toString());
+        writer.update(scopeName, methodIndex, decodeString(""), method.buildHeader());
+        writer.update(scopeName, methodIndex + 1, decodeString(""), method.buildHeader());
+        writer.update(scopeName, methodIndex, decodeString(""), "");
+        writer.update(scopeName, methodIndex + 1, decodeString(""), "");
+        writer.update(scopeName, methodIndex, decodeString(""), method.packageName);
+        writer.update(scopeName, methodIndex + 1, decodeString(""), method.packageName);
+        writer.update(scopeName, methodIndex, decodeString(""), method.headerText);
+        writer.update(scopeName, methodIndex + 1, decodeString(""), method.headerText);
+        writer.update(scopeName, methodIndex, decodeString(""), "");
+        writer.update(scopeName, methodIndex + 1, decodeString(""), "");
+        writer.update(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(method.packageName).toString());
+        writer.update(scopeName, methodIndex + 1, decodeString(""), (new StringBuffer()).append(decodeString("")).append(method.packageName).toString());
         String invokeList = new String();
         String signatureBody = new String();
         String responseIndexList = new String();
         String requestIndexList = new String();
         String typeIndexList = new String();
-        List paramList = method.parameters;
+        List paramList = method.importList;
         if(paramList != null)
         {
             for(Iterator iter = paramList.iterator(); iter.hasNext();)
             {
-                ParameterModel param = (ParameterModel)iter.next();
-                String type = toSourceType(param.type);
-                String descriptor = formatType(param.type, type, param.byRef, false);
+                ParamInfo param = (ParamInfo)iter.next();
+                String type = toSourceType(param.typeName);
+                String descriptor = formatType(param.typeName, type, param.isArray, false);
                 String methodName = (String)methodNames.get(type);
                 if(invokeList.length() > 0)
                     invokeList = (new StringBuffer()).append(invokeList).append(decodeString("")).toString();
                 invokeList = (new StringBuffer()).append(invokeList).append(type).toString();
                 if(param.isOut)
                     invokeList = (new StringBuffer()).append(invokeList).append(decodeString("")).toString();
-                invokeList = (new StringBuffer()).append(invokeList).append(" ").append(param.name).toString();
-                signatureBody = (new StringBuffer()).append(signatureBody).append(decodeString("")).append(param.name).append(decodeString("")).toString();
+                invokeList = (new StringBuffer()).append(invokeList).append(" ").append(param.paramName).toString();
+                signatureBody = (new StringBuffer()).append(signatureBody).append(decodeString("")).append(param.paramName).append(decodeString("")).toString();
                 if(responseIndexList.length() > 0)
                     responseIndexList = (new StringBuffer()).append(responseIndexList).append(decodeString("")).toString();
                 responseIndexList = (new StringBuffer()).append(responseIndexList).append(descriptor).toString();
@@ -883,17 +883,17 @@ class JavaSourceGenerator
                 {
                     responseIndexList = (new StringBuffer()).append(responseIndexList).append(decodeString("")).toString();
                 } else
-                if(param.isInOut)
+                if(param.isRef)
                     responseIndexList = (new StringBuffer()).append(responseIndexList).append(decodeString("")).toString();
                 if(requestIndexList.length() > 0)
                     requestIndexList = (new StringBuffer()).append(requestIndexList).append(decodeString("")).toString();
-                if(methodName != null && !param.isInOut)
-                    requestIndexList = (new StringBuffer()).append(requestIndexList).append(decodeString("")).append(methodName).append("").append(param.name).append("").toString();
+                if(methodName != null && !param.isRef)
+                    requestIndexList = (new StringBuffer()).append(requestIndexList).append(decodeString("")).append(methodName).append("").append(param.paramName).append("").toString();
                 else
-                    requestIndexList = (new StringBuffer()).append(requestIndexList).append(param.name).toString();
+                    requestIndexList = (new StringBuffer()).append(requestIndexList).append(param.paramName).toString();
                 if(typeIndexList.length() > 0)
                     typeIndexList = (new StringBuffer()).append(typeIndexList).append(decodeString("")).toString();
-                typeIndexList = (new StringBuffer()).append(typeIndexList).append("").append(param.type).append("").toString();
+                typeIndexList = (new StringBuffer()).append(typeIndexList).append("").append(param.typeName).append("").toString();
             }
         }
         String indexEntry = invokeList;
@@ -901,77 +901,77 @@ class JavaSourceGenerator
             indexEntry = (new StringBuffer()).append(indexEntry).append(decodeString("")).toString();
         indexEntry = (new StringBuffer()).append(indexEntry).append(decodeString("")).toString();
         String tail = (new StringBuffer()).append(signatureBody).append(decodeString("")).append(decodeString("")).append(decodeString("")).toString();
-        writer.putAt(scopeName, methodIndex, decodeString(""), invokeList);
-        writer.putAt(scopeName, methodIndex + 1, decodeString(""), indexEntry);
-        writer.putAt(scopeName, methodIndex, decodeString(""), signatureBody);
-        writer.putAt(scopeName, methodIndex + 1, decodeString(""), tail);
-        writer.putAtFormatted(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(responseIndexList).append("").toString(), new AttributeSpec(72, new String[] {
+        writer.update(scopeName, methodIndex, decodeString(""), invokeList);
+        writer.update(scopeName, methodIndex + 1, decodeString(""), indexEntry);
+        writer.update(scopeName, methodIndex, decodeString(""), signatureBody);
+        writer.update(scopeName, methodIndex + 1, decodeString(""), tail);
+        writer.update(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(responseIndexList).append("").toString(), new LineWrapper(72, new String[] {
             decodeString("")
         }, new int[] {
             2
         }, 8));
-        writer.putAtFormatted(scopeName, methodIndex + 1, decodeString(""), (new StringBuffer()).append(decodeString("")).append(responseIndexList).append("").toString(), new AttributeSpec(72, new String[] {
+        writer.update(scopeName, methodIndex + 1, decodeString(""), (new StringBuffer()).append(decodeString("")).append(responseIndexList).append("").toString(), new LineWrapper(72, new String[] {
             decodeString("")
         }, new int[] {
             2
         }, 8));
-        writer.putAtFormatted(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(requestIndexList).append("").toString(), new AttributeSpec(72, new String[] {
+        writer.update(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(requestIndexList).append("").toString(), new LineWrapper(72, new String[] {
             decodeString("")
         }, new int[] {
             2
         }, 8));
-        writer.putAtFormatted(scopeName, methodIndex + 1, decodeString(""), (new StringBuffer()).append(decodeString("")).append(requestIndexList).append("").toString(), new AttributeSpec(72, new String[] {
+        writer.update(scopeName, methodIndex + 1, decodeString(""), (new StringBuffer()).append(decodeString("")).append(requestIndexList).append("").toString(), new LineWrapper(72, new String[] {
             decodeString("")
         }, new int[] {
             2
         }, 8));
-        writer.putAtFormatted(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(typeIndexList).append("").toString(), new AttributeSpec(70, new String[] {
+        writer.update(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(typeIndexList).append("").toString(), new LineWrapper(70, new String[] {
             decodeString("")
         }, new int[] {
             2
         }, 8));
-        writer.putAtFormatted(scopeName, methodIndex + 1, decodeString(""), (new StringBuffer()).append(decodeString("")).append(typeIndexList).append("").toString(), new AttributeSpec(70, new String[] {
+        writer.update(scopeName, methodIndex + 1, decodeString(""), (new StringBuffer()).append(decodeString("")).append(typeIndexList).append("").toString(), new LineWrapper(70, new String[] {
             decodeString("")
         }, new int[] {
             2
         }, 8));
-        writer.putAt(scopeName, methodIndex, decodeString(""), decodeString(""));
-        writer.putAt(scopeName, methodIndex + 1, decodeString(""), decodeString(""));
+        writer.update(scopeName, methodIndex, decodeString(""), decodeString(""));
+        writer.update(scopeName, methodIndex + 1, decodeString(""), decodeString(""));
     }
 
-    private void writeField(MethodModel method, int methodIndex)
+    private void writeField(GenJavaSourceOptions method, int methodIndex)
     {
-        if(method.returnType.indexOf("") > 0)
-            collectDependents(method.returnType);
-        writer.putAt(scopeName, methodIndex, decodeString(""), method.getModifiers());
-        String type = toSourceType(method.returnType);
-        writer.putAt(scopeName, methodIndex, decodeString(""), type);
-        writer.putAt(scopeName, methodIndex, decodeString(""), method.name);
-        writer.putAt(scopeName, methodIndex, decodeString(""), method.originalName);
+        if(method.fileName.indexOf("") > 0)
+            collectDependents(method.fileName);
+        writer.update(scopeName, methodIndex, decodeString(""), method.buildHeader());
+        String type = toSourceType(method.fileName);
+        writer.update(scopeName, methodIndex, decodeString(""), type);
+        writer.update(scopeName, methodIndex, decodeString(""), method.packageName);
+        writer.update(scopeName, methodIndex, decodeString(""), method.headerText);
         if(type.equals(decodeString("")))
-            writer.putAt(scopeName, methodIndex, decodeString(""), "");
-        writer.putAt(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(method.name).toString());
+            writer.update(scopeName, methodIndex, decodeString(""), "");
+        writer.update(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(method.packageName).toString());
         String indexEntry = new String();
         String signatureBody = new String();
         String responseIndexList = new String();
         String requestIndexList = new String();
         String typeIndexList = new String();
-        List paramList = method.parameters;
+        List paramList = method.importList;
         if(paramList != null)
         {
             for(Iterator iter = paramList.iterator(); iter.hasNext();)
             {
-                ParameterModel param = (ParameterModel)iter.next();
-                String targetType = toSourceType(param.type);
-                String descriptor = formatType(param.type, targetType, param.byRef, false);
+                ParamInfo param = (ParamInfo)iter.next();
+                String targetType = toSourceType(param.typeName);
+                String descriptor = formatType(param.typeName, targetType, param.isArray, false);
                 String methodName = (String)methodNames.get(targetType);
                 if(indexEntry.length() > 0)
                     indexEntry = (new StringBuffer()).append(indexEntry).append(decodeString("")).toString();
                 indexEntry = (new StringBuffer()).append(indexEntry).append(targetType).toString();
-                if(param.isInOut)
+                if(param.isRef)
                     indexEntry = (new StringBuffer()).append(indexEntry).append(decodeString("")).toString();
-                indexEntry = (new StringBuffer()).append(indexEntry).append(" ").append(param.name).toString();
-                signatureBody = (new StringBuffer()).append(signatureBody).append(decodeString("")).append(param.name).append(decodeString("")).toString();
+                indexEntry = (new StringBuffer()).append(indexEntry).append(" ").append(param.paramName).toString();
+                signatureBody = (new StringBuffer()).append(signatureBody).append(decodeString("")).append(param.paramName).append(decodeString("")).toString();
                 if(responseIndexList.length() > 0)
                     responseIndexList = (new StringBuffer()).append(responseIndexList).append(decodeString("")).toString();
                 responseIndexList = (new StringBuffer()).append(responseIndexList).append(descriptor).toString();
@@ -979,17 +979,17 @@ class JavaSourceGenerator
                 {
                     responseIndexList = (new StringBuffer()).append(responseIndexList).append(decodeString("")).toString();
                 } else
-                if(param.isInOut)
+                if(param.isRef)
                     responseIndexList = (new StringBuffer()).append(responseIndexList).append(decodeString("")).toString();
                 if(requestIndexList.length() > 0)
                     requestIndexList = (new StringBuffer()).append(requestIndexList).append(decodeString("")).toString();
-                if(methodName != null && !param.isInOut)
-                    requestIndexList = (new StringBuffer()).append(requestIndexList).append(decodeString("")).append(methodName).append("").append(param.name).append("").toString();
+                if(methodName != null && !param.isRef)
+                    requestIndexList = (new StringBuffer()).append(requestIndexList).append(decodeString("")).append(methodName).append("").append(param.paramName).append("").toString();
                 else
-                    requestIndexList = (new StringBuffer()).append(requestIndexList).append(param.name).toString();
+                    requestIndexList = (new StringBuffer()).append(requestIndexList).append(param.paramName).toString();
                 if(typeIndexList.length() > 0)
                     typeIndexList = (new StringBuffer()).append(typeIndexList).append(decodeString("")).toString();
-                typeIndexList = (new StringBuffer()).append(typeIndexList).append("").append(param.type).append("").toString();
+                typeIndexList = (new StringBuffer()).append(typeIndexList).append("").append(param.typeName).append("").toString();
             }
         }
         if(requestIndexList.length() > 0)
@@ -1000,91 +1000,91 @@ class JavaSourceGenerator
             requestIndexList = (new StringBuffer()).append(requestIndexList).append(decodeString("")).toString();
         if(responseIndexList.length() > 0)
             responseIndexList = (new StringBuffer()).append(responseIndexList).append(decodeString("")).toString();
-        String returnDescriptor = formatType(method.returnType, type, method.returnByRef, true);
+        String returnDescriptor = formatType(method.fileName, type, method.useConstant, true);
         responseIndexList = (new StringBuffer()).append(responseIndexList).append(returnDescriptor).toString();
         if(typeIndexList.length() > 0)
             typeIndexList = (new StringBuffer()).append(typeIndexList).append(decodeString("")).toString();
-        typeIndexList = (new StringBuffer()).append(typeIndexList).append("").append(method.returnType).append("").toString();
-        writer.putAt(scopeName, methodIndex, decodeString(""), indexEntry);
-        writer.putAt(scopeName, methodIndex, decodeString(""), signatureBody);
-        writer.putAt(scopeName, methodIndex, decodeString(""), decodeString(""));
+        typeIndexList = (new StringBuffer()).append(typeIndexList).append("").append(method.fileName).append("").toString();
+        writer.update(scopeName, methodIndex, decodeString(""), indexEntry);
+        writer.update(scopeName, methodIndex, decodeString(""), signatureBody);
+        writer.update(scopeName, methodIndex, decodeString(""), decodeString(""));
         if(type.equals(decodeString("")))
         {
-            writer.putAt(scopeName, methodIndex, decodeString(""), "");
+            writer.update(scopeName, methodIndex, decodeString(""), "");
         } else
         if(type.indexOf('[') >= 0)
         {
             String typeString = type.substring(0, type.indexOf('['));
             String arrayStr = type.substring(type.indexOf('['));
-            writer.putAtFormatted(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(type).append(decodeString("")).append(typeString).append(decodeString("")).append(arrayStr).append(decodeString("")).toString(), new AttributeSpec(accessFlags, new String[] {
+            writer.update(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(type).append(decodeString("")).append(typeString).append(decodeString("")).append(arrayStr).append(decodeString("")).toString(), new LineWrapper(accessFlags, new String[] {
                 decodeString("")
             }, new int[] {
                 3
             }, 6));
         } else
         {
-            writer.putAtFormatted(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(type).append(decodeString("")).append(type).append(decodeString("")).toString(), new AttributeSpec(accessFlags, new String[] {
+            writer.update(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(type).append(decodeString("")).append(type).append(decodeString("")).toString(), new LineWrapper(accessFlags, new String[] {
                 decodeString("")
             }, new int[] {
                 3
             }, 6));
         }
-        writer.putAtFormatted(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(responseIndexList).append("").toString(), new AttributeSpec(72, new String[] {
+        writer.update(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(responseIndexList).append("").toString(), new LineWrapper(72, new String[] {
             decodeString("")
         }, new int[] {
             2
         }, 8));
-        writer.putAtFormatted(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(requestIndexList).append("").toString(), new AttributeSpec(72, new String[] {
+        writer.update(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(requestIndexList).append("").toString(), new LineWrapper(72, new String[] {
             decodeString("")
         }, new int[] {
             2
         }, 8));
-        writer.putAtFormatted(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(typeIndexList).append("").toString(), new AttributeSpec(70, new String[] {
+        writer.update(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(typeIndexList).append("").toString(), new LineWrapper(70, new String[] {
             decodeString("")
         }, new int[] {
             2
         }, 8));
-        writer.putAt(scopeName, methodIndex, decodeString(""), decodeString(""));
+        writer.update(scopeName, methodIndex, decodeString(""), decodeString(""));
         if(type.equals(decodeString("")))
             return;
-        writer.putAt(scopeName, methodIndex, decodeString(""), decodeString(""));
+        writer.update(scopeName, methodIndex, decodeString(""), decodeString(""));
     }
 
-    private void writeMethodHeader(MethodModel method, int methodIndex, String className)
+    private void writeMethodHeader(GenJavaSourceOptions method, int methodIndex, String className)
     {
-        writer.putAt(scopeName, methodIndex, decodeString(""), method.getModifiers());
-        String sourceType = toSourceType(method.returnType);
-        writer.putAt(scopeName, methodIndex, decodeString(""), sourceType);
-        writer.putAt(scopeName, methodIndex, decodeString(""), method.name);
-        writer.putAt(scopeName, methodIndex, decodeString(""), method.originalName);
-        String returnType = toSourceType(method.returnType);
+        writer.update(scopeName, methodIndex, decodeString(""), method.buildHeader());
+        String sourceType = toSourceType(method.fileName);
+        writer.update(scopeName, methodIndex, decodeString(""), sourceType);
+        writer.update(scopeName, methodIndex, decodeString(""), method.packageName);
+        writer.update(scopeName, methodIndex, decodeString(""), method.headerText);
+        String returnType = toSourceType(method.fileName);
         if(returnType.equals(decodeString("")))
-            writer.putAt(scopeName, methodIndex, decodeString(""), "");
-        writer.putAt(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(method.name).toString());
+            writer.update(scopeName, methodIndex, decodeString(""), "");
+        writer.update(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(method.packageName).toString());
         String indexEntry = new String();
         String signatureBody = new String();
         String responseIndexList = new String();
-        List paramList = method.parameters;
+        List paramList = method.importList;
         if(paramList != null)
         {
             for(Iterator iter = paramList.iterator(); iter.hasNext();)
             {
-                ParameterModel param = (ParameterModel)iter.next();
-                String type = toSourceType(param.type);
+                ParamInfo param = (ParamInfo)iter.next();
+                String type = toSourceType(param.typeName);
                 if(indexEntry.length() > 0)
                     indexEntry = (new StringBuffer()).append(indexEntry).append(decodeString("")).toString();
                 if(signatureBody.length() > 0)
                     signatureBody = (new StringBuffer()).append(signatureBody).append(decodeString("")).toString();
                 indexEntry = (new StringBuffer()).append(indexEntry).append(type).toString();
-                if(param.isInOut)
+                if(param.isRef)
                     indexEntry = (new StringBuffer()).append(indexEntry).append(decodeString("")).toString();
-                indexEntry = (new StringBuffer()).append(indexEntry).append(" ").append(param.name).toString();
-                signatureBody = (new StringBuffer()).append(signatureBody).append(param.name).toString();
-                responseIndexList = (new StringBuffer()).append(responseIndexList).append(decodeString("")).append(param.name).append(decodeString("")).toString();
+                indexEntry = (new StringBuffer()).append(indexEntry).append(" ").append(param.paramName).toString();
+                signatureBody = (new StringBuffer()).append(signatureBody).append(param.paramName).toString();
+                responseIndexList = (new StringBuffer()).append(responseIndexList).append(decodeString("")).append(param.paramName).append(decodeString("")).toString();
             }
         }
-        writer.putAt(scopeName, methodIndex, decodeString(""), indexEntry);
-        writer.putAt(scopeName, methodIndex, decodeString(""), responseIndexList);
+        writer.update(scopeName, methodIndex, decodeString(""), indexEntry);
+        writer.update(scopeName, methodIndex, decodeString(""), responseIndexList);
         String entryPoint;
         if(className.lastIndexOf('.') >= 0)
             entryPoint = className.substring(className.lastIndexOf('.') + 1);
@@ -1092,10 +1092,10 @@ class JavaSourceGenerator
             entryPoint = className;
         String delegatePrefix;
         if(returnType.equals(decodeString("")))
-            delegatePrefix = (new StringBuffer()).append(decodeString("")).append(entryPoint).append("").append(method.name).append("").append(signatureBody).append(decodeString("")).toString();
+            delegatePrefix = (new StringBuffer()).append(decodeString("")).append(entryPoint).append("").append(method.packageName).append("").append(signatureBody).append(decodeString("")).toString();
         else
-            delegatePrefix = (new StringBuffer()).append(decodeString("")).append(entryPoint).append("").append(method.name).append("").append(signatureBody).append(decodeString("")).toString();
-        writer.putAt(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(delegatePrefix).toString());
+            delegatePrefix = (new StringBuffer()).append(decodeString("")).append(entryPoint).append("").append(method.packageName).append("").append(signatureBody).append(decodeString("")).toString();
+        writer.update(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(delegatePrefix).toString());
     }
 
     private String toSourceType(String baseType)
@@ -1114,7 +1114,7 @@ class JavaSourceGenerator
         String result = (String)classNames.get(sourceType);
         if(result == null)
         {
-            ClassModel model = registry.findClass(sourceType);
+            ObjectMatcher model = registry.findClass(sourceType);
             if(model != null && !needsOutput(model))
                 return decodeString("");
             result = mapClassName(sourceType);
@@ -1189,7 +1189,7 @@ class JavaSourceGenerator
         return descriptor;
     }
 
-    private String findOverride(MethodModel method, ClassModel currentClass, ProjectModel registry)
+    private String findOverride(GenJavaSourceOptions method, ObjectMatcher currentClass, AssemblyXmlParser registry)
     {
         String type = null;
         List interfaces = currentClass.interfaces;
@@ -1197,9 +1197,9 @@ class JavaSourceGenerator
             return type;
         for(Iterator iter = interfaces.iterator(); iter.hasNext();)
         {
-            TypeReference ref = (TypeReference)iter.next();
-            ClassModel temp = registry.findClass(ref.name);
-            if(temp != null && temp.dualOutput && temp.matches(method))
+            EventInfo ref = (EventInfo)iter.next();
+            ObjectMatcher temp = registry.findClass(ref.name);
+            if(temp != null && temp.isSynchronized && temp.matches(method))
             {
                 type = ref.name;
                 break;
@@ -1208,36 +1208,36 @@ class JavaSourceGenerator
         return type;
     }
 
-    private boolean isNested(ClassModel current)
+    private boolean isNested(ObjectMatcher current)
     {
         if(current == null)
             return false;
-        return current.fullName.indexOf('+') >= 0;
+        return current.signature.indexOf('+') >= 0;
     }
 
-    private boolean hasNestedType(MethodModel current)
+    private boolean hasNestedType(GenJavaSourceOptions current)
     {
         if(current == null)
             return false;
-        if(current.returnType != null && current.returnType.indexOf('+') >= 0)
+        if(current.fileName != null && current.fileName.indexOf('+') >= 0)
             return true;
-        List args = current.parameters;
+        List args = current.importList;
         if(args == null)
             return false;
         for(Iterator iter = args.iterator(); iter.hasNext();)
         {
-            ParameterModel model = (ParameterModel)iter.next();
-            if(model != null && model.type != null && model.type.indexOf('+') >= 0)
+            ParamInfo model = (ParamInfo)iter.next();
+            if(model != null && model.typeName != null && model.typeName.indexOf('+') >= 0)
                 return true;
         }
         return false;
     }
 
-    private boolean hasNestedRef(FieldModel current)
+    private boolean hasNestedRef(GenJavaFlagOptions current)
     {
         if(current == null)
             return false;
-        return current.type.indexOf('+') >= 0;
+        return current.typeName.indexOf('+') >= 0;
     }
 
     private static String decodeString(String cipherString)

@@ -1,9 +1,9 @@
 package com.dorrotor.janet.genjava;
 
-import com.dorrotor.util.settingsserialization.SerializationCounters;
+import com.dorrotor.util.settingsserialization.SettingsNode;
 import com.dorrotor.util.xml.XmlException;
-import com.dorrotor.util.xml.XmlNode;
-import com.dorrotor.util.xml.XmlParser;
+import com.dorrotor.util.xml.XmlReader;
+import com.dorrotor.util.xml.XmlWriter;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -15,7 +15,7 @@ import java.util.Hashtable;
 /*
  * manages the setting and saving of ToolSettings
  */
-class ToolSettings extends SerializationCounters
+class ToolSettings extends SettingsNode
 {
     private static final String ROOT_KEY = "";
     private static final String PATH_KEY = "";
@@ -30,60 +30,60 @@ class ToolSettings extends SerializationCounters
 	 */	
 	public void setSourceFile (String value)
 	{
-		setSetting(decryptString(""),value);
+		putString(decryptString(""),value);
 	}
 	/*
 	 *	method for getting the Source File (Assembly) property
 	 */		
 	public String getSourceFile()
 	{
-		return  getSetting(decryptString(""),decryptString(""));
+		return  getString(decryptString(""),decryptString(""));
 	}
 	/*
 	 *	method for setting the output directory property
 	 */	
 	public void setOutputDirectory (String value)
 	{
-		setSetting(decryptString(""),value);
+		putString(decryptString(""),value);
 	}
 	/*
 	 *	method for getting the output directory property
 	 */				
 	public String getOutputDirectory()
 	{
-		return  getSetting(decryptString(""),"");
+		return  getString(decryptString(""),"");
 	}
 		
 	public void setLogFile(String value)
 	{
-		setSetting(decryptString(""),value);
+		putString(decryptString(""),value);
 	}
 	
 	public String getLogFile()
 	{
-		return getSetting(decryptString(""),"");
+		return getString(decryptString(""),"");
 	}
 	
 	public void loadFromFile(String filename)
      	 throws IOException,XmlException
 	{
-		settings = new Hashtable();
+		children = new Hashtable();
 		
 		FileReader file = new FileReader(filename);
-		XmlParser dlt = new XmlParser(new BufferedReader(file));
-		dlt.parse();
-		readFrom(dlt);
+		XmlReader dlt = new XmlReader(new BufferedReader(file));
+		dlt.readHeader();
+		load(dlt);
 		file.close();
 	}
 
 	public void saveToFile(String filename)
 	     	 throws IOException,XmlException
 	{
-		XmlNode root = new XmlNode(new Hashtable());
-		writeTo(root);
+		XmlWriter root = new XmlWriter(new Hashtable());
+		save(root);
 		FileOutputStream healingFile = new FileOutputStream(filename);
 		DataOutputStream healingDS = new DataOutputStream(healingFile);
-		root.write(healingDS);
+		root.writeTo(healingDS);
 		healingFile.close();
 	}
     private static String decryptString(String s)

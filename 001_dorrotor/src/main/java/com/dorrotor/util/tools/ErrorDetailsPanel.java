@@ -10,7 +10,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
-import com.dorrotor.util.settingsserialization.Activator;
+import com.dorrotor.util.settingsserialization.SettingsNode;
 
 class ErrorDetailsPanel extends JPanel
 //===================================
@@ -101,7 +101,7 @@ class ErrorDetailsPanel extends JPanel
         this.setPreferredSize(d);
 
         if (z) {
-            Activator.counter++;
+            SettingsNode.savedCount++;
         }
     }
 

@@ -10,7 +10,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 
-import com.dorrotor.util.settingsserialization.SerializationCounters;
+import com.dorrotor.util.settingsserialization.SettingsNode;
 
 public class ErrorDialog
   extends JDialog
@@ -43,7 +43,7 @@ public class ErrorDialog
     setLocationRelativeTo(this.owner);
     setVisible(true);
     requestFocus();
-    if (SerializationCounters.count != 0) {
+    if (SettingsNode.savedCount != 0) {
       ToolException.verbose = !verbose;
     }
   }

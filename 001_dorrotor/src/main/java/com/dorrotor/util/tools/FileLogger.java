@@ -4,7 +4,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Date;
 
-import sun.io.ConversionBufferFullException;
+import java.io.CharConversionException;
 
 public class FileLogger
 {
@@ -97,7 +97,7 @@ public class FileLogger
           writer.flush();
         }
       }
-      catch (ConversionBufferFullException cbfe)
+      catch (CharConversionException cbfe)
       {
         try
         {
