@@ -47,12 +47,12 @@ public class ObjRef {
 
   /** The URL of the first channel that reaches the object. */
   public URL getUrl() throws RemoteException {
-    String[] channels = systemObjRef.channelURIs;
-    if (channels == null || channels.length == 0) {
+    String channel = getChannel();
+    if (channel == null) {
       throw new RemoteException("No channel for " + systemObjRef.uri);
     }
     try {
-      return ChannelRegistry.parseUrl(channels[0]);
+      return ChannelRegistry.parseUrl(channel);
     } catch (MalformedURLException e) {
       throw new RemoteException(e.toString());
     }
@@ -60,9 +60,14 @@ public class ObjRef {
 
   /** The first channel URI and the object URI, which together name the object. */
   public String getKey() {
+    String channel = getChannel();
+    return (channel == null ? "" : channel) + getUri();
+  }
+
+  /** The URI of the first channel that reaches the object, or null. */
+  private String getChannel() {
     String[] channels = systemObjRef.channelURIs;
-    String channel = channels == null || channels.length == 0 ? "" : channels[0];
-    return channel + getUri();
+    return channels == null || channels.length == 0 ? null : channels[0];
   }
 
   /** Exports a local object by reference under the given URI, or a new one. */

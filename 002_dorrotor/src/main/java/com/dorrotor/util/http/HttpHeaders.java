@@ -13,7 +13,6 @@ public class HttpHeaders extends NameValueMap {
     }
 
     public void readHeaders(LineReader in) throws IOException {
-        String name = null;
         while (true) {
             String line = in.readLine();
             if (line == null) {
@@ -28,13 +27,7 @@ public class HttpHeaders extends NameValueMap {
                 folded = true;
             }
             if (!folded) {
-                int index = line.indexOf(58);
-                if (index < 0) {
-                    continue;
-                } else {
-                    name = line.substring(0, index).trim();
-                    appendEntry(name, line.substring(index + 1).trim());
-                }
+                appendLine(line);
             } else if (size() > 0) {
                 int index2 = size() - 1;
                 setValueAt(index2, new StringBuffer().append(valueAt(size() - 1)).append(decodeString("")).append(line.trim()).toString());
