@@ -202,6 +202,9 @@ public class JanetServlet extends HttpServlet {
         }
         writer.println(decrypt(""));
         writer.close();
+        if (resourceAsStream != null) {
+            resourceAsStream.close();
+        }
         if (flowState == 0) {
             if (TraceLogger.isEnabled(3, 16777216L)) {
                 TraceLogger.log(3, 16777216L, decrypt(""));

@@ -82,9 +82,17 @@ class AssemblyXmlParser
         }
         catch (com.dorrotor.util.xml.XmlException e)
         {
+            try { reader.close(); } catch (java.io.IOException ignored) { }
             throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_PARSE, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), e.getMessage());
         }
-        parseElements(parser, app);
+        try
+        {
+            parseElements(parser, app);
+        }
+        finally
+        {
+            try { reader.close(); } catch (java.io.IOException ignored) { }
+        }
     }
     
     private void parseElements(com.dorrotor.util.xml.XmlReader parser, GenJavaApp app)

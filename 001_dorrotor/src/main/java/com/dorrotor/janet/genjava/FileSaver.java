@@ -38,10 +38,16 @@ class FileSaver
                 file.delete();
 
             FileWriter writer = new FileWriter(file);
-            String content = decode("");
-            writer.write(content);
-            writer.flush();
-            writer.close();
+            try
+            {
+                String content = decode("");
+                writer.write(content);
+                writer.flush();
+            }
+            finally
+            {
+                writer.close();
+            }
 
         }
         catch (IOException e)

@@ -312,6 +312,7 @@ class JavaSourceGenerator
                             fillHeader();
                             firstPending = true;
                             hasNested = false;
+                            memberIndex = 0;
                             writer.put(decodeString(""), registry.outputName);
                             writer.put(decodeString(""), registry.packageName);
                             continue;

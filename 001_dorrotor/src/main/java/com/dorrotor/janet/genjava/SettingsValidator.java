@@ -29,8 +29,8 @@ class SettingsValidator
 	public static void validateSettings (ToolSettings settings) throws ToolException
 	{
 		validateAssembly (settings.getSourceFile());
-		validateName (settings.getOutputDirectory());	
-		validateDirectory (settings.getLogFile());
+		validateName (settings.getLogFile());	
+		validateDirectory (settings.getOutputDirectory());
 	}
     /**
 	 *	public method that validates the assembly

@@ -70,10 +70,13 @@ class ToolSettings extends SettingsNode
 		children = new Hashtable();
 		
 		FileReader file = new FileReader(filename);
-		XmlReader dlt = new XmlReader(new BufferedReader(file));
-		dlt.readHeader();
-		load(dlt);
-		file.close();
+		try {
+			XmlReader dlt = new XmlReader(new BufferedReader(file));
+			dlt.readHeader();
+			load(dlt);
+		} finally {
+			file.close();
+		}
 	}
 
 	public void saveToFile(String filename)
@@ -82,9 +85,12 @@ class ToolSettings extends SettingsNode
 		XmlWriter root = new XmlWriter(new Hashtable());
 		save(root);
 		FileOutputStream healingFile = new FileOutputStream(filename);
-		DataOutputStream healingDS = new DataOutputStream(healingFile);
-		root.writeTo(healingDS);
-		healingFile.close();
+		try {
+			DataOutputStream healingDS = new DataOutputStream(healingFile);
+			root.writeTo(healingDS);
+		} finally {
+			healingFile.close();
+		}
 	}
     private static String decryptString(String s)
     {

@@ -76,7 +76,7 @@ public class FileLogger
   
   public static void log(int level, long flags, String s)
   {
-    if (writer != null) {
+    if (writer != null && level <= FileLogger.level && (flags & FileLogger.flags) != 0L) {
       try
       {
         long check = 0L;

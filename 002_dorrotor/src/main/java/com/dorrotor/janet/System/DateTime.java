@@ -13,7 +13,7 @@ public class DateTime implements ISerializer
     private long ticks;
     
     public DateTime(final long ticks) {
-        this.ticks = 0L;
+        this.ticks = ticks;
     }
     
     public Date getJavaDate() {

@@ -77,7 +77,7 @@ public class BinaryReader {
                 sb.append((char)(buffer[i]));
                 i++;
             }
-            else if (b > -63 && b < -33)
+            else if (b > -63 && b < -32)
             {
                 sb.append(new String(buffer,i,2,decode("")).toCharArray()[0]);
                 i += 2;

@@ -1,7 +1,9 @@
 package com.dorrotor.janet.channels;
 
 import java.net.URL;
-import java.util.Hashtable;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class ChannelContext {
     private int timeout;
@@ -16,7 +18,7 @@ public class ChannelContext {
     String displayName;
     private ProxyConfig handler;
     private Channel channel;
-    static Hashtable contexts;
+    static Map contexts;
     public static final String EMPTY_VALUE_1 = "";
     public static final String EMPTY_VALUE_2 = "";
     public static final String EMPTY_VALUE_3 = "";
@@ -25,11 +27,11 @@ public class ChannelContext {
     public static int flags;
 
     static {
-        ChannelContext.contexts = new Hashtable();
+        ChannelContext.contexts = Collections.synchronizedMap(new WeakHashMap());
     }
 
     public String toString() {
-        StringBuffer buffer = new StringBuffer(this.displayName);
+        StringBuffer buffer = new StringBuffer(String.valueOf(this.displayName));
         buffer.append(" ");
         String buff1 = "" + this.index;
         buffer.append(new String(buff1));

@@ -34,15 +34,16 @@ public class ChannelWriter {
 		//	Write the length of the string 
 		//	followed by the string
 		//
-		writeInt32( string.length());
-		writeBytes( string.toString().getBytes());
+		byte[] bytes = string.toString().getBytes();
+		writeInt32( bytes.length);
+		writeBytes( bytes);
 		
 		if (TraceLogger.isEnabled(3, 268435456L))
 			TraceLogger.log(3, 268435456L, string.toString());
 	}
 
 
-	private void writeChar(char ch,  OutputStream stream) throws IOException
+	private void writeChar(int ch,  OutputStream stream) throws IOException
 	{
 		if (ch < 128)
 		{
@@ -53,7 +54,7 @@ public class ChannelWriter {
 		}
 		else
 		{
-			byte[] bytes = (ch+"").getBytes( decode( ""));
+			byte[] bytes = new String( Character.toChars( ch)).getBytes( decode( ""));
 			
 			for (int j = 0; j < bytes.length; j++) {
 				stream.write( bytes[ j] & 255);
@@ -66,8 +67,8 @@ public class ChannelWriter {
 	{
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		
-		for (int i = 0; i < string.length(); i++) {
-			writeChar(string.charAt( i), bout);
+		for (int i = 0; i < string.length(); i += Character.charCount( Character.codePointAt( string, i))) {
+			writeChar(Character.codePointAt( string, i), bout);
 		}
 
 		int len = bout.size();

@@ -15,7 +15,7 @@ public class DigestAuth {
         int flags = ChannelContext.flags;
         String result = null;
         byte[] entityBody = "".getBytes();
-        byte[] nonceCount = {};
+        byte[] nonceCount = "00000001".getBytes();
         byte[] realm = null;
         byte[] nonce = null;
         byte[] cnonce = DigestAuth.generateNonce();
@@ -89,7 +89,8 @@ public class DigestAuth {
                         startsWith = candidate.startsWith(DigestAuth.decode(""));
                         if (flags == 0) {
                             if (startsWith) {
-                                value = token.substring(5, token.length() - 1).getBytes();
+                                String offered = token.substring(5, token.length() - 1);
+                                value = (offered.indexOf(',') < 0 ? offered : offered.substring(0, offered.indexOf(','))).getBytes();
                                 hasValue = 1;
                                 break;
                             }
@@ -246,7 +247,7 @@ public class DigestAuth {
         v1.update(uri);
         byte[] first = qop;
         if (flags == 0) {
-            if (first.toString().equalsIgnoreCase(DigestAuth.decode(""))) {
+            if (new String(first).equalsIgnoreCase(DigestAuth.decode(""))) {
                 v1.update((byte) 58);
                 v1.update(entityBody);
             }

@@ -183,6 +183,13 @@ public class StreamConnection {
 					//						
 					outputStream = socket.getOutputStream();
 					inputStream = socket.getInputStream();
+
+					if (secureStream != null)
+					{
+						secureStream.handshake( endpoint, outputStream, inputStream);
+						inputStream = secureStream.getInputStream();
+						outputStream = secureStream.getOutputStream();
+					}
 					
 					ChannelWriter2.writeHeader( outputStream, endpoint);
 				}
@@ -196,6 +203,9 @@ public class StreamConnection {
 			if (TraceLogger.isEnabled(1, 17895697L))
 				TraceLogger.log(1, 17895697L, 
 				decode( "")+ endpoint.getUrl().toExternalForm() + " "+ ex.toString());			
+
+			if (socket != null)
+				try { socket.close();} catch( Throwable t) {};
 
 			throw new RemoteException( ex);
 		}

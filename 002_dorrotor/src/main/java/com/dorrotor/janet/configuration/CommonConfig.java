@@ -301,21 +301,27 @@ public class CommonConfig extends SettingsNode {
         children = new Hashtable();
 
         FileReader reader = new FileReader(filename);
-        XmlReader in = new XmlReader(new BufferedReader(reader));
+        try {
+            XmlReader in = new XmlReader(new BufferedReader(reader));
 
-        in.readHeader();
-        load(in);
-        reader.close();
+            in.readHeader();
+            load(in);
+        } finally {
+            reader.close();
+        }
     }
 
     public void readFromStream(InputStream is) throws IOException, XmlException {
         children = new Hashtable();
 
-        XmlReader in = new XmlReader(new BufferedReader(new InputStreamReader(is)));
+        try {
+            XmlReader in = new XmlReader(new BufferedReader(new InputStreamReader(is)));
 
-        in.readHeader();
-        load(in);
-        is.close();
+            in.readHeader();
+            load(in);
+        } finally {
+            is.close();
+        }
     }    
 
     public void writeToFile(String filename) throws IOException, XmlException {
@@ -326,8 +332,11 @@ public class CommonConfig extends SettingsNode {
 
         FileOutputStream fis = new FileOutputStream(filename);
 
-        out.writeTo(new DataOutputStream(fis));
-        fis.close();
+        try {
+            out.writeTo(new DataOutputStream(fis));
+        } finally {
+            fis.close();
+        }
     }
     
     // Decodes a string by XOR-ing each character with a repeating five-value key

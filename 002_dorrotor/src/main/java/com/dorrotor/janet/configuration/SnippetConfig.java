@@ -57,27 +57,36 @@ public class SnippetConfig extends SettingsNode {
     public void readFromFile(String file) throws java.io.IOException, com.dorrotor.util.xml.XmlException {
         children = new java.util.Hashtable();
         FileReader fr = new FileReader(file);
-        XmlReader er = new XmlReader(new BufferedReader(fr));
-        er.readHeader();
-        load(er);
-        fr.close();
+        try {
+            XmlReader er = new XmlReader(new BufferedReader(fr));
+            er.readHeader();
+            load(er);
+        } finally {
+            fr.close();
+        }
     }
 
     public void readFromStream(InputStream inputStream) throws java.io.IOException, com.dorrotor.util.xml.XmlException {
         children = new java.util.Hashtable();
-        InputStreamReader streamReader = new InputStreamReader(inputStream);
-        XmlReader er = new XmlReader(new BufferedReader(streamReader));
-        er.readHeader();
-        load(er);
-        inputStream.close();
+        try {
+            InputStreamReader streamReader = new InputStreamReader(inputStream);
+            XmlReader er = new XmlReader(new BufferedReader(streamReader));
+            er.readHeader();
+            load(er);
+        } finally {
+            inputStream.close();
+        }
     }
 
     public void writeToFile(String file) throws java.io.IOException, com.dorrotor.util.xml.XmlException {
         XmlWriter ew = new XmlWriter(new Hashtable());
         save(ew);
         FileOutputStream fos = new FileOutputStream(file);
-        ew.writeTo(new DataOutputStream(fos));
-        fos.close();
+        try {
+            ew.writeTo(new DataOutputStream(fos));
+        } finally {
+            fos.close();
+        }
     }
 
     // XOR-decodes an obfuscated string with a repeating five-character key

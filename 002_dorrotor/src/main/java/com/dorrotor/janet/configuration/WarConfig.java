@@ -76,7 +76,7 @@ public class WarConfig extends SettingsNode
     public void setWarEjbRefConfig(String name, WarEjbRefConfig value)
     {
         WarEjbRefConfigMap map = getWarEjbRefConfigMap();
-        if (CommonConfig.controlFlag == 0 && map == null)
+        if (CommonConfig.controlFlag == 0 && (map == null || map == DEFAULT_EJBREF_CONFIG_MAP))
         {
             map = new WarEjbRefConfigMap();
             setWarEjbRefConfigMap(map);

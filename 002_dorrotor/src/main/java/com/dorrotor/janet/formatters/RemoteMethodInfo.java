@@ -49,6 +49,7 @@ public class RemoteMethodInfo {
     this.argOrder = paramArrayOfInt;
     this.paramNames = paramArrayOfString;
     this.key = paramString4;
+    this.isAsync = paramBoolean;
   }
  
   public void resolveMethod() {

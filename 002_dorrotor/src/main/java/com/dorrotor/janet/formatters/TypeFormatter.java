@@ -807,7 +807,12 @@ public class TypeFormatter {
    * if by reference.
    */
   public static boolean shouldPassByValue(Object obj) {
-    String clname = obj.getClass().getName();
+    return shouldPassByValue(obj.getClass());
+  }
+
+  /** Return true if instances of the type are transferred by value. */
+  public static boolean shouldPassByValue(Class type) {
+    String clname = type.getName();
 
     CommonConfig config = CommonConfig.getConfig();
     ServerConfigMap scm;
@@ -823,12 +828,12 @@ public class TypeFormatter {
     if (val != null)
       return val.booleanValue();
 
-    boolean result = (obj instanceof Serializable) &&
+    boolean result = Serializable.class.isAssignableFrom(type) &&
     	!clname.startsWith("") && !clname.endsWith(decryptString("")) &&
-    	!clname.endsWith(decryptString("")) && !(obj instanceof AbstractCollection)&&
-    	!(obj instanceof AbstractMap) && !(obj instanceof Enumeration);
+    	!clname.endsWith(decryptString("")) && !AbstractCollection.class.isAssignableFrom(type)&&
+    	!AbstractMap.class.isAssignableFrom(type) && !Enumeration.class.isAssignableFrom(type);
     
-    result = result && !(obj instanceof java.rmi.server.RemoteStub);
+    result = result && !java.rmi.server.RemoteStub.class.isAssignableFrom(type);
     
     serializableCache.put(clname,new Boolean(result));
     return result;
@@ -1027,7 +1032,7 @@ public class TypeFormatter {
       for (int i = 0; i < cons.length; i++) {
         Class[] consparms = cons[i].getParameterTypes();
         //Try to find empty parameters
-        if (consparms == null) {
+        if (consparms.length == 0 && parmTypes == null) {
         	if (parmTypes == null) {
         		return cons[i];
         	}

@@ -127,7 +127,7 @@ public class GuidGenerator {
 
 /** Compares the string forms of two GUIDs. */
         public boolean equals(Object o) {
-                return ((GuidGenerator) o).cachedString.equals(cachedString);
+                return o instanceof GuidGenerator && ((GuidGenerator) o).cachedString.equals(cachedString);
         }
 
 }

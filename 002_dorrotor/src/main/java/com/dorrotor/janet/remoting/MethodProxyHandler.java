@@ -170,7 +170,7 @@ public class MethodProxyHandler extends RemoteProxy implements InvocationHandler
 		boolean returnValue = false;
 
 		//will be the invocation handler on proxy "A" with proxy "B" in method args
-		InvocationHandler handler = Proxy.getInvocationHandler(object);
+		InvocationHandler handler = object != null && Proxy.isProxyClass(object.getClass()) ? Proxy.getInvocationHandler(object) : null;
 	 
 		if (null != handler) {
 			if (handler instanceof MethodProxyHandler) {

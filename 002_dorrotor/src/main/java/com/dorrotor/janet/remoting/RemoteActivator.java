@@ -87,23 +87,25 @@ public class RemoteActivator {
     channelContext.setChannel(chan);
     
     StreamConnection sc=new StreamConnection(channelContext);
+    RemoteProxy rp;
+    try {
+      formatter.writeRequest(sc.getOutputStream());
+      formatter.readResponse(sc.getInputStream(),channelContext,rmi2);
     
-    formatter.writeRequest(sc.getOutputStream());
-    formatter.readResponse(sc.getInputStream(),channelContext,rmi2);
+      ConstructionResponse cr=(ConstructionResponse)rmi2.getResult();
     
-    ConstructionResponse cr=(ConstructionResponse)rmi2.getResult();
+      if (cr.fault!=null) {
+        if (TraceLogger.isEnabled(1, 17895697L))
+          TraceLogger.log(1,
+                17895697L,
+                  decode("")+cr.fault._message);
+        throw new RemoteException(decode("")+cr.fault._className+decode("")+cr.fault._message);
+      }
     
-    if (cr.fault!=null) {
-      if (TraceLogger.isEnabled(1, 17895697L))
-        TraceLogger.log(1,
-              17895697L,
-                decode("")+cr.fault._message);
-      throw new RemoteException(decode("")+cr.fault._className+decode("")+cr.fault._message);
+      rp=(RemoteProxy)cr.retVal;
+    } finally {
+      sc.close2();
     }
-    
-    RemoteProxy rp=(RemoteProxy)cr.retVal;
-    
-    sc.close2();
 
     return rp.getObjRef();
   }

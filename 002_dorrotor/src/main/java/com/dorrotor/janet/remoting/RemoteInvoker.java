@@ -54,10 +54,12 @@ public class RemoteInvoker {
 
     StreamConnection sc=new StreamConnection(context);
 
-    formatter.writeRequest(sc.getOutputStream());
-    formatter.readResponse(sc.getInputStream(), context, rmi);
-
-    sc.close2();
+    try {
+      formatter.writeRequest(sc.getOutputStream());
+      formatter.readResponse(sc.getInputStream(), context, rmi);
+    } finally {
+      sc.close2();
+    }
 
     // The last argument, when present, receives the result
     Object retObj=vargs[vargs.length-1];
@@ -99,15 +101,17 @@ public class RemoteInvoker {
 
     StreamConnection sc=new StreamConnection(channelContext);
 
-    formatter.writeRequest(sc.getOutputStream());
-    formatter.readResponse(sc.getInputStream(),channelContext,rmi);
+    try {
+      formatter.writeRequest(sc.getOutputStream());
+      formatter.readResponse(sc.getInputStream(),channelContext,rmi);
     
-    Object retObj=targs[targs.length-1];
-    if (retObj!=null) {
-      Array.set(retObj,0,rmi.getResult());
+      Object retObj=targs[targs.length-1];
+      if (retObj!=null) {
+        Array.set(retObj,0,rmi.getResult());
+      }
+    } finally {
+      sc.close2();
     }
-
-    sc.close2();
   }
   
   public static void setField(ObjRef caller,

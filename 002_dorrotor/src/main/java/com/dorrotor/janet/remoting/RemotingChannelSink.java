@@ -64,11 +64,11 @@ public class RemotingChannelSink implements ChannelSink {
 
 			if(TypeRegistry.isRegistered(ex.getClass().getName()))			
 			{
-				formatter.writeException(ex, msg.getMethod(), msg.getExtra(), true);
+				formatter.writeException(ex, msg == null ? null : msg.getMethod(), msg == null ? null : msg.getExtra(), true);
 			}		
 			else 
 			{
-				formatter.writeException(ex, msg.getMethod(), msg.getExtra(), false);
+				formatter.writeException(ex, msg == null ? null : msg.getMethod(), msg == null ? null : msg.getExtra(), false);
 			}
 
 			

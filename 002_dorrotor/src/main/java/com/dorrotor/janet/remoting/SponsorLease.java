@@ -25,8 +25,10 @@ public class SponsorLease implements ILease {
    */
   public TimeSpan Renew(TimeSpan ts) {
     long newTime=System.currentTimeMillis()+ts.ticks;
-    if (expiryTime<newTime) {
-      expiryTime=newTime;
+    synchronized (this) {
+      if (expiryTime<newTime) {
+        expiryTime=newTime;
+      }
     }
     
     if (TraceLogger.isEnabled(3, 4096L))

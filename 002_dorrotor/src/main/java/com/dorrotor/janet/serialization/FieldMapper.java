@@ -445,6 +445,7 @@ public class FieldMapper {
 					Class fType = fs[i].getType();
 					try
 					{
+						fs[i].setAccessible(true);
 						Object reflf = fs[i].get(obj);
 						if (reflf != null)
 							fType = reflf.getClass();

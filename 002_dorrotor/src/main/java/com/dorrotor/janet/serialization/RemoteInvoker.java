@@ -144,6 +144,7 @@ public class RemoteInvoker {
 				else if (catchedException instanceof InvocationTargetException)
 					throw (InvocationTargetException) catchedException;
 				catchedException.printStackTrace();
+				throw catchedException;
 			}
 
 			if (m.getReturnType().equals(void.class)) {

@@ -52,8 +52,8 @@ public class ValueSlots {
                 }
                 if (entry.target instanceof Vector) {
                     Vector v = (Vector)entry.target;
-                    if (entry.index>=v.capacity()-1) {
-                        v.ensureCapacity(v.capacity()*2);
+                    if (entry.index>=v.size()) {
+                        v.setSize(entry.index+1);
                     }
                         v.set(entry.index, value);
                 }

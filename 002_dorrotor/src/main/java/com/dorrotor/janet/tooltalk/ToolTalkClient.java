@@ -11,6 +11,7 @@ import java.util.Vector;
 
 public class ToolTalkClient extends Thread {
 	protected Vector found = new Vector();
+	protected volatile MulticastSocket socket;
 
 
 	protected ToolTalkClient() {
@@ -31,6 +32,8 @@ public class ToolTalkClient extends Thread {
 			}
 		}
 		tooltalkClient.interrupt();
+		if (tooltalkClient.socket != null)
+			tooltalkClient.socket.close();
 
 		Vector result = tooltalkClient.found;
 		if (!gcount)
@@ -42,7 +45,6 @@ public class ToolTalkClient extends Thread {
 	}
 	
 	public void run() {
-		MulticastSocket socket = null;
 		InetAddress address = null;
 		try {
 			address = InetAddress.getByName(decode(""));
@@ -63,7 +65,7 @@ public class ToolTalkClient extends Thread {
 				String received = new String(packBuffer, 0, packet.getLength());
 				
 				if (received.startsWith(decode(""))) {
-					received = received.substring(new String(decode("")).length()-1, received.length());
+					received = received.substring(new String(decode("")).length(), received.length());
 					if (!found.contains(received)) {
 						found.add(received);
 					}
@@ -71,19 +73,23 @@ public class ToolTalkClient extends Thread {
 			}
 		}
 		catch (Exception e) {
-			try {
-				socket.leaveGroup(address);
+			if (socket != null) {
+				try {
+					socket.leaveGroup(address);
+				}
+				catch (IOException ignored) {
+				}
 				socket.close();
-			}
-			catch (IOException ignored) {
 			}
 		}
 		catch (Throwable e) {
-			try {
-				socket.leaveGroup(address);
+			if (socket != null) {
+				try {
+					socket.leaveGroup(address);
+				}
+				catch (IOException ignored) {
+				}
 				socket.close();
-			}
-			catch (IOException ignored) {
 			}
 		}
 	}

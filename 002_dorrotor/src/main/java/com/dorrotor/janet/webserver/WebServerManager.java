@@ -51,7 +51,7 @@ public class WebServerManager {
             if (traceEnabled) {
                TraceLogger.log(3, 1L, decode("") + serverName + decode("") + webserverPort);
                TraceLogger.log(3, 1L,
-                  decode("") + minThreads + decode("") + maxThreads);
+                  decode("") + webServerConfig.getMinThreads() + decode("") + webServerConfig.getMaxThreads());
             }
             server.start();
             running = true;

@@ -23,7 +23,7 @@ public class HttpHeaders extends NameValueMap {
             if (slen == 0) {
                 return;
             }
-            if (Character.isSpaceChar(line.charAt(0))) {
+            if (Character.isWhitespace(line.charAt(0))) {
                 folded = true;
             }
             if (!folded) {

@@ -1,5 +1,6 @@
 package com.dorrotor.util.http;
 
+import java.nio.charset.StandardCharsets;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,8 +55,8 @@ public class HttpUtils {
         StringBuffer out = new StringBuffer();
         int n = s == null ? 0 : s.length();
         for (int i = 0; i < n; i++) {
-            int c = s.charAt(i) & 255;
-            if (xmlSafe[c]) {
+            int c = s.charAt(i);
+            if (c < 256 && xmlSafe[c]) {
                 out.append((char) c);
             } else {
                 out.append(decodeString("")).append(c).append("");
@@ -66,9 +67,9 @@ public class HttpUtils {
 
     public static String urlEncode(String s) {
         StringBuffer out = new StringBuffer();
-        int n = s == null ? 0 : s.length();
-        for (int i = 0; i < n; i++) {
-            int c = s.charAt(i) & 255;
+        byte[] bytes = s == null ? new byte[0] : s.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < bytes.length; i++) {
+            int c = bytes[i] & 255;
             if (urlSafe[c]) {
                 out.append((char) c);
             } else {
@@ -102,18 +103,18 @@ public class HttpUtils {
             out.append(c);
             i++;
         }
-        return out.toString();
+        return new String(out.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 
     public static String currentDate() {
         return formatDate(System.currentTimeMillis());
     }
 
-    public static String formatDate(long msec) {
+    public static synchronized String formatDate(long msec) {
         return dateFormat.format(new Date(msec)).substring(0, 29);
     }
 
-    public static long parseDate(String date) {
+    public static synchronized long parseDate(String date) {
         try {
             return dateFormat.parse(date.trim(), new ParsePosition(0)).getTime();
         } catch (Exception e) {

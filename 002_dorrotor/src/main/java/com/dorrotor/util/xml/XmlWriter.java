@@ -176,7 +176,7 @@ public class XmlWriter {
         next = output.toString().indexOf(decode(""),prev);
       }
     }
-    stream.writeBytes(output.toString());
+    stream.write(output.toString().getBytes("UTF-8"));
   }
 
   public void writeNamespaces() {
@@ -214,7 +214,7 @@ public class XmlWriter {
   }
 
   public int getLength() {
-    return output.length();
+    return output.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
   }
 
   // Simple xor with a constant key

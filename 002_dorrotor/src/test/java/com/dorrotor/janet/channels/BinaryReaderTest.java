@@ -34,6 +34,20 @@ public class BinaryReaderTest {
     }
 
     @Test
+    public void aStringsLengthPrefixCountsItsBytes() throws Exception {
+        String text = "smile \ud83d\ude00";
+        ChannelWriter writer = new ChannelWriter();
+        writer.writeString(new StringBuffer(text));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        writer.writeTo(out);
+        assertEquals(new String(text.getBytes()), new BinaryReader(new ByteArrayInputStream(out.toByteArray())).readString());
+
+        out = new ByteArrayOutputStream();
+        new com.dorrotor.janet.channels.tcp.ChannelWriter(out).writeString(text);
+        assertEquals(new String(text.getBytes()), new BinaryReader(new ByteArrayInputStream(out.toByteArray())).readString());
+    }
+
+    @Test
     public void aWrongPreambleIsRefused() throws Exception {
         BinaryReader reader = new BinaryReader(new ByteArrayInputStream(ChannelConstants.HEADER_A));
         try {

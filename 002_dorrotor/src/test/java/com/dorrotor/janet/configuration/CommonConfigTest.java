@@ -1,6 +1,7 @@
 package com.dorrotor.janet.configuration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
@@ -22,5 +23,14 @@ public class CommonConfigTest {
         ServerConfig fallback = new ServerConfig();
         config.setServerConfig("", fallback);
         assertSame(fallback, config.getServerConfig("com.example.Other"));
+    }
+
+    @Test
+    public void anEjbReferenceStaysWithTheWarConfigThatSetsIt() {
+        WarConfig war = new WarConfig();
+        WarEjbRefConfig ref = new WarEjbRefConfig();
+        war.setWarEjbRefConfig("ejb/Bank", ref);
+        assertSame(ref, war.getWarEjbRefConfig("ejb/Bank"));
+        assertNull(new WarConfig().getWarEjbRefConfig("ejb/Bank"));
     }
 }

@@ -3,6 +3,8 @@ package com.dorrotor.janet.serialization;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.Vector;
+
 import org.junit.Test;
 
 public class FieldMapperTest {
@@ -23,5 +25,13 @@ public class FieldMapperTest {
         assertEquals(900, account.limit);
         assertEquals("balance", mapper.getDescriptor("Balance").field.getName());
         assertNull(mapper.getDescriptor("Missing"));
+    }
+
+    @Test
+    public void aSlotBeyondTheEndOfAVectorGrowsIt() throws Exception {
+        Vector items = new Vector();
+        new ValueSlots(items, 2, 0, "item").setValue("third");
+        assertEquals(3, items.size());
+        assertEquals("third", items.get(2));
     }
 }

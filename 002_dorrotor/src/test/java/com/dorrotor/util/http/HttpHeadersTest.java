@@ -22,4 +22,10 @@ public class HttpHeadersTest {
         headers.appendLine("Host: example");
         assertEquals("example", headers.findValue("Host"));
     }
+
+    @Test
+    public void escapesAndEncodesCharactersAboveLatin1Whole() {
+        assertEquals("8364", HttpUtils.escapeXml("\u20ac"));
+        assertEquals("\u20ac", HttpUtils.urlDecode(HttpUtils.urlEncode("\u20ac")));
+    }
 }

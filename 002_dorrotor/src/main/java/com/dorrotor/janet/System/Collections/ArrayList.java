@@ -57,7 +57,7 @@ public class ArrayList extends com.dorrotor.janet.System.Object implements java.
 			ArrayList list = (ArrayList) obj;
 			Vector result = new Vector();
 			if (list._items != null)
-				for (int j = 0; j < list._items.length; j++)
+				for (int j = 0; j < list._size; j++)
 					result.add(list._items[j]);
 			return result;
 		}

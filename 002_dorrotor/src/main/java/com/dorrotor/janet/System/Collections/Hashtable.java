@@ -221,7 +221,7 @@ public class Hashtable extends com.dorrotor.janet.System.Object implements Seria
     /**
      * These fields will be filled by the data when Serializing or Deserializing this object.
      */
-    public float LoadFactor;
+    public float LoadFactor = 0.72F;
     public int Version;
     public IComparer Comparer;
     public IHashCodeProvider HashCodeProvider;
@@ -247,7 +247,10 @@ public class Hashtable extends com.dorrotor.janet.System.Object implements Seria
         }
         for (int i = 0; i < this.Keys.length; i++)
         {
-            backing.put(Keys[i], Values[i]);
+            if (Values[i] != null)
+            {
+                backing.put(Keys[i], Values[i]);
+            }
         }
     }
 

@@ -103,15 +103,16 @@ public class DecryptingInputStream extends FilterInputStream
                 }
             }
         }
-        return l;
+        return j == l && l > 0 ? -1 : l - j;
     }
 
     public int read()
         throws IOException
     {
         byte abyte0[] = new byte[1];
-        read(abyte0);
-        return abyte0[0];
+        if(read(abyte0) < 0)
+            return -1;
+        return abyte0[0] & 0xff;
     }
 
     public void close()

@@ -168,7 +168,7 @@ public class SecureSession
         {
             throw new RemoteException(decodeText("") + e.getMessage());
         }
-        kpGen.initialize(1023, this.random);
+        kpGen.initialize(2048, this.random);
         keyPair = kpGen.generateKeyPair();
     }
 

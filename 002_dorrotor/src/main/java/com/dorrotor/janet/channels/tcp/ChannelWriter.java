@@ -15,8 +15,9 @@ public class ChannelWriter {
 	}
 
 	public void writeString(String value) throws IOException {
-		writeInt(value.length());
-		writeBytes(value.getBytes());
+		byte[] bytes = value.getBytes();
+		writeInt(bytes.length);
+		writeBytes(bytes);
 		if ((TraceLogger.isEnabled(3, 268435456L))) {
 			TraceLogger.log(3, 268435456L, value);
 		}

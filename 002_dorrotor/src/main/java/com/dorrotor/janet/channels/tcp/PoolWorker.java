@@ -13,7 +13,7 @@ public class PoolWorker extends Thread {
 		this.workerId = workerId;
 		this.taskQueue = taskQueue;
 		this.completionQueue = completionQueue;
-		Thread.currentThread().setName(decrypt(""));
+		setName(decrypt(""));
 		setDaemon(true);
 	}
 
@@ -33,11 +33,14 @@ public class PoolWorker extends Thread {
 					}
 
 					pool.taskStarted();
-					task.run();
-					completionQueue.offer(task);
-					pool.taskFinished();
+					try {
+						task.run();
+					} finally {
+						completionQueue.offer(task);
+						pool.taskFinished();
+					}
 				}
-			} catch (IllegalAccessException | InstantiationException ex) {
+			} catch (IllegalAccessException | InstantiationException | RuntimeException ex) {
 				continue;
 			}
 

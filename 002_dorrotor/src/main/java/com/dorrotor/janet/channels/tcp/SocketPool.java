@@ -69,12 +69,18 @@ public class SocketPool {
 		if (hashedSockets == null) {
 			hashedSockets = new Vector();
 			
+			try {
 			for(int i=0;i < maxPoolSize;i++)
 			{
 				Socket socket = new Socket(context.getUrl().getHost(), context
 					.getUrl().getPort());
 	            socket.setTcpNoDelay(true);	
 				hashedSockets.add(socket);
+			}
+			} catch (IOException e) {
+				for (int i = 0; i < hashedSockets.size(); i++)
+					((Socket) hashedSockets.get(i)).close();
+				throw e;
 			}
 			pool.put(ref, hashedSockets);
 			

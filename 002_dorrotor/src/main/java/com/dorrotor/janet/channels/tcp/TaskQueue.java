@@ -20,6 +20,7 @@ public class TaskQueue {
         throws ClassCastException 
     {
         this.name = name;
+        this.maxSize = maxSize;
         this.items = new Vector(initialCapacity, capacityIncrement);
         final boolean debug = ThreadPool.debugEnabled;
         if(!debug)
@@ -31,7 +32,7 @@ public class TaskQueue {
             }
         }
         Class baseClass=TaskQueue.runnableClass; 
-        if(!baseClass.isAssignableFrom(instanceClass)) {
+        if(baseClass != null && !baseClass.isAssignableFrom(instanceClass)) {
             {
             throw new ClassCastException((String)("" + instanceClass + (String)decodeString("")));
             }

@@ -35,7 +35,7 @@ public class TcpServer implements Runnable {
 	private boolean stopped = true;
 	private boolean useNio = true;
 	private NioTcpServer nioServer = null;
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 
 	public void start(int port, String name, ChannelSink channel,
 			TcpServerConfig config) {
@@ -100,6 +100,7 @@ public class TcpServer implements Runnable {
 			serverSocket = new ServerSocket(port);
 		}
 		stopped = false;
+		stopRequested = false;
 		requestQueue = new TaskQueue(decodeLiteral(""), requestQueueInitialSize,
 				requestQueueMaxSize, DEFAULT_POOL_SIZE);
 		handlerPool = new TaskQueue(decodeLiteral(""), handlerPoolInitialSize,
@@ -127,7 +128,6 @@ public class TcpServer implements Runnable {
 	}
 
 	public void run() {
-		stopRequested = false;
 		while (!stopRequested) {
 			try {
 				Socket socket = serverSocket.accept();
@@ -138,6 +138,8 @@ public class TcpServer implements Runnable {
 						TraceLogger.log(1, 17895697L,
 								decodeLiteral(""));
 					}
+					handlerPool.offer(handler);
+					socket.close();
 				}
 			} catch (IOException e) {
 				if (stopRequested) {

@@ -11,7 +11,7 @@ public class ThreadPool {
 	private TaskQueue taskQueue;	//queue of requests to be serviced
 	private TaskQueue completionQueue;	//queue of completed requests
 
-	private int threadCount = 0;	//current number of threads in the pool
+	private volatile int threadCount = 0;	//current number of threads in the pool
 	private int busyCount = 0;		//current number of theads that are busy servicing requests
 	private int nextWorkerId =1;	//id to assign to next thread to be created
 	private long idleSince = 0;		//time at which the thread pool started being idle

@@ -568,8 +568,8 @@ public class SoapFormatter implements Formatter
                         }
                     }
                 }
-                reader.advance();
             }
+            reader.advance();
         }
     }
 
@@ -933,8 +933,8 @@ public class SoapFormatter implements Formatter
             {
                 sb.append(buildArrayTypeName(rmi.getParamNames()[i]) + " ");
             }
-            writer.endElement(sb.toString().trim());
         }
+        writer.endElement(sb.toString().trim());
         writer.endDocument();
         writer.endHeader();
     }
@@ -1442,7 +1442,7 @@ public class SoapFormatter implements Formatter
     {
         if (c > 191)
         {
-            return "" + (char)(c - 64);
+            return "" + c;
         }
         if (c > 127)
         {

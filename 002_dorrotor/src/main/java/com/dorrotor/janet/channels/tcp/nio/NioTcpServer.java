@@ -38,7 +38,7 @@ public class NioTcpServer
   private int maxQueueSize;
   private int initialPoolSize;
   private int maxPoolSize;
-  private boolean stopRequested;
+  private volatile boolean stopRequested;
   private ServerSocketChannel serverChannel;
   static Class poolClass;
   public static boolean traceEnabled;
@@ -67,7 +67,7 @@ public class NioTcpServer
         TraceLogger.log(3, 0x1 | 0x0, (decode("") + name + decode("") + port));
         level = 3;
       }
-      TraceLogger.log(level, 0x1 | 0x0, (decode("") + this.backlog + decode("") + this.minThreads + decode("") + this.maxThreads + decode("") + this.minAvailableThreads + decode("") + this.idleIntervalSeconds + decode("") + this.initialQueueSize + decode("") + this.maxQueueSize + decode("") + this.initialPoolSize + decode("") + this.maxQueueSize));
+      TraceLogger.log(level, 0x1 | 0x0, (decode("") + config.getTcpBacklog() + decode("") + config.getMinThreadPoolSize() + decode("") + config.getMaxThreadPoolSize() + decode("") + config.getMinTPThreadsAvailable() + decode("") + config.getTPIdleIntervalSeconds() + decode("") + config.getTcpRequestQueueInitialSize() + decode("") + config.getTcpRequestQueueMaxSize() + decode("") + config.getTcpRequestQueueInitialSize() + decode("") + config.getTcpRequestQueueMaxSize()));
     }
     try
     {
@@ -113,6 +113,7 @@ public class NioTcpServer
       this.threadPool = new ThreadPool(this.minThreads, this.maxThreads, this.minAvailableThreads, this.idleIntervalSeconds, this.requestQueue, this.connectionPool);
       this.threadPool.startWorkers();
 
+      this.stopRequested = false;
       this.thread = new Thread(this, name);
       this.thread.start();
     }
@@ -131,7 +132,6 @@ public class NioTcpServer
 
   public void run()
   {
-    this.stopRequested = false;
     boolean closeOnExit = true;
 
     while (!this.stopRequested) {
@@ -151,14 +151,18 @@ public class NioTcpServer
           if (key.isAcceptable())
           {
             ServerSocketChannel serverChannel = (ServerSocketChannel)key.channel();
-            Socket socket = serverChannel.socket().accept();
+            Socket socket = serverChannel.accept().socket();
 
             SocketHandler task = (SocketHandler)this.connectionPool.take();
 
             task.setSocket(socket);
 
-            if (!this.requestQueue.offer(task) && TraceLogger.isEnabled(1, 0x1111111L)) {
-              TraceLogger.log(1, 0x1111111L, decode(""));
+            if (!this.requestQueue.offer(task)) {
+              if (TraceLogger.isEnabled(1, 0x1111111L)) {
+                TraceLogger.log(1, 0x1111111L, decode(""));
+              }
+              this.connectionPool.offer(task);
+              socket.close();
             }
           }
         }
