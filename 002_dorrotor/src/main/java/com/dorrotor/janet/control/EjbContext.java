@@ -61,13 +61,13 @@ public class EjbContext {
 					}
 				}
 
-				if (!properties.contains(decryptString(""))) {
+				if (!properties.containsKey(decryptString(""))) {
 					if (!"".equals(initialContextFactory)) {
 						properties.put(decryptString(""), initialContextFactory);
 					}
 				}
 
-				if (!properties.contains(decryptString(""))) {
+				if (!properties.containsKey(decryptString(""))) {
 					// check provider url
 					if (!"".equals(url)) {
 						properties.put(decryptString(""), url);
