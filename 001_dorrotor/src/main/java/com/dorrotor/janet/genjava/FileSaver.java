@@ -28,8 +28,9 @@ class FileSaver
      * location, replacing an existing one.
      *
      * @param location The directory of the file
+     * @throws IOException if the file cannot be written
      */
-    public static void writeFile(String location)
+    public static void writeFile(String location) throws IOException
     {
         try
         {
@@ -53,6 +54,7 @@ class FileSaver
         catch (IOException e)
         {
             e.printStackTrace();
+            throw e;
         }
     }
 

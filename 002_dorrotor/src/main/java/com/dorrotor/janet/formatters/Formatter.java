@@ -39,5 +39,5 @@ public interface Formatter {
   /** The length of the serialized message. */
   int getResult();
 
-  void writeTo(OutputStream stream);
+  void writeTo(OutputStream stream) throws RemoteException;
 }

@@ -1682,14 +1682,14 @@ public class BinaryMessageFormatter implements Formatter
 		return writer.size();
 	}
 
-	public void writeTo(OutputStream stream)
+	public void writeTo(OutputStream stream) throws RemoteException
 	{
 		try {
 			writer.writeTo(stream);
 			writer.close();
 			stream.flush();
 		} catch (IOException e) {
-			// write failures are ignored
+			throw new RemoteException(e);
 		}
 	}
 

@@ -1171,7 +1171,7 @@ public class SoapFormatter implements Formatter
         return writer.getDepth();
     }
 
-    public void writeTo(OutputStream os)
+    public void writeTo(OutputStream os) throws RemoteException
     {
         if (writer != null)
         {
@@ -1184,6 +1184,7 @@ public class SoapFormatter implements Formatter
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                throw new RemoteException(ex);
             }
         }
     }
