@@ -2,10 +2,10 @@ package com.dorrotor.janet;
 
 import com.dorrotor.janet.channels.ChannelContext;
 import com.dorrotor.janet.channels.Channel;
-import com.dorrotor.janet.channels.ChannelWriter2;
+import com.dorrotor.janet.channels.ChannelHeaderCodec;
 import com.dorrotor.janet.channels.secureremoting.DecryptingInputStream;
 import com.dorrotor.janet.channels.secureremoting.SecureRemotingChannel;
-import com.dorrotor.janet.channels.secureremoting.SecureSession2;
+import com.dorrotor.janet.channels.secureremoting.ServerSecureSession;
 import com.dorrotor.janet.control.Janet;
 import com.dorrotor.janet.remoting.RemotingChannelSink;
 import com.dorrotor.util.logging.TraceLogger;
@@ -90,7 +90,7 @@ public class JanetServlet extends HttpServlet {
         }
         try {
             RemotingChannelSink remotingChannelSink = new RemotingChannelSink();
-            ChannelWriter2.readFrom(httpServletRequest.getInputStream(), channelContext);
+            ChannelHeaderCodec.readFrom(httpServletRequest.getInputStream(), channelContext);
             Channel channel = channelContext.getChannel();
             if (flowState == 0) {
                 if (channel instanceof SecureRemotingChannel) {
@@ -120,7 +120,7 @@ public class JanetServlet extends HttpServlet {
                             TraceLogger.log(3, 256L, new StringBuffer().append(decrypt("")).append(header2).toString());
                         }
                         secureRemotingChannel.setRemoteKey(header2);
-                        SecureSession2 session = secureRemotingChannel.getSession();
+                        ServerSecureSession session = secureRemotingChannel.getSession();
                         session.attach(outputStream, inputStream);
                         inputStream = session.getInputStream();
                         outputStream = session.getOutputStream();

@@ -159,7 +159,7 @@ public class StreamConnection {
 				}
 				
 				try {
-					ChannelWriter2.writeHeader( outputStream, endpoint);
+					ChannelHeaderCodec.writeHeader( outputStream, endpoint);
 				}
 				catch( RemoteException rx)
 				{
@@ -191,7 +191,7 @@ public class StreamConnection {
 						outputStream = secureStream.getOutputStream();
 					}
 					
-					ChannelWriter2.writeHeader( outputStream, endpoint);
+					ChannelHeaderCodec.writeHeader( outputStream, endpoint);
 				}
 			}
 			else {
@@ -251,7 +251,7 @@ public class StreamConnection {
 				}
 			}
 
-			ChannelWriter2.readHeader( inputStream, endpoint);
+			ChannelHeaderCodec.readHeader( inputStream, endpoint);
 		
 			return inputStream;	
 		}		
@@ -268,7 +268,7 @@ public class StreamConnection {
 	/**
 	 * close
 	 */
-	public void close2() throws RemoteException {
+	public void close() throws RemoteException {
 		try {
 			if (urlConnection != null)
 			{

@@ -1,8 +1,8 @@
 package com.dorrotor.janet.configuration;
 
-import com.dorrotor.util.settingsserialization.SettingsGroup2;
+import com.dorrotor.util.settingsserialization.KeyedSettingsGroup;
 
-public class InstalledProductsMap extends SettingsGroup2 {
+public class InstalledProductsMap extends KeyedSettingsGroup {
 
     public InstalledProductsMap() {
         super(decryptString(""), decryptString(""), decryptString(""));

@@ -104,7 +104,7 @@ public class RemoteActivator {
     
       rp=(RemoteProxy)cr.retVal;
     } finally {
-      sc.close2();
+      sc.close();
     }
 
     return rp.getObjRef();

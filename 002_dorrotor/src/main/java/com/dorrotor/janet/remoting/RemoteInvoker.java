@@ -58,7 +58,7 @@ public class RemoteInvoker {
       formatter.writeRequest(sc.getOutputStream());
       formatter.readResponse(sc.getInputStream(), context, rmi);
     } finally {
-      sc.close2();
+      sc.close();
     }
 
     // The last argument, when present, receives the result
@@ -110,7 +110,7 @@ public class RemoteInvoker {
         Array.set(retObj,0,rmi.getResult());
       }
     } finally {
-      sc.close2();
+      sc.close();
     }
   }
   

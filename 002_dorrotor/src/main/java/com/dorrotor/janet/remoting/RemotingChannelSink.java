@@ -4,7 +4,7 @@ import com.dorrotor.janet.RemoteException;
 import com.dorrotor.janet.System.Runtime.Remoting.Messaging.LogicalCallContext;
 import com.dorrotor.janet.channels.ChannelContext;
 import com.dorrotor.janet.channels.ChannelSink;
-import com.dorrotor.janet.channels.ChannelWriter2;
+import com.dorrotor.janet.channels.ChannelHeaderCodec;
 import com.dorrotor.janet.formatters.Formatter;
 import com.dorrotor.janet.formatters.FormatterFactory;
 import com.dorrotor.janet.formatters.RemoteMethodInfo;
@@ -86,7 +86,7 @@ public class RemotingChannelSink implements ChannelSink {
 */
 
 public void processResponse(OutputStream stream, ChannelContext context) throws RemoteException {
-		ChannelWriter2.writeResponse(stream, context);
+		ChannelHeaderCodec.writeResponse(stream, context);
 		formatter.writeTo(stream);
 		formatter = null;
 	}

@@ -13,7 +13,7 @@ public class SecureRemotingChannel extends Channel
     private String remoteKey;
     private int timeout;
     private SecureSession keyHolder;
-    private SecureSession2 cachedSession;
+    private ServerSecureSession cachedSession;
 
     public SecureRemotingChannel(String s, String s1, boolean flag)
         throws RemoteException
@@ -50,7 +50,7 @@ public class SecureRemotingChannel extends Channel
         return keyHolder;
     }
 
-    public SecureSession2 getSession()
+    public ServerSecureSession getSession()
     {
         // created lazily once a remote key is known
         if(cachedSession == null && remoteKey != null)

@@ -13,19 +13,19 @@ public class SessionFactory
     private static Hashtable sessions = new Hashtable();
 
     /** The session for the id, made with the algorithm if there is none yet. */
-    public static synchronized SecureSession2 create(String id, String algorithm) throws RemoteException
+    public static synchronized ServerSecureSession create(String id, String algorithm) throws RemoteException
     {
-        SecureSession2 session = (SecureSession2) sessions.get(id);
+        ServerSecureSession session = (ServerSecureSession) sessions.get(id);
         if (session == null)
         {
-            session = new SecureSession2(algorithm);
+            session = new ServerSecureSession(algorithm);
             sessions.put(id, session);
         }
         return session;
     }
 
-    public static synchronized SecureSession2 fromRemoteKey(String id)
+    public static synchronized ServerSecureSession fromRemoteKey(String id)
     {
-        return (SecureSession2) sessions.get(id);
+        return (ServerSecureSession) sessions.get(id);
     }
 }

@@ -3,11 +3,11 @@ package com.dorrotor.janet.channels.tcp;
 import com.dorrotor.janet.channels.ChannelContext;
 import com.dorrotor.janet.channels.ChannelSink;
 import com.dorrotor.janet.channels.Channel;
-import com.dorrotor.janet.channels.ChannelWriter2;
+import com.dorrotor.janet.channels.ChannelHeaderCodec;
 import com.dorrotor.janet.channels.secureremoting.DecryptingInputStream;
 import com.dorrotor.janet.channels.secureremoting.EncryptingOutputStream;
 import com.dorrotor.janet.channels.secureremoting.SecureRemotingChannel;
-import com.dorrotor.janet.channels.secureremoting.SecureSession2;
+import com.dorrotor.janet.channels.secureremoting.ServerSecureSession;
 import com.dorrotor.util.logging.TraceLogger;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -51,18 +51,18 @@ public class SocketHandler implements Runnable {
                 if (TraceLogger.isEnabled(3, 17895697L)) {
                     TraceLogger.log(3, 17895697L, decodeString("") + this.socket.getInetAddress().toString());
                 }
-                ChannelWriter2.readFrom(dis, context);
+                ChannelHeaderCodec.readFrom(dis, context);
                 Channel channel = context.getChannel();
                 if(channel instanceof SecureRemotingChannel) {
                     SecureRemotingChannel secureChannel = (SecureRemotingChannel)channel;
-                    SecureSession2 session = secureChannel.getSession();
+                    ServerSecureSession session = secureChannel.getSession();
                     session.attach(dos, dis);
                     dis = session.getInputStream();
                     dos = session.getOutputStream();
                     ((DecryptingInputStream)dis).setLimit(context.getTimeout());
                     if(secureChannel.getTimeout() == 1) {
                         session.sendHandshake();
-                        ChannelWriter2.readFrom(((DecryptingInputStream)dis).getInputStream(), context);
+                        ChannelHeaderCodec.readFrom(((DecryptingInputStream)dis).getInputStream(), context);
                     }
                     this.dispatcher.processRequest(dis, context);
                     this.dispatcher.processResponse(dos, context);

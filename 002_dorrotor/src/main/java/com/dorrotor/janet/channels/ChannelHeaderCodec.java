@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 
-public class ChannelWriter2
+public class ChannelHeaderCodec
 {
   public static void writeResponse(OutputStream out, ChannelContext context)
     throws RemoteException

@@ -7,10 +7,10 @@ import java.util.Enumeration;
 /**
  * Handle group serialize/deserialize
  */
-public class SettingsGroup2 extends SettingsGroup {
+public class KeyedSettingsGroup extends SettingsGroup {
 	String tagName;
 
-	protected SettingsGroup2(String name, String className, String tagName) {
+	protected KeyedSettingsGroup(String name, String className, String tagName) {
 		super(name, className);
 		this.tagName = tagName; // name of key attribute tag
 	}

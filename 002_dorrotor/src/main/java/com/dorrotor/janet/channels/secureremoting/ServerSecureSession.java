@@ -22,7 +22,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.servlet.http.HttpServletResponse;
 
-public class SecureSession2
+public class ServerSecureSession
 {
   private SecureRandom random = null;
   private byte[] key = null;
@@ -42,7 +42,7 @@ public class SecureSession2
 
   private long lastAccess = 0;
 
-  public SecureSession2(String name) throws RemoteException
+  public ServerSecureSession(String name) throws RemoteException
   {
     this.name = name;
 
