@@ -95,53 +95,53 @@ public class JanetServlet extends HttpServlet {
             if (flowState == 0) {
                 if (channel instanceof SecureRemotingChannel) {
                     SecureRemotingChannel secureRemotingChannel = (SecureRemotingChannel) channel;
-                    String header = httpServletRequest.getHeader(decrypt(""));
-                    if (header == null) {
+                    String messageTypeHeader = httpServletRequest.getHeader(decrypt(""));
+                    if (messageTypeHeader == null) {
                         throw new RemoteException(decrypt(""));
                     }
-                    String header2 = httpServletRequest.getHeader(decrypt(""));
-                    if (header2 == null) {
+                    String remoteKey = httpServletRequest.getHeader(decrypt(""));
+                    if (remoteKey == null) {
                         throw new RemoteException(decrypt(""));
                     }
-                    int parseInt = Integer.parseInt(header);
-                    if (parseInt == 1) {
-                        secureRemotingChannel.setTimeout(parseInt);
-                        secureRemotingChannel.setRemoteKey(header2);
-                        String header3 = httpServletRequest.getHeader(decrypt(""));
-                        secureRemotingChannel.send(header3);
+                    int messageType = Integer.parseInt(messageTypeHeader);
+                    if (messageType == 1) {
+                        secureRemotingChannel.setMessageType(messageType);
+                        secureRemotingChannel.setRemoteKey(remoteKey);
+                        String token = httpServletRequest.getHeader(decrypt(""));
+                        secureRemotingChannel.send(token);
                         if (TraceLogger.isEnabled(3, 256L)) {
-                            TraceLogger.log(3, 256L, new StringBuffer().append(decrypt("")).append(header2).toString());
-                            TraceLogger.log(3, 256L, header3);
+                            TraceLogger.log(3, 256L, new StringBuffer().append(decrypt("")).append(remoteKey).toString());
+                            TraceLogger.log(3, 256L, token);
                         }
                         secureRemotingChannel.getSession().writeHandshakeHeaders(httpServletResponse);
                         handshakeDone = true;
-                    } else if (parseInt == 3) {
+                    } else if (messageType == 3) {
                         if (TraceLogger.isEnabled(3, 256L)) {
-                            TraceLogger.log(3, 256L, new StringBuffer().append(decrypt("")).append(header2).toString());
+                            TraceLogger.log(3, 256L, new StringBuffer().append(decrypt("")).append(remoteKey).toString());
                         }
-                        secureRemotingChannel.setRemoteKey(header2);
+                        secureRemotingChannel.setRemoteKey(remoteKey);
                         ServerSecureSession session = secureRemotingChannel.getSession();
                         session.attach(outputStream, inputStream);
                         inputStream = session.getInputStream();
                         outputStream = session.getOutputStream();
-                        int intHeader = httpServletRequest.getIntHeader(decrypt(""));
-                        ((DecryptingInputStream) inputStream).setLimit(intHeader);
+                        int requestLength = httpServletRequest.getIntHeader(decrypt(""));
+                        ((DecryptingInputStream) inputStream).setLimit(requestLength);
                         httpServletResponse.setHeader(decrypt(""), String.valueOf(4));
                     }
                 }
                 if (!handshakeDone) {
                     remotingChannelSink.processRequest(inputStream, channelContext);
-                    int retries = channelContext.getRetries();
-                    int i = retries;
+                    int responseLength = channelContext.getResponseLength();
+                    int contentLength = responseLength;
                     if (channel instanceof SecureRemotingChannel) {
                         // Round up to a multiple of 8; an exact multiple gets a whole extra 8
-                        if (retries % 8 == 0) {
-                            i = retries + 8;
+                        if (responseLength % 8 == 0) {
+                            contentLength = responseLength + 8;
                         } else {
-                            i = ((retries + 7) / 8) * 8;
+                            contentLength = ((responseLength + 7) / 8) * 8;
                         }
                     }
-                    httpServletResponse.setContentLength(i);
+                    httpServletResponse.setContentLength(contentLength);
                     remotingChannelSink.processResponse(outputStream, channelContext);
                 }
             } else {

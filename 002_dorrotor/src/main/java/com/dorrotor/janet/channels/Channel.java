@@ -12,12 +12,12 @@ public class Channel {
     }
 
     // Returns a channel for a supported scheme, otherwise null.
-    public static Channel createChannel(ChannelConfig config, boolean shared) throws RemoteException {
+    public static Channel createChannel(ChannelConfig config, boolean clientSide) throws RemoteException {
         SecureRemotingChannel channel = null;
         if(ChannelContext.flags != 0 || config != null) {
             String scheme = config.getScheme();
             if(scheme.equalsIgnoreCase(Channel.decode(""))) {
-                channel = new SecureRemotingChannel(scheme, config.getParameters(), shared);
+                channel = new SecureRemotingChannel(scheme, config.getParameters(), clientSide);
             }
         }
 

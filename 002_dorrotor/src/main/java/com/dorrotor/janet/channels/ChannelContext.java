@@ -6,8 +6,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 public class ChannelContext {
-    private int timeout;
-    private int retries;
+    private int requestLength;
+    private int responseLength;
     private boolean closed;
     private URL url;
     int index;
@@ -54,20 +54,20 @@ public class ChannelContext {
         return this.url;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setRequestLength(int requestLength) {
+        this.requestLength = requestLength;
     }
 
-    public int getTimeout() {
-        return this.timeout;
+    public int getRequestLength() {
+        return this.requestLength;
     }
 
-    public void setRetries(int retries) {
-        this.retries = retries;
+    public void setResponseLength(int responseLength) {
+        this.responseLength = responseLength;
     }
 
-    public int getRetries() {
-        return this.retries;
+    public int getResponseLength() {
+        return this.responseLength;
     }
 
     public void close() {

@@ -21,7 +21,7 @@ public class ChannelHeaderCodec
     StringBuffer localStringBuffer = new StringBuffer();
     ChannelWriter localChannelWriter = null;
 
-    int j = context.getRetries();
+    int j = context.getResponseLength();
     if ((out instanceof EncryptingOutputStream))
     {
       localChannelWriter = new ChannelWriter(((EncryptingOutputStream)out).getOutputStream());
@@ -153,7 +153,7 @@ public class ChannelHeaderCodec
           {
             ChannelWriter localChannelWriter = null;
 
-            int j = context.getTimeout();
+            int j = context.getRequestLength();
             if ((out instanceof EncryptingOutputStream))
             {
               localChannelWriter = new ChannelWriter(((EncryptingOutputStream)out).getOutputStream());
@@ -253,7 +253,7 @@ public class ChannelHeaderCodec
       {
         ChannelWriter localChannelWriter = null;
 
-        int k = context.getTimeout();
+        int k = context.getRequestLength();
         if ((out instanceof EncryptingOutputStream))
         {
           localChannelWriter = new ChannelWriter(((EncryptingOutputStream)out).getOutputStream());
@@ -345,7 +345,7 @@ public class ChannelHeaderCodec
         if (j == 0) {
           throw new RemoteException(decodeString(""));
         }
-        context.setTimeout(localBinaryReader.readInt32());
+        context.setRequestLength(localBinaryReader.readInt32());
 
         localBinaryReader.readChunk(new byte[0]);
 
@@ -374,7 +374,7 @@ public class ChannelHeaderCodec
 
             if (str3.equals(decodeString("")) && str4.equals(""))
             {
-              localSecureRemotingChannel.setTimeout(1);
+              localSecureRemotingChannel.setMessageType(1);
 
               String str5 = localBinaryReader.readString();
               localBinaryReader.readChar();
@@ -434,7 +434,7 @@ public class ChannelHeaderCodec
 
           if (str3.equals(decodeString("")) && str4.equals(""))
           {
-            localSecureRemotingChannel.setTimeout(3);
+            localSecureRemotingChannel.setMessageType(3);
 
             String str5 = localBinaryReader.readString();
             localBinaryReader.readChar();
@@ -490,7 +490,7 @@ public class ChannelHeaderCodec
         if (j == 0) {
           throw new RemoteException(decodeString(""));
         }
-        context.setRetries(localBinaryReader.readInt32());
+        context.setResponseLength(localBinaryReader.readInt32());
         j = localBinaryReader.readInt16();
       }
 
@@ -524,7 +524,7 @@ public class ChannelHeaderCodec
           if (n != 1) {
             throw new RemoteException(decodeString(""));
           }
-          ((DecryptingInputStream)in).setLimit(context.getRetries());
+          ((DecryptingInputStream)in).setLimit(context.getResponseLength());
           return;
         }
         m = k;

@@ -15,7 +15,7 @@ public interface Formatter {
   /** Serializes a call and puts its length in the context. */
   default void prepareContext(RemoteMethodInfo message, ChannelContext cc) throws RemoteException {
     serialize(message, cc);
-    cc.setTimeout(getResult());
+    cc.setRequestLength(getLength());
   }
 
   /** The content type of the messages. */
@@ -37,7 +37,7 @@ public interface Formatter {
   void writeException(Throwable exception, Method method, String uri, boolean custom) throws RemoteException;
 
   /** The length of the serialized message. */
-  int getResult();
+  int getLength();
 
   void writeTo(OutputStream stream) throws RemoteException;
 }

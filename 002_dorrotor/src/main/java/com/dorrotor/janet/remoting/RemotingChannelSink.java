@@ -75,7 +75,7 @@ public class RemotingChannelSink implements ChannelSink {
 		}
 		finally { LogicalCallContext.clearLogicalCallContext(); }
 
-		context.setRetries(formatter.getResult());
+		context.setResponseLength(formatter.getLength());
 	}
 
 /*

@@ -173,7 +173,7 @@ public class SoapWriter {
         xmlWriter.writeNamespaces();
     }
 
-    public int getDepth() {
+    public int getLength() {
         return xmlWriter.getLength();
     }
 

@@ -11,20 +11,20 @@ public class SecureRemotingChannel extends Channel
     public static final String digestClassName = "";
     private String keyAlias;
     private String remoteKey;
-    private int timeout;
+    private int messageType;
     private SecureSession keyHolder;
     private ServerSecureSession cachedSession;
 
-    public SecureRemotingChannel(String s, String s1, boolean flag)
+    public SecureRemotingChannel(String scheme, String keyAlias, boolean clientSide)
         throws RemoteException
     {
-        super(s);
-        keyAlias = null;
+        super(scheme);
+        this.keyAlias = null;
         remoteKey = null;
-        timeout = 0;
+        messageType = 0;
         keyHolder = null;
         cachedSession = null;
-        keyAlias = s1;
+        this.keyAlias = keyAlias;
         try
         {
             Class.forName(decode2(""));
@@ -36,8 +36,8 @@ public class SecureRemotingChannel extends Channel
             throw new RemoteException((new StringBuffer(String.valueOf(decode2(""))))
                 .append(classnotfoundexception.getMessage()).toString());
         }
-        if(flag)
-            keyHolder = new SecureSession(s1);
+        if(clientSide)
+            keyHolder = new SecureSession(keyAlias);
     }
 
     public String getKeyAlias()
@@ -71,14 +71,14 @@ public class SecureRemotingChannel extends Channel
             cachedSession.setToken(s);
     }
 
-    public void setTimeout(int i)
+    public void setMessageType(int messageType)
     {
-        timeout = i;
+        this.messageType = messageType;
     }
 
-    public int getTimeout()
+    public int getMessageType()
     {
-        return timeout;
+        return messageType;
     }
 
     // XORs each character with a key that repeats every five positions

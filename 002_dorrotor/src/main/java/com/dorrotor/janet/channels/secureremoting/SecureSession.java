@@ -142,7 +142,7 @@ public class SecureSession
         conn.setDoOutput(true);
         conn.setRequestProperty(decodeText(""), "");
         conn.setRequestProperty(decodeText(""), sessionId);
-        int len = context.getTimeout();
+        int len = context.getRequestLength();
         // round up to a multiple of 8, adding a whole block when already aligned
         if (len % 8 == 0)
         {

@@ -59,8 +59,8 @@ public class SocketHandler implements Runnable {
                     session.attach(dos, dis);
                     dis = session.getInputStream();
                     dos = session.getOutputStream();
-                    ((DecryptingInputStream)dis).setLimit(context.getTimeout());
-                    if(secureChannel.getTimeout() == 1) {
+                    ((DecryptingInputStream)dis).setLimit(context.getRequestLength());
+                    if(secureChannel.getMessageType() == 1) {
                         session.sendHandshake();
                         ChannelHeaderCodec.readFrom(((DecryptingInputStream)dis).getInputStream(), context);
                     }

@@ -1677,7 +1677,7 @@ public class BinaryMessageFormatter implements Formatter
 		return decodeString("");
 	}
 
-	public int getResult()
+	public int getLength()
 	{
 		return writer.size();
 	}

@@ -1162,13 +1162,13 @@ public class SoapFormatter implements Formatter
         return decryptString("");
     }
 
-    public int getResult()
+    public int getLength()
     {
         if (writer == null)
         {
             return 0;
         }
-        return writer.getDepth();
+        return writer.getLength();
     }
 
     public void writeTo(OutputStream os) throws RemoteException
