@@ -159,7 +159,7 @@ public class JanetServlet extends HttpServlet {
             throw new ServletException(e.getMessage());
         }
         httpServletResponse.flushBuffer();
-        ((OutputStream) httpServletResponse.getOutputStream()).close();
+        httpServletResponse.getOutputStream().close();
         if (flowState == 0) {
             if (TraceLogger.isEnabled(3, 16777216L)) {
                 TraceLogger.log(3, 16777216L, decrypt(""));

@@ -120,7 +120,7 @@ public class BinaryReader {
     public int readInt32() throws IOException
     { 
         input.readFully(fourByteBuf);
-        int newInt =  (int)(
+        int newInt =  (
             (fourByteBuf[3]&0xFF) << 24 |
             (fourByteBuf[2]&0xFF) << 16 |
             (fourByteBuf[1]&0xFF) <<  8 | 
@@ -143,7 +143,7 @@ public class BinaryReader {
     {
         input.readFully(eightByteBuf);
 
-        long newLong =  (long) (
+        long newLong =  (
              (eightByteBuf[7] &0xFFL) << 56 |
              (eightByteBuf[6] &0xFFL) << 48 |
              (eightByteBuf[5] &0xFFL) << 40 | 
@@ -277,7 +277,7 @@ public class BinaryReader {
     public int readByte() throws IOException 
     { 
         input.readFully(oneByteBuf);
-        int newInt = (int)(oneByteBuf[0] & 0xFF);
+        int newInt = oneByteBuf[0] & 0xFF;
         if (TraceLogger.isEnabled(3, 268435456L))
         {
             TraceLogger.log(3, 268435456L,

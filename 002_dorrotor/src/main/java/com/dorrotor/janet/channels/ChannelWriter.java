@@ -50,7 +50,7 @@ public class ChannelWriter {
 			//
 			//	Write the char as a single ascii char
 			//
-			stream.write( (int) ch);
+			stream.write( ch);
 		}
 		else
 		{

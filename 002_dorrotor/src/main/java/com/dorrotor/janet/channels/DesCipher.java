@@ -18,7 +18,7 @@ public class DesCipher
 
     public void setKey(byte[] key, int[] schedule)
     {
-        this.key = (byte[]) key.clone();
+        this.key = key.clone();
     }
 
     public void process(byte[] in, byte[] out, int[] schedule)

@@ -43,7 +43,7 @@ public class ProxyConfig {
 
         ProxyConfig config;
 
-        config = (ProxyConfig) ((null != name) ? (Object) registry.get(name) : null);
+        config = (ProxyConfig) ((null != name) ? registry.get(name) : null);
 
         // fall back to the default entry
         if (null == config) {

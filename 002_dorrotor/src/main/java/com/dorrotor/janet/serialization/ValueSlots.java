@@ -88,32 +88,32 @@ public class ValueSlots {
     }
     public int getCount() {
         	if (slots.size()>0) {
-        		return ((SlotEntry)slots.get(0)).count;
+        		return slots.get(0).count;
         	}
             return 0;
     }
     public Field getField() {
         	  if (slots.size()>0) {
-        		  return ((SlotEntry)slots.get(0)).field;
+        		  return slots.get(0).field;
         	  }
         	  return null;
     }
     public String getName() {
      	  if (slots.size()>0) {
-     		  return ((SlotEntry)slots.get(0)).name;
+     		  return slots.get(0).name;
      	  }
      	  return null;
     }    
     public Object getTarget() {
      	  if (slots.size()>0) {
-     		  return ((SlotEntry)slots.get(0)).target;
+     		  return slots.get(0).target;
      	  }
      	  return null;
     }    
     
     public int getIndex() {
     	   if (slots.size()>0) {
-       		  return ((SlotEntry)slots.get(0)).index;
+       		  return slots.get(0).index;
        	  }
        	  return 0;
     }    

@@ -30,7 +30,7 @@ public class DataReader {
         int low = this.input.readUnsignedByte();
         int high = this.input.readUnsignedByte();
         if(TraceLogger.isEnabled(3, 0x10000000) && !ThreadPool.debugEnabled) {
-            TraceLogger.log(3, 0x10000000, "[" + Integer.toHexString(low) + "]" + (String)("[" + (String)("" + Integer.toHexString(high) + "]")));
+            TraceLogger.log(3, 0x10000000, "[" + Integer.toHexString(low) + "]" + "[" + Integer.toHexString(high) + "]");
         }
         return (short)(low + (high << 8));
     }
@@ -43,9 +43,9 @@ public class DataReader {
         int value = b0 + (b1 << 8) + (b2 << 16) + (b3 << 24);
         if(TraceLogger.isEnabled(3, 0x10000000) && !ThreadPool.debugEnabled) {
             TraceLogger.log(
-                ((int)3),
-                ((long)0x10000000),
-                ((String)(new StringBuffer()
+                3,
+                0x10000000L,
+                new StringBuffer()
                     .append(Integer.toString(value))
                     .append("=")
                     .append("[")
@@ -61,7 +61,6 @@ public class DataReader {
                     .append(Integer.toHexString(b3))
                     .append("]")
                     .toString()
-                    ))
             );
         }
         return value;

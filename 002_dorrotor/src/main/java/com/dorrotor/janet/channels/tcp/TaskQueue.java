@@ -34,7 +34,7 @@ public class TaskQueue {
         Class baseClass=TaskQueue.runnableClass; 
         if(baseClass != null && !baseClass.isAssignableFrom(instanceClass)) {
             {
-            throw new ClassCastException((String)("" + instanceClass + (String)decodeString("")));
+            throw new ClassCastException("" + instanceClass + decodeString(""));
             }
         }
         this.instanceClass = instanceClass;

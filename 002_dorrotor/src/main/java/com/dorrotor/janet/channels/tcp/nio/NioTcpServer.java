@@ -146,7 +146,7 @@ public class NioTcpServer
         }
 
         for (Iterator<SelectionKey> it = readyKeys.iterator(); it.hasNext(); ) {
-          SelectionKey key = (SelectionKey)it.next();
+          SelectionKey key = it.next();
           it.remove();
           if (key.isAcceptable())
           {
