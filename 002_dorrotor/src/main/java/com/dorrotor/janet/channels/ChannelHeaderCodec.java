@@ -17,526 +17,525 @@ public class ChannelHeaderCodec
   public static void writeResponse(OutputStream out, ChannelContext context)
     throws RemoteException
   {
-    int i = ChannelContext.flags;
-    StringBuffer localStringBuffer = new StringBuffer();
-    ChannelWriter localChannelWriter = null;
+    int guard = ChannelContext.flags;
+    StringBuffer buffer = new StringBuffer();
+    ChannelWriter writer = null;
 
-    int j = context.getResponseLength();
+    int length = context.getResponseLength();
     if ((out instanceof EncryptingOutputStream))
     {
-      localChannelWriter = new ChannelWriter(((EncryptingOutputStream)out).getOutputStream());
+      writer = new ChannelWriter(((EncryptingOutputStream)out).getOutputStream());
       // round the length up to the next multiple of 8 for the encrypted stream
-      int k = j % 8;
-      if (i == 0) {
-        if (k == 0)
+      int remainder = length % 8;
+      if (guard == 0) {
+        if (remainder == 0)
         {
-          j += 8;
+          length += 8;
         }
         else
         {
-          j = (j + 7) / 8 * 8;
+          length = (length + 7) / 8 * 8;
         }
       }
       else {
-        j = k;
+        length = remainder;
       }
     }
     else {
-      localChannelWriter = new ChannelWriter(out);
+      writer = new ChannelWriter(out);
     }
-    boolean bool = context.getAlias().equals(decodeString(""));
-    if (i == 0)
+    boolean matches = context.getAlias().equals(decodeString(""));
+    if (guard == 0)
     {
-      if (bool)
+      if (matches)
       {
         try
         {
-          boolean bool1 = context.getProtocol().equals(decodeString(""));
-          if (i == 0)
+          boolean check = context.getProtocol().equals(decodeString(""));
+          if (guard == 0)
           {
-            if (!bool1) {
+            if (!check) {
               return;
             }
-            localChannelWriter.writeBytes(ChannelConstants.HEADER_A);
-            localChannelWriter.writeInt32(j);
-            localChannelWriter.writeBytes(ChannelConstants.HEADER_C);
-            localStringBuffer.append(context.getDisplayName());
-            localChannelWriter.writeString(localStringBuffer);
+            writer.writeBytes(ChannelConstants.REPLY_PREAMBLE);
+            writer.writeInt32(length);
+            writer.writeBytes(ChannelConstants.CONTENT_TYPE_HEADER);
+            buffer.append(context.getDisplayName());
+            writer.writeString(buffer);
 
-            bool1 = out instanceof EncryptingOutputStream;
+            check = out instanceof EncryptingOutputStream;
           }
-          if (bool1)
+          if (check)
           {
-            localChannelWriter.writeBytes(ChannelConstants.HEADER_E);
+            writer.writeBytes(ChannelConstants.CUSTOM_HEADER);
 
-            StringBuffer localStringBuffer2 = localStringBuffer.delete(0, localStringBuffer.length());
-            localStringBuffer2.append(decodeString(""));
+            buffer.delete(0, buffer.length());
+            buffer.append(decodeString(""));
 
-            localChannelWriter.writeString(localStringBuffer2);
-            localChannelWriter.writeByte(1);
+            writer.writeString(buffer);
+            writer.writeByte(1);
 
-            StringBuffer localStringBuffer1 = localStringBuffer2.delete(0, localStringBuffer2.length());
-            localStringBuffer1.append("");
+            buffer.delete(0, buffer.length());
+            buffer.append("");
 
-            localChannelWriter.writeString(localStringBuffer1);
+            writer.writeString(buffer);
           }
 
-          localChannelWriter.writeBytes(ChannelConstants.HEADER_F);
+          writer.writeBytes(ChannelConstants.END_OF_HEADERS);
 
-          localChannelWriter.flush();
+          writer.flush();
           return; }
-        catch (IOException localIOException1)
+        catch (IOException ex)
         {
-          throw new RemoteException(localIOException1);
+          throw new RemoteException(ex);
         }
       }
-      bool = context.getAlias().equalsIgnoreCase(decodeString(""));
+      matches = context.getAlias().equalsIgnoreCase(decodeString(""));
     }
-    if (i == 0)
+    if (guard == 0)
     {
-      if (!bool) {
+      if (!matches) {
         throw new RemoteException(decodeString("") + context.getAlias());
       }
-      bool = context.getProtocol().equals(decodeString(""));
+      matches = context.getProtocol().equals(decodeString(""));
     }
     try
     {
-      if (i == 0)
+      if (guard == 0)
       {
-        if (!bool) {
+        if (!matches) {
           return;
         }
-        localChannelWriter.writeBytes(ChannelConstants.HEADER_A);
-        localChannelWriter.writeInt32(j);
+        writer.writeBytes(ChannelConstants.REPLY_PREAMBLE);
+        writer.writeInt32(length);
 
-        bool = out instanceof EncryptingOutputStream;
+        matches = out instanceof EncryptingOutputStream;
       }
-      if (bool)
+      if (matches)
       {
-        localChannelWriter.writeBytes(ChannelConstants.HEADER_E);
+        writer.writeBytes(ChannelConstants.CUSTOM_HEADER);
 
-        StringBuffer localStringBuffer3 = localStringBuffer.delete(0, localStringBuffer.length());
-        localStringBuffer3.append(decodeString(""));
+        buffer.delete(0, buffer.length());
+        buffer.append(decodeString(""));
 
-        localChannelWriter.writeString(localStringBuffer3);
-        localChannelWriter.writeByte(1);
+        writer.writeString(buffer);
+        writer.writeByte(1);
 
-        StringBuffer localStringBuffer4 = localStringBuffer3.delete(0, localStringBuffer3.length());
-        localStringBuffer4.append("");
+        buffer.delete(0, buffer.length());
+        buffer.append("");
 
-        localChannelWriter.writeString(localStringBuffer4);
+        writer.writeString(buffer);
       }
 
-      localChannelWriter.writeBytes(ChannelConstants.HEADER_F);
+      writer.writeBytes(ChannelConstants.END_OF_HEADERS);
 
-      localChannelWriter.flush();
+      writer.flush();
       return; }
-    catch (IOException localIOException2)
+    catch (IOException ex)
     {
-      throw new RemoteException(localIOException2);
+      throw new RemoteException(ex);
     }
   }
 
   public static void writeHeader(OutputStream out, ChannelContext context) throws RemoteException
   {
-    int i = ChannelContext.flags;
-    StringBuffer localStringBuffer = new StringBuffer();
+    int guard = ChannelContext.flags;
+    StringBuffer buffer = new StringBuffer();
 
-    boolean bool = context.getAlias().equalsIgnoreCase(decodeString(""));
-    if (i == 0)
+    boolean matches = context.getAlias().equalsIgnoreCase(decodeString(""));
+    if (guard == 0)
     {
-      if (bool)
+      if (matches)
       {
         try
         {
           if (context.getProtocol().equals(decodeString("")))
           {
-            ChannelWriter localChannelWriter = null;
+            ChannelWriter writer = null;
 
-            int j = context.getRequestLength();
+            int length = context.getRequestLength();
             if ((out instanceof EncryptingOutputStream))
             {
-              localChannelWriter = new ChannelWriter(((EncryptingOutputStream)out).getOutputStream());
+              writer = new ChannelWriter(((EncryptingOutputStream)out).getOutputStream());
               // round the length up to the next multiple of 8 for the encrypted stream
-              int m = j % 8;
-              if (i == 0) {
-                if (m == 0)
+              int remainder = length % 8;
+              if (guard == 0) {
+                if (remainder == 0)
                 {
-                  j += 8;
+                  length += 8;
                 }
                 else
                 {
-                  j = (j + 7) / 8 * 8;
+                  length = (length + 7) / 8 * 8;
                 }
               }
               else {
-                j = m;
+                length = remainder;
               }
             }
             else {
-              localChannelWriter = new ChannelWriter(out);
+              writer = new ChannelWriter(out);
             }
 
-            localChannelWriter.writeBytes(ChannelConstants.HEADER_B);
-            localChannelWriter.writeInt32(j);
+            writer.writeBytes(ChannelConstants.REQUEST_PREAMBLE);
+            writer.writeInt32(length);
 
-            localChannelWriter.writeBytes(ChannelConstants.HEADER_D);
-            localStringBuffer.append(context.getDescription());
-            localChannelWriter.writeString(localStringBuffer);
+            writer.writeBytes(ChannelConstants.REQUEST_URI_HEADER);
+            buffer.append(context.getDescription());
+            writer.writeString(buffer);
 
-            localChannelWriter.writeBytes(ChannelConstants.HEADER_E);
-            localStringBuffer.delete(0, localStringBuffer.length());
-            localStringBuffer.append(decodeString(""));
-            localChannelWriter.writeString(localStringBuffer);
-            localChannelWriter.writeBytes(new byte[] { 1 });
-            localStringBuffer.delete(0, localStringBuffer.length());
-            localStringBuffer.append(context.getAddress());
-            localChannelWriter.writeString(localStringBuffer);
+            writer.writeBytes(ChannelConstants.CUSTOM_HEADER);
+            buffer.delete(0, buffer.length());
+            buffer.append(decodeString(""));
+            writer.writeString(buffer);
+            writer.writeBytes(new byte[] { 1 });
+            buffer.delete(0, buffer.length());
+            buffer.append(context.getAddress());
+            writer.writeString(buffer);
 
-            localChannelWriter.writeBytes(ChannelConstants.HEADER_C);
-            localStringBuffer.delete(0, localStringBuffer.length());
-            localStringBuffer.append(context.getDisplayName());
-            localChannelWriter.writeString(localStringBuffer);
+            writer.writeBytes(ChannelConstants.CONTENT_TYPE_HEADER);
+            buffer.delete(0, buffer.length());
+            buffer.append(context.getDisplayName());
+            writer.writeString(buffer);
 
-            if (i == 0) {
+            if (guard == 0) {
               if ((out instanceof EncryptingOutputStream))
               {
-                localChannelWriter.writeBytes(ChannelConstants.HEADER_E);
-                localStringBuffer.delete(0, localStringBuffer.length());
-                localStringBuffer.append(decodeString(""));
-                localChannelWriter.writeString(localStringBuffer);
-                localChannelWriter.writeByte(1);
+                writer.writeBytes(ChannelConstants.CUSTOM_HEADER);
+                buffer.delete(0, buffer.length());
+                buffer.append(decodeString(""));
+                writer.writeString(buffer);
+                writer.writeByte(1);
 
-                localStringBuffer.delete(0, localStringBuffer.length());
-                localStringBuffer.append(String.valueOf(3));
-                localChannelWriter.writeString(localStringBuffer);
+                buffer.delete(0, buffer.length());
+                buffer.append(String.valueOf(3));
+                writer.writeString(buffer);
 
-                localChannelWriter.writeBytes(ChannelConstants.HEADER_E);
-                localStringBuffer.delete(0, localStringBuffer.length());
-                localStringBuffer.append(decodeString(""));
-                localChannelWriter.writeString(localStringBuffer);
-                localChannelWriter.writeByte(1);
+                writer.writeBytes(ChannelConstants.CUSTOM_HEADER);
+                buffer.delete(0, buffer.length());
+                buffer.append(decodeString(""));
+                writer.writeString(buffer);
+                writer.writeByte(1);
 
-                String str = "";
-                Channel localChannel = context.getChannel();
-                if (i == 0) {
-                  if (localChannel != null)
+                String sessionId = "";
+                Channel channel = context.getChannel();
+                if (guard == 0) {
+                  if (channel != null)
                   {
-                    str = ((SecureRemotingChannel)localChannel).getKeyHolder().getSessionId();
+                    sessionId = ((SecureRemotingChannel)channel).getKeyHolder().getSessionId();
                   }
-                  localStringBuffer.delete(0, localStringBuffer.length());
-                  localStringBuffer.append(str);
+                  buffer.delete(0, buffer.length());
+                  buffer.append(sessionId);
                 }
-                localChannelWriter.writeString(localStringBuffer);
+                writer.writeString(buffer);
               }
 
-              localChannelWriter.writeBytes(ChannelConstants.HEADER_F);
+              writer.writeBytes(ChannelConstants.END_OF_HEADERS);
             }
 
-            localChannelWriter.flush();
+            writer.flush();
           }
-          return; } catch (IOException localIOException1) {
-          throw new RemoteException(localIOException1);
+          return; } catch (IOException ex) {
+          throw new RemoteException(ex);
         }
       }
-      bool = context.getAlias().equalsIgnoreCase(decodeString(""));
+      matches = context.getAlias().equalsIgnoreCase(decodeString(""));
     }
-    if (i == 0)
+    if (guard == 0)
     {
-      if (!bool) {
+      if (!matches) {
         throw new RemoteException(decodeString("") + context.getAlias());
       }
-      bool = context.getProtocol().equals(decodeString(""));
+      matches = context.getProtocol().equals(decodeString(""));
     }
     try {
-      if (bool)
+      if (matches)
       {
-        ChannelWriter localChannelWriter = null;
+        ChannelWriter writer = null;
 
-        int k = context.getRequestLength();
+        int length = context.getRequestLength();
         if ((out instanceof EncryptingOutputStream))
         {
-          localChannelWriter = new ChannelWriter(((EncryptingOutputStream)out).getOutputStream());
+          writer = new ChannelWriter(((EncryptingOutputStream)out).getOutputStream());
           // round the length up to the next multiple of 8 for the encrypted stream
-          int m = k % 8;
-          if (i == 0) {
-            if (m == 0)
+          int remainder = length % 8;
+          if (guard == 0) {
+            if (remainder == 0)
             {
-              k += 8;
+              length += 8;
             }
             else
             {
-              k = (k + 7) / 8 * 8;
+              length = (length + 7) / 8 * 8;
             }
           }
           else {
-            k = m;
+            length = remainder;
           }
         }
         else {
-          localChannelWriter = new ChannelWriter(out);
+          writer = new ChannelWriter(out);
         }
-        localChannelWriter.writeBytes(ChannelConstants.HEADER_B);
+        writer.writeBytes(ChannelConstants.REQUEST_PREAMBLE);
 
-        localChannelWriter.writeInt32(k);
+        writer.writeInt32(length);
 
-        localChannelWriter.writeBytes(ChannelConstants.HEADER_D);
-        localStringBuffer.delete(0, localStringBuffer.length());
-        localStringBuffer.append(context.getDescription());
-        localChannelWriter.writeString(localStringBuffer);
-        localChannelWriter.writeBytes(ChannelConstants.HEADER_C);
-        localStringBuffer.delete(0, localStringBuffer.length());
-        localStringBuffer.append(context.getDisplayName());
-        localChannelWriter.writeString(localStringBuffer);
-        if (i == 0) {
+        writer.writeBytes(ChannelConstants.REQUEST_URI_HEADER);
+        buffer.delete(0, buffer.length());
+        buffer.append(context.getDescription());
+        writer.writeString(buffer);
+        writer.writeBytes(ChannelConstants.CONTENT_TYPE_HEADER);
+        buffer.delete(0, buffer.length());
+        buffer.append(context.getDisplayName());
+        writer.writeString(buffer);
+        if (guard == 0) {
           if ((out instanceof EncryptingOutputStream))
           {
-            localChannelWriter.writeBytes(ChannelConstants.HEADER_E);
-            localStringBuffer.delete(0, localStringBuffer.length());
-            localStringBuffer.append(decodeString(""));
-            localChannelWriter.writeString(localStringBuffer);
-            localChannelWriter.writeByte(1);
+            writer.writeBytes(ChannelConstants.CUSTOM_HEADER);
+            buffer.delete(0, buffer.length());
+            buffer.append(decodeString(""));
+            writer.writeString(buffer);
+            writer.writeByte(1);
 
-            localStringBuffer.delete(0, localStringBuffer.length());
-            localStringBuffer.append(String.valueOf(3));
-            localChannelWriter.writeString(localStringBuffer);
+            buffer.delete(0, buffer.length());
+            buffer.append(String.valueOf(3));
+            writer.writeString(buffer);
 
-            localChannelWriter.writeBytes(ChannelConstants.HEADER_E);
-            localStringBuffer.delete(0, localStringBuffer.length());
-            localStringBuffer.append(decodeString(""));
-            localChannelWriter.writeString(localStringBuffer);
-            localChannelWriter.writeByte(1);
+            writer.writeBytes(ChannelConstants.CUSTOM_HEADER);
+            buffer.delete(0, buffer.length());
+            buffer.append(decodeString(""));
+            writer.writeString(buffer);
+            writer.writeByte(1);
 
-            String str1 = "";
-            Channel localChannel = context.getChannel();
-            if (i == 0) {
-              if (localChannel != null)
+            String sessionId = "";
+            Channel channel = context.getChannel();
+            if (guard == 0) {
+              if (channel != null)
               {
-                str1 = ((SecureRemotingChannel)localChannel).getKeyHolder().getSessionId();
+                sessionId = ((SecureRemotingChannel)channel).getKeyHolder().getSessionId();
               }
-              localStringBuffer.delete(0, localStringBuffer.length());
-              localStringBuffer.append(str1);
+              buffer.delete(0, buffer.length());
+              buffer.append(sessionId);
             }
-            localChannelWriter.writeString(localStringBuffer);
+            writer.writeString(buffer);
           }
-          localChannelWriter.writeBytes(ChannelConstants.HEADER_F);
+          writer.writeBytes(ChannelConstants.END_OF_HEADERS);
         }
 
-        localChannelWriter.flush();
+        writer.flush();
       }
-      return; } catch (IOException localIOException2) { throw new RemoteException(localIOException2);
+      return; } catch (IOException ex) { throw new RemoteException(ex);
     }
   }
 
   public static void readFrom(InputStream in, ChannelContext context)
     throws RemoteException, IOException
   {
-    int i = ChannelContext.flags;
-    Channel localChannel = Channel.createChannel(CommonConfig.getConfig().getServerConfig(decodeString("")).getEncryptInfo(), false);
-    context.setChannel(localChannel);
+    int guard = ChannelContext.flags;
+    Channel channel = Channel.createChannel(CommonConfig.getConfig().getServerConfig(decodeString("")).getEncryptInfo(), false);
+    context.setChannel(channel);
     if (context.getProtocol().equals(decodeString(""))) {
-      BinaryReader localBinaryReader = null;
-      localBinaryReader = new BinaryReader(in);
-      byte[] arrayOfByte1 = new byte[10];
-      localBinaryReader.readFully(arrayOfByte1);
-      int j = Arrays.equals(arrayOfByte1, ChannelConstants.HEADER_B) ? 1 : 0;
-      if (i == 0)
+      BinaryReader reader = new BinaryReader(in);
+      byte[] preamble = new byte[10];
+      reader.readFully(preamble);
+      int check = Arrays.equals(preamble, ChannelConstants.REQUEST_PREAMBLE) ? 1 : 0;
+      if (guard == 0)
       {
-        if (j == 0) {
+        if (check == 0) {
           throw new RemoteException(decodeString(""));
         }
-        context.setRequestLength(localBinaryReader.readInt32());
+        context.setRequestLength(reader.readInt32());
 
-        localBinaryReader.readChunk(new byte[0]);
+        reader.readChunk(new byte[0]);
 
-        context.setDescription(localBinaryReader.readString());
+        context.setDescription(reader.readString());
 
-        j = localChannel instanceof SecureRemotingChannel ? 1 : 0;
+        check = channel instanceof SecureRemotingChannel ? 1 : 0;
       }
-      if (i == 0)
+      if (guard == 0)
       {
-        if (j != 0)
+        if (check != 0)
         {
-          SecureRemotingChannel localSecureRemotingChannel = (SecureRemotingChannel)localChannel;
-          byte[] arrayOfByte2 = new byte[3];
-          String str1 = null;
-          String str2 = null;
-          int k = (byte)localBinaryReader.readChar();
+          SecureRemotingChannel secureChannel = (SecureRemotingChannel)channel;
+          byte[] skipped = new byte[3];
+          String token = null;
+          String remoteKey = null;
+          int headerToken = (byte)reader.readChar();
 
-          if (k == 1)
+          if (headerToken == 1)
           {
-            localBinaryReader.readChar();
-            localBinaryReader.readChar();
-            String str3 = localBinaryReader.readString();
-            localBinaryReader.readChar();
-            String str4 = localBinaryReader.readString();
-            localBinaryReader.readFully(arrayOfByte2);
+            reader.readChar();
+            reader.readChar();
+            String headerName = reader.readString();
+            reader.readChar();
+            String headerValue = reader.readString();
+            reader.readFully(skipped);
 
-            if (str3.equals(decodeString("")) && str4.equals(""))
+            if (headerName.equals(decodeString("")) && headerValue.equals(""))
             {
-              localSecureRemotingChannel.setMessageType(1);
+              secureChannel.setMessageType(1);
 
-              String str5 = localBinaryReader.readString();
-              localBinaryReader.readChar();
-              String str6 = localBinaryReader.readString();
-              localBinaryReader.readFully(arrayOfByte2);
-              if (str5.equals(decodeString("")))
+              String keyName = reader.readString();
+              reader.readChar();
+              String keyValue = reader.readString();
+              reader.readFully(skipped);
+              if (keyName.equals(decodeString("")))
               {
-                localSecureRemotingChannel.setRemoteKey(str6);
-                str2 = str6;
+                secureChannel.setRemoteKey(keyValue);
+                remoteKey = keyValue;
               }
 
-              String str7 = localBinaryReader.readString();
-              localBinaryReader.readChar();
-              String str8 = localBinaryReader.readString();
-              if (str7.equals(decodeString("")))
+              String tokenName = reader.readString();
+              reader.readChar();
+              String tokenValue = reader.readString();
+              if (tokenName.equals(decodeString("")))
               {
-                str1 = str8;
+                token = tokenValue;
               }
 
-              localBinaryReader.readChar();
-              localBinaryReader.readChar();
+              reader.readChar();
+              reader.readChar();
 
-              localSecureRemotingChannel.send(str1);
+              secureChannel.send(token);
 
               if (!TraceLogger.isEnabled(3, 256L)) {
                 return;
               }
-              TraceLogger.log(3, 256L, decodeString("") + str2);
+              TraceLogger.log(3, 256L, decodeString("") + remoteKey);
 
-              TraceLogger.log(3, 256L, str1);
+              TraceLogger.log(3, 256L, token);
               return;
             }
-            throw new RemoteException(decodeString("") + str4);
+            throw new RemoteException(decodeString("") + headerValue);
           }
 
-          if (k != 6) {
+          if (headerToken != 6) {
             throw new RemoteException(decodeString(""));
           }
-          localBinaryReader.readChar();
-          localBinaryReader.readChar();
-          localBinaryReader.readChar();
-          context.setProtocol(localBinaryReader.readString());
+          reader.readChar();
+          reader.readChar();
+          reader.readChar();
+          context.setProtocol(reader.readString());
 
           if (context.getAlias().equals(decodeString("")))
           {
-            localBinaryReader.readChunk(arrayOfByte2);
-            localBinaryReader.readString();
-            localBinaryReader.readChar();
-            context.setAddress(localBinaryReader.readString());
+            reader.readChunk(skipped);
+            reader.readString();
+            reader.readChar();
+            context.setAddress(reader.readString());
           }
 
-          localBinaryReader.readChunk(arrayOfByte2);
-          String str3 = localBinaryReader.readString();
-          localBinaryReader.readChar();
-          String str4 = localBinaryReader.readString();
-          localBinaryReader.readFully(arrayOfByte2);
+          reader.readChunk(skipped);
+          String headerName = reader.readString();
+          reader.readChar();
+          String headerValue = reader.readString();
+          reader.readFully(skipped);
 
-          if (str3.equals(decodeString("")) && str4.equals(""))
+          if (headerName.equals(decodeString("")) && headerValue.equals(""))
           {
-            localSecureRemotingChannel.setMessageType(3);
+            secureChannel.setMessageType(3);
 
-            String str5 = localBinaryReader.readString();
-            localBinaryReader.readChar();
-            String str6 = localBinaryReader.readString();
-            if (str5.equals(decodeString("")))
+            String keyName = reader.readString();
+            reader.readChar();
+            String keyValue = reader.readString();
+            if (keyName.equals(decodeString("")))
             {
-              localSecureRemotingChannel.setRemoteKey(str6);
+              secureChannel.setRemoteKey(keyValue);
             }
-            localBinaryReader.readChar();
-            localBinaryReader.readChar();
+            reader.readChar();
+            reader.readChar();
             if (TraceLogger.isEnabled(3, 256L)) {
-              TraceLogger.log(3, 256L, decodeString("") + str6);
+              TraceLogger.log(3, 256L, decodeString("") + keyValue);
             }
 
             return;
           }
-          throw new RemoteException(decodeString("") + str4);
+          throw new RemoteException(decodeString("") + headerValue);
         }
-        j = 4;
+        check = 4;
       }
-      localBinaryReader.readChunk(new byte[j]);
-      context.setProtocol(localBinaryReader.readString());
-      boolean bool = context.getAlias().equals(decodeString(""));
-      if (i == 0) {
-        if (bool) {
-          localBinaryReader.readChunk(new byte[0]);
-          localBinaryReader.readString();
-          localBinaryReader.readChunk(new byte[0]);
-          context.setAddress(localBinaryReader.readString());
+      reader.readChunk(new byte[check]);
+      context.setProtocol(reader.readString());
+      boolean matches = context.getAlias().equals(decodeString(""));
+      if (guard == 0) {
+        if (matches) {
+          reader.readChunk(new byte[0]);
+          reader.readString();
+          reader.readChunk(new byte[0]);
+          context.setAddress(reader.readString());
         }
-        localBinaryReader.readChunk(new byte[0]);
+        reader.readChunk(new byte[0]);
       }
     }
   }
 
   public static void readHeader(InputStream in, ChannelContext context) throws RemoteException, IOException
   {
-    int i = ChannelContext.flags;
+    int guard = ChannelContext.flags;
 
     if (context.getProtocol().equals(decodeString(""))) {
-      BinaryReader localBinaryReader = null;
+      BinaryReader reader = null;
 
       if ((in instanceof DecryptingInputStream))
-        localBinaryReader = new BinaryReader(((DecryptingInputStream)in).getInputStream());
+        reader = new BinaryReader(((DecryptingInputStream)in).getInputStream());
       else {
-        localBinaryReader = new BinaryReader(in);
+        reader = new BinaryReader(in);
       }
-      byte[] arrayOfByte1 = new byte[10];
-      localBinaryReader.readFully(arrayOfByte1);
-      int j = Arrays.equals(arrayOfByte1, ChannelConstants.HEADER_A) ? 1 : 0;
-      if (i == 0)
+      byte[] preamble = new byte[10];
+      reader.readFully(preamble);
+      int check = Arrays.equals(preamble, ChannelConstants.REPLY_PREAMBLE) ? 1 : 0;
+      if (guard == 0)
       {
-        if (j == 0) {
+        if (check == 0) {
           throw new RemoteException(decodeString(""));
         }
-        context.setResponseLength(localBinaryReader.readInt32());
-        j = localBinaryReader.readInt16();
+        context.setResponseLength(reader.readInt32());
+        check = reader.readInt16();
       }
 
-      int k = j;
-      int m = in instanceof DecryptingInputStream ? 1 : 0;
-      if (i == 0)
+      int headerToken = check;
+      int encrypted = in instanceof DecryptingInputStream ? 1 : 0;
+      if (guard == 0)
       {
-        if (m != 0)
+        if (encrypted != 0)
         {
-          if (k == 6)
+          if (headerToken == 6)
           {
-            localBinaryReader.readInt16();
-            localBinaryReader.readString();
-            localBinaryReader.readInt16();
+            reader.readInt16();
+            reader.readString();
+            reader.readInt16();
           }
-          int n = 0;
-          localBinaryReader.readChar();
-          String str1 = localBinaryReader.readString();
-          localBinaryReader.readChar();
-          String str2 = localBinaryReader.readString();
+          int versionChecked = 0;
+          reader.readChar();
+          String headerName = reader.readString();
+          reader.readChar();
+          String headerValue = reader.readString();
 
-          if (str1.equals(decodeString("")))
+          if (headerName.equals(decodeString("")))
           {
-            if (Integer.parseInt(str2) != 4) {
+            if (Integer.parseInt(headerValue) != 4) {
               throw new RemoteException(decodeString(""));
             }
-            n = 1;
+            versionChecked = 1;
           }
-          localBinaryReader.readFully(new byte[2]);
+          reader.readFully(new byte[2]);
 
-          if (n != 1) {
+          if (versionChecked != 1) {
             throw new RemoteException(decodeString(""));
           }
           ((DecryptingInputStream)in).setLimit(context.getResponseLength());
           return;
         }
-        m = k;
+        encrypted = headerToken;
       }
-      if (i == 0) {
-        if (m == 0) {
+      if (guard == 0) {
+        if (encrypted == 0) {
           return;
         }
-        localBinaryReader.readInt16();
+        reader.readInt16();
       }
-      localBinaryReader.readString();
-      localBinaryReader.readFully(new byte[2]);
+      reader.readString();
+      reader.readFully(new byte[2]);
     }
   }
 

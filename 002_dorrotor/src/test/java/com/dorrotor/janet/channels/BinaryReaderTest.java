@@ -16,7 +16,7 @@ public class BinaryReaderTest {
     @Test
     public void readsWhatTheWriterWritesLittleEndian() throws Exception {
         ChannelWriter writer = new ChannelWriter();
-        writer.writeBytes(ChannelConstants.HEADER_B);
+        writer.writeBytes(ChannelConstants.REQUEST_PREAMBLE);
         writer.writeInt32(0x01020304);
         writer.writeInt16((short) 7);
         writer.writeInt64(5L);
@@ -27,7 +27,7 @@ public class BinaryReaderTest {
         assertEquals(4, bytes[10]);
 
         BinaryReader reader = new BinaryReader(new ByteArrayInputStream(bytes));
-        reader.readPreamble(ChannelConstants.HEADER_B);
+        reader.readPreamble(ChannelConstants.REQUEST_PREAMBLE);
         assertEquals(0x01020304, reader.readInt32());
         assertEquals(7, reader.readInt16());
         assertEquals(5L, reader.readInt64());
@@ -49,9 +49,9 @@ public class BinaryReaderTest {
 
     @Test
     public void aWrongPreambleIsRefused() throws Exception {
-        BinaryReader reader = new BinaryReader(new ByteArrayInputStream(ChannelConstants.HEADER_A));
+        BinaryReader reader = new BinaryReader(new ByteArrayInputStream(ChannelConstants.REPLY_PREAMBLE));
         try {
-            reader.readPreamble(ChannelConstants.HEADER_B);
+            reader.readPreamble(ChannelConstants.REQUEST_PREAMBLE);
             fail();
         } catch (IOException expected) {
         }

@@ -200,12 +200,12 @@ public class SecureSession
     private void sendHandshake(ChannelWriter writer, String url, String publicKey) throws IOException
     {
         StringBuffer sb = new StringBuffer();
-        writer.writeBytes(ChannelConstants.HEADER_B);
+        writer.writeBytes(ChannelConstants.REQUEST_PREAMBLE);
         writer.writeInt32(0);
-        writer.writeBytes(ChannelConstants.HEADER_D);
+        writer.writeBytes(ChannelConstants.REQUEST_URI_HEADER);
         sb.append(url);
         writer.writeString(sb);
-        writer.writeBytes(ChannelConstants.HEADER_E);
+        writer.writeBytes(ChannelConstants.CUSTOM_HEADER);
         sb.delete(0, sb.length());
         sb.append(decodeText(""));
         writer.writeString(sb);
@@ -213,7 +213,7 @@ public class SecureSession
         sb.delete(0, sb.length());
         sb.append(String.valueOf(1));
         writer.writeString(sb);
-        writer.writeBytes(ChannelConstants.HEADER_E);
+        writer.writeBytes(ChannelConstants.CUSTOM_HEADER);
         sb.delete(0, sb.length());
         sb.append(decodeText(""));
         writer.writeString(sb);
@@ -221,7 +221,7 @@ public class SecureSession
         sb.delete(0, sb.length());
         sb.append(sessionId);
         writer.writeString(sb);
-        writer.writeBytes(ChannelConstants.HEADER_E);
+        writer.writeBytes(ChannelConstants.CUSTOM_HEADER);
         sb.delete(0, sb.length());
         sb.append(decodeText(""));
         writer.writeString(sb);
@@ -229,7 +229,7 @@ public class SecureSession
         sb.delete(0, sb.length());
         sb.append(publicKey);
         writer.writeString(sb);
-        writer.writeBytes(ChannelConstants.HEADER_F);
+        writer.writeBytes(ChannelConstants.END_OF_HEADERS);
         writer.flush();
         if (TraceLogger.isEnabled(3, 256L))
         {
@@ -266,7 +266,7 @@ public class SecureSession
         String TY1 = null;
 
         reader.readFully(handshake);
-        if (!Arrays.equals(handshake, ChannelConstants.HEADER_A))
+        if (!Arrays.equals(handshake, ChannelConstants.REPLY_PREAMBLE))
         {
             throw new RemoteException(decodeText(""));
         }

@@ -197,11 +197,11 @@ public class ServerSecureSession
   {
     StringBuffer buffer = new StringBuffer();
 
-    writer.writeBytes(ChannelConstants.HEADER_A);
+    writer.writeBytes(ChannelConstants.REPLY_PREAMBLE);
 
     writer.writeInt32(0);
 
-    writer.writeBytes(ChannelConstants.HEADER_E);
+    writer.writeBytes(ChannelConstants.CUSTOM_HEADER);
     buffer.append(decode(""));
     writer.writeString(buffer);
 
@@ -210,7 +210,7 @@ public class ServerSecureSession
     buffer.append(String.valueOf(2));
     writer.writeString(buffer);
 
-    writer.writeBytes(ChannelConstants.HEADER_E);
+    writer.writeBytes(ChannelConstants.CUSTOM_HEADER);
     buffer.delete(0, buffer.length());
     buffer.append(decode(""));
     writer.writeString(buffer);
@@ -220,7 +220,7 @@ public class ServerSecureSession
     buffer.append(ekBase64);// encrypted key
     writer.writeString(buffer);
 
-    writer.writeBytes(ChannelConstants.HEADER_E);
+    writer.writeBytes(ChannelConstants.CUSTOM_HEADER);
     buffer.delete(0, buffer.length());
     buffer.append(decode(""));
     writer.writeString(buffer);
@@ -230,7 +230,7 @@ public class ServerSecureSession
     buffer.append(eivBase64);// encrypted initialization vector
     writer.writeString(buffer);
 
-    writer.writeBytes(ChannelConstants.HEADER_F);
+    writer.writeBytes(ChannelConstants.END_OF_HEADERS);
 
     writer.flush();
   }
