@@ -171,7 +171,7 @@ public class ChannelWriter {
 
 
 	/**
-	 * writeShort
+	 * writeInt16
 	 */
 	public void writeInt16( int i) throws IOException
 	{
@@ -190,7 +190,7 @@ public class ChannelWriter {
 
 
 	/**
-	 * writeFloat
+	 * writeSingle
 	 */
 	public void writeSingle( float i) throws IOException
 	{
@@ -210,7 +210,7 @@ public class ChannelWriter {
 
 
 	/**
-	 * writeInt
+	 * writeInt32
 	 */
 	public void writeInt32( int i) throws IOException
 	{
@@ -235,7 +235,7 @@ public class ChannelWriter {
 
 
 	/**
-	 * writeLong
+	 * writeInt64
 	 */
 	public void writeInt64( long i) throws IOException
 	{
@@ -271,22 +271,14 @@ public class ChannelWriter {
 	}
 	
 	/**
-	 * size2
+	 * size
 	 */
 	public int size() {
-		boolean bool = false;
 		if (stream instanceof ByteArrayOutputStream) {
-			bool = true;
-		}
-		if (bool) {
 			return ((ByteArrayOutputStream)stream).size();
 		}
 		
-		bool = false;
 		if (stream instanceof DataOutputStream) {
-			bool = true;
-		}
-		if (bool) {
 			return ((DataOutputStream)stream).size();
 		}
 				

@@ -216,61 +216,61 @@ public class DigestAuth {
     }
 
     private static byte[] computeDigest(boolean useDigest, byte[] username, byte[] realm, byte[] password, byte[] nonce, byte[] cnonce) throws NoSuchAlgorithmException {
-        MessageDigest v1 = MessageDigest.getInstance(DigestAuth.decode(""));
-        v1.update(username);
-        v1.update((byte) 58);
-        v1.update(realm);
-        v1.update((byte) 58);
-        v1.update(password);
-        byte[] v0 = v1.digest();
+        MessageDigest digest = MessageDigest.getInstance(DigestAuth.decode(""));
+        digest.update(username);
+        digest.update((byte) 58);
+        digest.update(realm);
+        digest.update((byte) 58);
+        digest.update(password);
+        byte[] ha1 = digest.digest();
         if (ChannelContext.flags == 0) {
             if (useDigest) {
-                v1.update(v0);
-                v1.update((byte) 58);
-                v1.update(nonce);
-                v1.update((byte) 58);
-                v1.update(cnonce);
-                v0 = v1.digest();
+                digest.update(ha1);
+                digest.update((byte) 58);
+                digest.update(nonce);
+                digest.update((byte) 58);
+                digest.update(cnonce);
+                ha1 = digest.digest();
             }
         } else {
-            v0 = v1.digest();
+            ha1 = digest.digest();
         }
 
-        return DigestAuth.toHex(v0);
+        return DigestAuth.toHex(ha1);
     }
 
     private static byte[] computeSecondDigest(byte[] ha1, byte[] nonce, byte[] nonceCount, byte[] cnonce, byte[] qop, byte[] method, byte[] uri, byte[] entityBody) throws NoSuchAlgorithmException {
         int flags = ChannelContext.flags;
-        MessageDigest v1 = MessageDigest.getInstance(DigestAuth.decode(""));
-        v1.update(method);
-        v1.update((byte) 58);
-        v1.update(uri);
+        MessageDigest digest = MessageDigest.getInstance(DigestAuth.decode(""));
+        digest.update(method);
+        digest.update((byte) 58);
+        digest.update(uri);
         byte[] first = qop;
         if (flags == 0) {
             if (new String(first).equalsIgnoreCase(DigestAuth.decode(""))) {
-                v1.update((byte) 58);
-                v1.update(entityBody);
+                digest.update((byte) 58);
+                digest.update(entityBody);
             }
-            first = v1.digest();
+            first = digest.digest();
         }
 
         byte[] ha2 = DigestAuth.toHex(first);
-        v1.update(ha1);
-        v1.update((byte) 58);
-        v1.update(nonce);
-        v1.update((byte) 58);
+        digest.update(ha1);
+        digest.update((byte) 58);
+        digest.update(nonce);
+        digest.update((byte) 58);
         byte[] second = qop;
         if (flags == 0) {
             if (second.length > 0) {
-                v1.update(nonceCount);
-                v1.update((byte) 58);
-                v1.update(cnonce);
-                v1.update((byte) 58);
-                v1.update(qop);
-                v1.update((byte) 58);
+                digest.update(nonceCount);
+                digest.update((byte) 58);
+                digest.update(cnonce);
+                digest.update((byte) 58);
+                digest.update(qop);
+                digest.update((byte) 58);
             }
-            v1.update(ha2);
-            second = v1.digest();
+            digest.update(ha2);
+            second = digest.digest();
         }
 
         return DigestAuth.toHex(second);

@@ -37,19 +37,19 @@ public class RemoteMethodInfo {
   public String getExtra() {
     return extra;
   }
-  public void setExtra(String paramString) {
-     extra = paramString;  
+  public void setExtra(String extra) {
+     this.extra = extra;  
   }
     
-  public RemoteMethodInfo(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, int[] paramArrayOfInt, String[] paramArrayOfString, boolean paramBoolean) {
-    this.objectUri = paramString1;
-    this.typeName = paramString2;
-    this.returnTypeName = paramString5;
-    this.methodName = paramString3;
-    this.argOrder = paramArrayOfInt;
-    this.paramNames = paramArrayOfString;
-    this.key = paramString4;
-    this.isAsync = paramBoolean;
+  public RemoteMethodInfo(String objectUri, String typeName, String methodName, String key, String returnTypeName, int[] argOrder, String[] paramNames, boolean isAsync) {
+    this.objectUri = objectUri;
+    this.typeName = typeName;
+    this.returnTypeName = returnTypeName;
+    this.methodName = methodName;
+    this.argOrder = argOrder;
+    this.paramNames = paramNames;
+    this.key = key;
+    this.isAsync = isAsync;
   }
  
   public void resolveMethod() {
@@ -70,25 +70,25 @@ public class RemoteMethodInfo {
     }
   }
 
-  public void setArgs(Object[] paramArrayOfObject) {
-    args = paramArrayOfObject;
+  public void setArgs(Object[] args) {
+    this.args = args;
   }
   
-  public RemoteMethodInfo(ObjRef paramObjRef, String paramString1, String paramString2, String paramString3, int[] paramArrayOfInt, String[] paramArrayOfString, boolean paramBoolean, String paramString4) {
-    this.objectUri = paramObjRef.getUri();
-    this.namespace = paramString1;
-    this.typeName = paramObjRef.getTypeName();
-    this.returnTypeName = paramString3;
-    this.methodName = paramString2;
-    this.argOrder = paramArrayOfInt;
-    this.paramNames = paramArrayOfString;
+  public RemoteMethodInfo(ObjRef objRef, String namespace, String methodName, String returnTypeName, int[] argOrder, String[] paramNames, boolean isAsync, String keyTypeName) {
+    this.objectUri = objRef.getUri();
+    this.namespace = namespace;
+    this.typeName = objRef.getTypeName();
+    this.returnTypeName = returnTypeName;
+    this.methodName = methodName;
+    this.argOrder = argOrder;
+    this.paramNames = paramNames;
 
-    objRef = paramObjRef;
-    this.isAsync = paramBoolean;
-    if (paramString4 == null) 
+    this.objRef = objRef;
+    this.isAsync = isAsync;
+    if (keyTypeName == null) 
       this.key = TypeFormatter.prefixedName(objectUri,typeName); 
     else
-      this.key = TypeFormatter.prefixedName(objectUri,paramString4);
+      this.key = TypeFormatter.prefixedName(objectUri,keyTypeName);
   }
   
   public Method getMethod() {
@@ -177,12 +177,12 @@ public class RemoteMethodInfo {
     return paramTypeNames;
   }
   
-  public void setParamTypeNames(String[][] paramArrayOfString) { 
-      paramTypeNames = paramArrayOfString; 
+  public void setParamTypeNames(String[][] paramTypeNames) { 
+      this.paramTypeNames = paramTypeNames; 
   }
    
-   public void setParamTypes(Class[] paramArrayOfClass) {
-       paramTypes = paramArrayOfClass;
+   public void setParamTypes(Class[] paramTypes) {
+       this.paramTypes = paramTypes;
   }
   
   public String getObjectUri() {return objectUri;}
@@ -191,10 +191,10 @@ public class RemoteMethodInfo {
     return isAsync;
   }
   
-  public void setFault(Object paramObject) {
+  public void setFault(Object fault) {
     isAsync = true;
     methodName += CONST_U;
-    result = paramObject;
+    result = fault;
   }
     
   public ObjRef getObjRef() {
@@ -202,9 +202,9 @@ public class RemoteMethodInfo {
   }
   
   public Object getResult() {return result;}
-  public void setResult(Object paramObject) {result = paramObject;}
+  public void setResult(Object result) {this.result = result;}
   public String getError() {return error;}
-  public void setError(String paramString) {error = paramString;}
+  public void setError(String error) {this.error = error;}
 
   final static String CONST_N = unscramble("");
   final static String CONST_P = unscramble("");

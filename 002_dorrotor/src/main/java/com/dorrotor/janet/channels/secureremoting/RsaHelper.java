@@ -19,112 +19,112 @@ public class RsaHelper
     {
     }
 
-    public static byte[] encrypt(byte abyte0[], RSAPublicKey rsapublickey, Padding padding)
+    public static byte[] encrypt(byte data[], RSAPublicKey publicKey, Padding padding)
         throws RemoteException
     {
-        int i = (rsapublickey.getModulus().bitLength() + 7) / 8;
-        byte abyte1[] = null;
+        int keyLength = (publicKey.getModulus().bitLength() + 7) / 8;
+        byte padded[] = null;
         try
         {
-            abyte1 = padding.pad(abyte0, i - 1);
-            BigInteger biginteger = rsaPublic(rsapublickey, new BigInteger(1, abyte1));
-            return toFixedLength(biginteger, i);
+            padded = padding.pad(data, keyLength - 1);
+            BigInteger result = rsaPublic(publicKey, new BigInteger(1, padded));
+            return toFixedLength(result, keyLength);
         }
-        catch(IllegalBlockSizeException illegalblocksizeexception)
+        catch(IllegalBlockSizeException ex)
         {
-            throw new RemoteException((new StringBuffer(String.valueOf(decode("")))).append(illegalblocksizeexception.getMessage())
+            throw new RemoteException((new StringBuffer(String.valueOf(decode("")))).append(ex.getMessage())
                     .toString());
         }
     }
 
-    public static byte[] decrypt(byte abyte0[], RSAPrivateKey rsaprivatekey, Padding padding)
+    public static byte[] decrypt(byte data[], RSAPrivateKey privateKey, Padding padding)
         throws RemoteException
     {
-        int i = (rsaprivatekey.getModulus().bitLength() + 7) / 8;
-        byte abyte1[] = toFixedLength(rsaPrivate(rsaprivatekey, new BigInteger(1, abyte0)), i - 1);
-        byte abyte2[] = null;
+        int keyLength = (privateKey.getModulus().bitLength() + 7) / 8;
+        byte padded[] = toFixedLength(rsaPrivate(privateKey, new BigInteger(1, data)), keyLength - 1);
+        byte unpadded[] = null;
         try
         {
-            abyte2 = padding.unpad(abyte1);
+            unpadded = padding.unpad(padded);
         }
-        catch(BadPaddingException badpaddingexception)
+        catch(BadPaddingException ex)
         {
             throw new RemoteException(String.valueOf(decode("")));
         }
-        return abyte2;
+        return unpadded;
     }
 
-    // drops the sign byte and left-pads with zeros to exactly i bytes
-    private static byte[] toFixedLength(BigInteger biginteger, int i)
+    // drops the sign byte and left-pads with zeros to exactly length bytes
+    private static byte[] toFixedLength(BigInteger value, int length)
         throws RemoteException
     {
-        byte abyte0[] = biginteger.toByteArray();
-        if(abyte0[0] == 0)
+        byte bytes[] = value.toByteArray();
+        if(bytes[0] == 0)
         {
-            byte abyte1[] = new byte[abyte0.length - 1];
-            System.arraycopy(abyte0, 1, abyte1, 0, abyte1.length);
-            abyte0 = abyte1;
+            byte unsigned[] = new byte[bytes.length - 1];
+            System.arraycopy(bytes, 1, unsigned, 0, unsigned.length);
+            bytes = unsigned;
         }
-        if(abyte0.length > i)
+        if(bytes.length > length)
             throw new RemoteException(decode(""));
-        byte abyte2[] = null;
-        if(abyte0.length == i)
-            abyte2 = abyte0;
+        byte result[] = null;
+        if(bytes.length == length)
+            result = bytes;
         else
         {
-            abyte2 = new byte[i];
-            System.arraycopy(abyte0, 0, abyte2, i - abyte0.length, abyte0.length);
+            result = new byte[length];
+            System.arraycopy(bytes, 0, result, length - bytes.length, bytes.length);
         }
-        return abyte2;
+        return result;
     }
 
-    private static BigInteger rsaPublic(RSAPublicKey rsapublickey, BigInteger biginteger)
+    private static BigInteger rsaPublic(RSAPublicKey publicKey, BigInteger message)
         throws RemoteException
     {
-        BigInteger biginteger1 = rsapublickey.getPublicExponent();
-        BigInteger biginteger2 = rsapublickey.getModulus();
-        BigInteger biginteger3 = biginteger2.subtract(BigInteger.ONE);
-        if(biginteger.compareTo(BigInteger.ZERO) < 0)
+        BigInteger exponent = publicKey.getPublicExponent();
+        BigInteger modulus = publicKey.getModulus();
+        BigInteger maxValue = modulus.subtract(BigInteger.ONE);
+        if(message.compareTo(BigInteger.ZERO) < 0)
             throw new RemoteException(decode(""));
-        if(biginteger.compareTo(biginteger3) > 0)
+        if(message.compareTo(maxValue) > 0)
             throw new RemoteException(decode(""));
         else
-            return biginteger.modPow(biginteger1, biginteger2);
+            return message.modPow(exponent, modulus);
     }
 
     // uses the Chinese remainder theorem when the key carries its CRT parameters
-    private static BigInteger rsaPrivate(RSAPrivateKey rsaprivatekey, BigInteger biginteger)
+    private static BigInteger rsaPrivate(RSAPrivateKey privateKey, BigInteger message)
     {
-        if(!(rsaprivatekey instanceof RSAPrivateCrtKey))
-            return biginteger.modPow(rsaprivatekey.getPrivateExponent(), rsaprivatekey.getModulus());
-        RSAPrivateCrtKey rsaprivatecrtkey = (RSAPrivateCrtKey)rsaprivatekey;
-        BigInteger n = rsaprivatecrtkey.getModulus();
-        BigInteger e = rsaprivatecrtkey.getPublicExponent();
+        if(!(privateKey instanceof RSAPrivateCrtKey))
+            return message.modPow(privateKey.getPrivateExponent(), privateKey.getModulus());
+        RSAPrivateCrtKey crtKey = (RSAPrivateCrtKey)privateKey;
+        BigInteger n = crtKey.getModulus();
+        BigInteger e = crtKey.getPublicExponent();
         BigInteger r;
         do
         {
             r = new BigInteger(n.bitLength(), blindingRandom);
         }
         while(r.signum() == 0 || r.compareTo(n) >= 0 || !r.gcd(n).equals(BigInteger.ONE));
-        BigInteger blinded = biginteger.multiply(r.modPow(e, n)).mod(n);
-        return crtPrivate(rsaprivatecrtkey, blinded).multiply(r.modInverse(n)).mod(n);
+        BigInteger blinded = message.multiply(r.modPow(e, n)).mod(n);
+        return crtPrivate(crtKey, blinded).multiply(r.modInverse(n)).mod(n);
     }
 
-    private static BigInteger crtPrivate(RSAPrivateCrtKey rsaprivatecrtkey, BigInteger biginteger)
+    private static BigInteger crtPrivate(RSAPrivateCrtKey crtKey, BigInteger message)
     {
-        BigInteger biginteger1 = rsaprivatecrtkey.getPrimeP();
-        BigInteger biginteger2 = rsaprivatecrtkey.getPrimeQ();
-        BigInteger biginteger3 = rsaprivatecrtkey.getPrimeExponentP();
-        BigInteger biginteger4 = rsaprivatecrtkey.getPrimeExponentQ();
-        BigInteger biginteger5 = rsaprivatecrtkey.getCrtCoefficient();
-        BigInteger biginteger6 = biginteger.modPow(biginteger3, biginteger1);
-        BigInteger biginteger7 = biginteger.modPow(biginteger4, biginteger2);
-        BigInteger biginteger8 = biginteger6.subtract(biginteger7);
-        biginteger8 = biginteger8.multiply(biginteger5);
-        biginteger8 = biginteger8.mod(biginteger1);
-        biginteger8 = biginteger8.multiply(biginteger2);
-        biginteger8 = biginteger8.add(biginteger7);
-        return biginteger8;
+        BigInteger p = crtKey.getPrimeP();
+        BigInteger q = crtKey.getPrimeQ();
+        BigInteger exponentP = crtKey.getPrimeExponentP();
+        BigInteger exponentQ = crtKey.getPrimeExponentQ();
+        BigInteger coefficient = crtKey.getCrtCoefficient();
+        BigInteger m1 = message.modPow(exponentP, p);
+        BigInteger m2 = message.modPow(exponentQ, q);
+        BigInteger h = m1.subtract(m2);
+        h = h.multiply(coefficient);
+        h = h.mod(p);
+        h = h.multiply(q);
+        h = h.add(m2);
+        return h;
     }
 
     // XORs each character with a key that repeats every five positions
