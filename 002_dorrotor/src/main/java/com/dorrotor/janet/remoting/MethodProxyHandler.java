@@ -17,39 +17,39 @@ public class MethodProxyHandler extends RemoteProxy implements InvocationHandler
 	String objectUri;
 
  /**
- * Constructs a RemoteProxy from a ObjRef.
+ * Constructs a MethodProxyHandler from an ObjRef.
  * @param objRef a instance of ObjRef.
- * @param string the name of the method that is invoked remotely.
- * @param string1 the target passed to invokeMethod.
+ * @param methodName the name of the method that is invoked remotely.
+ * @param objectUri the target passed to invokeMethod.
  */
 
-	private MethodProxyHandler(ObjRef objRef, String string, String string1) throws RemoteException {
+	private MethodProxyHandler(ObjRef objRef, String methodName, String objectUri) throws RemoteException {
 		super(objRef);
-		methodName = string;
-		objectUri = string1;
+		this.methodName = methodName;
+		this.objectUri = objectUri;
 	}
 
-	private MethodProxyHandler(RemoteProxy remoteProxy, String string, String string1)
+	private MethodProxyHandler(RemoteProxy remoteProxy, String methodName, String objectUri)
 		throws RemoteException {
 		super(remoteProxy);
-		methodName = string;
-		objectUri = string1;
+		this.methodName = methodName;
+		this.objectUri = objectUri;
 	}
 
 	
-	public static Object createProxy(String string, ObjRef objRef, String string1, String string2)
+	public static Object createProxy(String interfaceName, ObjRef objRef, String methodName, String objectUri)
 			throws RemoteException {
 		Object object = null;
 		try {
-			Class proxyClass = Class.forName(string);
+			Class proxyClass = Class.forName(interfaceName);
 			ClassLoader loader = proxyClass.getClassLoader();
 			
 			object = Proxy.newProxyInstance(loader,
 				new Class[] { proxyClass },
-				new MethodProxyHandler(objRef, string1, string2));
+				new MethodProxyHandler(objRef, methodName, objectUri));
 		}
 		catch (Exception e) {
-			throw new RemoteException(decodeString("") + string + "" + e);
+			throw new RemoteException(decodeString("") + interfaceName + "" + e);
 			
 		}
 		return object;
@@ -57,23 +57,23 @@ public class MethodProxyHandler extends RemoteProxy implements InvocationHandler
 
 	
 	public static Object createProxy(
-			String string,
+			String interfaceName,
 			RemoteProxy remoteProxy,
-			String string1,
-			String string2)
+			String methodName,
+			String objectUri)
 		throws RemoteException {
 		Object object = null;
 		try {
-			Class proxyClass = Class.forName(string);
+			Class proxyClass = Class.forName(interfaceName);
 			ClassLoader loader = proxyClass.getClassLoader();
 			object =
 				Proxy.newProxyInstance(
 					loader,
 					new Class[] { proxyClass },
-					new MethodProxyHandler(remoteProxy, string1, string2));
+					new MethodProxyHandler(remoteProxy, methodName, objectUri));
 		}
 		catch (Exception exception) {
-			throw new RemoteException(decodeString("") + string + "" + exception);
+			throw new RemoteException(decodeString("") + interfaceName + "" + exception);
 			
 		}
 		return object;

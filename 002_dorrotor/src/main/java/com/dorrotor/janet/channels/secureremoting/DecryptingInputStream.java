@@ -19,21 +19,11 @@ public class DecryptingInputStream extends FilterInputStream
     private Cipher cipher;
     private static final int BUFFER_SIZE = 1024;
 
-    public DecryptingInputStream(InputStream inputstream, Cipher cipher1)
+    public DecryptingInputStream(InputStream input, Cipher cipher)
     {
-        super(inputstream);
-        count = 0;
-        limit = 0;
-        decrypted = null;
-        pos = 0;
-        remaining = 0;
-        reader = null;
-        cipher = null;
-        reader = new BinaryReader(inputstream);
-        decrypted = null;
-        pos = 0;
-        remaining = 0;
-        cipher = cipher1;
+        super(input);
+        reader = new BinaryReader(input);
+        this.cipher = cipher;
     }
 
     public InputStream getInputStream()
@@ -41,59 +31,59 @@ public class DecryptingInputStream extends FilterInputStream
         return in;
     }
 
-    public void setLimit(int i)
+    public void setLimit(int limit)
     {
-        limit = i;
+        this.limit = limit;
     }
 
-    public int read(byte abyte0[])
+    public int read(byte buffer[])
         throws IOException
     {
-        return read(abyte0, 0, abyte0.length);
+        return read(buffer, 0, buffer.length);
     }
 
-    public int read(byte abyte0[], int i, int j)
+    public int read(byte buffer[], int offset, int length)
         throws IOException
     {
-        if(j > limit)
-            j = limit;
-        int k = 0;
-        int l = j;
-        while(j > 0)
+        if(length > limit)
+            length = limit;
+        int last = 0;
+        int requested = length;
+        while(length > 0)
         {
             if(remaining > 0)
             {
-                int l1;
-                if(j <= remaining)
-                    l1 = j;
+                int chunk;
+                if(length <= remaining)
+                    chunk = length;
                 else
-                    l1 = remaining;
-                System.arraycopy(decrypted, pos, abyte0, i, l1);
-                i += l1;
-                j -= l1;
-                pos += l1;
-                remaining -= l1;
+                    chunk = remaining;
+                System.arraycopy(decrypted, pos, buffer, offset, chunk);
+                offset += chunk;
+                length -= chunk;
+                pos += chunk;
+                remaining -= chunk;
             }
-            if(k == 1)
+            if(last == 1)
                 break;
             if(remaining == 0)
             {
-                int i2 = 1024;
+                int blockSize = BUFFER_SIZE;
                 // the chunk that reaches the limit is the last one and is finished with doFinal
-                if(count + i2 > limit)
+                if(count + blockSize > limit)
                 {
-                    i2 = limit - count;
-                    k = 1;
+                    blockSize = limit - count;
+                    last = 1;
                 }
-                byte abyte1[] = new byte[i2];
-                reader.readFully(abyte1);
-                count += i2;
+                byte block[] = new byte[blockSize];
+                reader.readFully(block);
+                count += blockSize;
                 try
                 {
-                    if(k == 1)
-                        decrypted = cipher.doFinal(abyte1);
+                    if(last == 1)
+                        decrypted = cipher.doFinal(block);
                     else
-                        decrypted = cipher.update(abyte1);
+                        decrypted = cipher.update(block);
                     pos = 0;
                     remaining = decrypted.length;
                 }
@@ -103,16 +93,16 @@ public class DecryptingInputStream extends FilterInputStream
                 }
             }
         }
-        return j == l && l > 0 ? -1 : l - j;
+        return length == requested && requested > 0 ? -1 : requested - length;
     }
 
     public int read()
         throws IOException
     {
-        byte abyte0[] = new byte[1];
-        if(read(abyte0) < 0)
+        byte buffer[] = new byte[1];
+        if(read(buffer) < 0)
             return -1;
-        return abyte0[0] & 0xff;
+        return buffer[0] & 0xff;
     }
 
     public void close()

@@ -12,11 +12,10 @@ public class EncryptingOutputStream extends FilterOutputStream
 {
     private Cipher cipher;
 
-    public EncryptingOutputStream(OutputStream outputstream, Cipher cipher1)
+    public EncryptingOutputStream(OutputStream output, Cipher cipher)
     {
-        super(outputstream);
-        cipher = null;
-        cipher = cipher1;
+        super(output);
+        this.cipher = cipher;
     }
 
     public OutputStream getOutputStream()
@@ -24,53 +23,50 @@ public class EncryptingOutputStream extends FilterOutputStream
         return out;
     }
 
-    public void write(int i)
+    public void write(int b)
         throws IOException
     {
-        byte abyte0[] = new byte[1];
-        abyte0[0] = (byte)i;
-        byte abyte1[] = cipher.update(abyte0);
-        if(abyte1 != null)
-            out.write(abyte1);
+        byte data[] = new byte[1];
+        data[0] = (byte)b;
+        byte encrypted[] = cipher.update(data);
+        if(encrypted != null)
+            out.write(encrypted);
     }
 
-    public void write(byte abyte0[])
+    public void write(byte data[])
         throws IOException
     {
-        byte abyte1[] = null;
-        abyte1 = cipher.update(abyte0);
-        if(abyte1 != null)
-            out.write(abyte1);
+        byte encrypted[] = cipher.update(data);
+        if(encrypted != null)
+            out.write(encrypted);
     }
 
-    public void write(byte abyte0[], int i, int j)
+    public void write(byte data[], int offset, int length)
         throws IOException
     {
-        byte abyte1[] = null;
-        abyte1 = cipher.update(abyte0, i, j);
-        if(abyte1 != null)
-            out.write(abyte1);
+        byte encrypted[] = cipher.update(data, offset, length);
+        if(encrypted != null)
+            out.write(encrypted);
     }
 
     public void flush()
         throws IOException
     {
-        byte abyte0[] = null;
         try
         {
-            abyte0 = cipher.doFinal();
-            if(abyte0 != null)
-                out.write(abyte0);
+            byte encrypted[] = cipher.doFinal();
+            if(encrypted != null)
+                out.write(encrypted);
         }
-        catch(IllegalBlockSizeException illegalblocksizeexception)
+        catch(IllegalBlockSizeException ex)
         {
             throw new IOException((new StringBuffer(String.valueOf(decode(""))))
-                .append(illegalblocksizeexception.getMessage()).toString());
+                .append(ex.getMessage()).toString());
         }
-        catch(BadPaddingException badpaddingexception)
+        catch(BadPaddingException ex)
         {
             throw new IOException((new StringBuffer(String.valueOf(decode(""))))
-                .append(badpaddingexception.getMessage()).toString());
+                .append(ex.getMessage()).toString());
         }
         out.flush();
     }

@@ -10,56 +10,55 @@ public class Pkcs1Padding
 {
     private SecureRandom random;
 
-    public Pkcs1Padding(SecureRandom securerandom)
+    public Pkcs1Padding(SecureRandom random)
     {
-        random = null;
-        random = securerandom;
+        this.random = random;
     }
 
-    public byte[] pad(byte abyte0[], int i)
+    public byte[] pad(byte data[], int blockLength)
         throws IllegalBlockSizeException
     {
-        if(abyte0.length > i - 10)
+        if(data.length > blockLength - 10)
             throw new IllegalBlockSizeException(decode(""));
         // layout: 0x02, nonzero random bytes, 0x00, data
-        byte abyte1[] = new byte[i];
-        abyte1[0] = 2;
-        int j;
-        for(j = 1; j < i + 1 - abyte0.length - 2; j++)
-            abyte1[j] = (byte)(random.nextInt(254) + 1);
-        abyte1[j] = 0;
-        j++;
-        for(int k = 0; k < abyte0.length; k++)
+        byte padded[] = new byte[blockLength];
+        padded[0] = 2;
+        int pos;
+        for(pos = 1; pos < blockLength + 1 - data.length - 2; pos++)
+            padded[pos] = (byte)(random.nextInt(254) + 1);
+        padded[pos] = 0;
+        pos++;
+        for(int k = 0; k < data.length; k++)
         {
-            abyte1[j] = abyte0[k];
-            j++;
+            padded[pos] = data[k];
+            pos++;
         }
-        return abyte1;
+        return padded;
     }
 
-    public byte[] unpad(byte abyte0[])
+    public byte[] unpad(byte padded[])
         throws BadPaddingException
     {
-        if(abyte0.length < 10)
+        if(padded.length < 10)
             throw new BadPaddingException(decode(""));
-        int invalid = (abyte0[0] ^ 2) & 0xff;
-        int i = 0;
+        int invalid = (padded[0] ^ 2) & 0xff;
+        int separator = 0;
         int found = 0;
-        for(int k = 1; k < abyte0.length; k++)
+        for(int k = 1; k < padded.length; k++)
         {
-            int zero = ((abyte0[k] & 0xff) - 1) >>> 31;
+            int zero = ((padded[k] & 0xff) - 1) >>> 31;
             int first = zero & ~found;
-            i |= -first & k;
+            separator |= -first & k;
             found |= zero;
         }
         invalid |= found ^ 1;
-        invalid |= (i - 9) >>> 31;
+        invalid |= (separator - 9) >>> 31;
         if(invalid != 0)
             throw new BadPaddingException(decode(""));
-        int j = i + 1;
-        byte abyte1[] = new byte[abyte0.length - j];
-        System.arraycopy(abyte0, j, abyte1, 0, abyte1.length);
-        return abyte1;
+        int start = separator + 1;
+        byte data[] = new byte[padded.length - start];
+        System.arraycopy(padded, start, data, 0, data.length);
+        return data;
     }
 
     // XORs each character with a key that repeats every five positions

@@ -87,13 +87,13 @@ public class SecureSession
                 throw new RemoteException(decodeText(""));
             }
         }
-        catch (NoSuchAlgorithmException e1)
+        catch (NoSuchAlgorithmException ex)
         {
-            throw new RemoteException(decodeText("") + e1.getMessage());
+            throw new RemoteException(decodeText("") + ex.getMessage());
         }
-        catch (NoSuchProviderException e2)
+        catch (NoSuchProviderException ex)
         {
-            throw new RemoteException(decodeText("") + e2.getMessage());
+            throw new RemoteException(decodeText("") + ex.getMessage());
         }
         GuidGenerator g = new GuidGenerator();
         sessionId = g.toString().replace('_', '-');
@@ -260,10 +260,10 @@ public class SecureSession
     private void readHandshake(BinaryReader reader, RSAPrivateKey key) throws IOException, RemoteException
     {
         byte[] handshake = new byte[10];
-        byte[] TLDty = new byte[3];
+        byte[] marker = new byte[3];
 
-        String T = null;
-        String TY1 = null;
+        String name = null;
+        String value = null;
 
         reader.readFully(handshake);
         if (!Arrays.equals(handshake, ChannelConstants.REPLY_PREAMBLE))
@@ -273,37 +273,37 @@ public class SecureSession
 
         reader.readInt32();
 
-        reader.readFully(TLDty);
-        T = reader.readString();
+        reader.readFully(marker);
+        name = reader.readString();
         reader.readChar();
 
-        TY1 = reader.readString();
-        if (T == null || TY1 == null || !T.equals(decodeText("")) || !TY1.equals(""))
+        value = reader.readString();
+        if (name == null || value == null || !name.equals(decodeText("")) || !value.equals(""))
         {
-            throw new RemoteException(decodeText("") + TY1);
+            throw new RemoteException(decodeText("") + value);
         }
 
         // expect the encrypted session key
-        reader.readFully(TLDty);
-        T = reader.readString();
+        reader.readFully(marker);
+        name = reader.readString();
         reader.readChar();
-        TY1 = reader.readString();
-        if (T == null || TY1 == null || !T.equals(decodeText("")))
+        value = reader.readString();
+        if (name == null || value == null || !name.equals(decodeText("")))
         {
-            throw new RemoteException(decodeText("") + TY1);
+            throw new RemoteException(decodeText("") + value);
         }
-        byte[] encryptedKey = Base64.decode(TY1);
+        byte[] encryptedKey = Base64.decode(value);
 
         // expect the encrypted iv
-        reader.readFully(TLDty);
-        T = reader.readString();
+        reader.readFully(marker);
+        name = reader.readString();
         reader.readChar();
-        TY1 = reader.readString();
-        if (T == null || TY1 == null || !T.equals(decodeText("")))
+        value = reader.readString();
+        if (name == null || value == null || !name.equals(decodeText("")))
         {
-            throw new RemoteException(decodeText("") + TY1);
+            throw new RemoteException(decodeText("") + value);
         }
-        byte[] encryptedIv = Base64.decode(TY1);
+        byte[] encryptedIv = Base64.decode(value);
         reader.readChar();
 
         reader.readChar();
@@ -427,25 +427,25 @@ public class SecureSession
                 }
                 decryptCipher.init(Cipher.DECRYPT_MODE, sk, ips, random);
             }
-            catch (NoSuchAlgorithmException e1)
+            catch (NoSuchAlgorithmException ex)
             {
-                throw new RemoteException(e1.getMessage());
+                throw new RemoteException(ex.getMessage());
             }
-            catch (InvalidKeyException e1)
+            catch (InvalidKeyException ex)
             {
-                throw new RemoteException(e1.getMessage());
+                throw new RemoteException(ex.getMessage());
             }
-            catch (InvalidAlgorithmParameterException e1)
+            catch (InvalidAlgorithmParameterException ex)
             {
-                throw new RemoteException(e1.getMessage());
+                throw new RemoteException(ex.getMessage());
             }
-            catch (NoSuchPaddingException e1)
+            catch (NoSuchPaddingException ex)
             {
-                throw new RemoteException(e1.getMessage());
+                throw new RemoteException(ex.getMessage());
             }
-            catch (InvalidKeySpecException e1)
+            catch (InvalidKeySpecException ex)
             {
-                throw new RemoteException(e1.getMessage());
+                throw new RemoteException(ex.getMessage());
             }
         }
     }
