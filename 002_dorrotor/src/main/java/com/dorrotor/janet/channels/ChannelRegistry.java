@@ -36,9 +36,8 @@ public class ChannelRegistry {
 
     public static void closeAll() {
         for(Iterator iterator = channels.iterator(); iterator.hasNext(); ((TcpServer)iterator.next()).stop());
-        Iterator iterator1;
-        for(iterator1 = channels.iterator(); iterator1.hasNext();
-            ((TcpServer)iterator1.next()).waitForThread());
+        for(Iterator iterator = channels.iterator(); iterator.hasNext();
+            ((TcpServer)iterator.next()).waitForThread());
         channels.clear();
     }
 

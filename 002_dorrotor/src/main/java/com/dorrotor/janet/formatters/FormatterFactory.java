@@ -14,20 +14,20 @@ import com.dorrotor.janet.formatters.soap.SoapFormatter;
     public static final String FORMATTER_NAME_1 = "";
     public static final String FORMATTER_NAME_2 = "";
      
-    public static Formatter createFormatter(String paramString) throws RemoteException {
-        if (paramString.compareToIgnoreCase(CONST_A) == 0) {            
+    public static Formatter createFormatter(String name) throws RemoteException {
+        if (name.compareToIgnoreCase(CONST_A) == 0) {            
             return new SoapFormatter();
-        }else if (paramString.compareToIgnoreCase(CONST_B) == 0) {
+        }else if (name.compareToIgnoreCase(CONST_B) == 0) {
             return new BinaryMessageFormatter();        
         }
-        throw new RemoteException(CONST_C+paramString);
+        throw new RemoteException(CONST_C+name);
     }
         
-    public static boolean supportsName(String paramString) {
+    public static boolean supportsName(String name) {
         return true;
     }
        
-    public static boolean canHandle(String paramString) {
+    public static boolean canHandle(String name) {
         return true;
     }
     

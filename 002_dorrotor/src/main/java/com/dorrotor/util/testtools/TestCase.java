@@ -8,7 +8,7 @@ public abstract class TestCase {
     boolean succeeded = true;
     int stepIndex = 0;
     long stepStartMillis;
-    public static int nestingDepth = 0;
+    public static int guard = 0;
 
     public abstract void init() throws Throwable;
 
@@ -25,46 +25,46 @@ public abstract class TestCase {
     }
 
     private void testCaseEnd() {
-        int flag = nestingDepth;
-        PrintStream printstream = System.out;
+        int guard = TestCase.guard;
+        PrintStream out = System.out;
         String line = decode("");
 
-        if (flag == 0) {
-            printstream.println(line);
+        if (guard == 0) {
+            out.println(line);
             if (succeeded) {
                 System.out.println(getTestCaseName() + decode(""));
-                if (flag == 0) {
+                if (guard == 0) {
                     System.out.println(decode(""));
                     return;
                 }
             }
-            printstream = System.out;
+            out = System.out;
             line = decode("") + getTestCaseName() + decode("");
         }
 
-        printstream.println(line);
+        out.println(line);
         System.out.println(decode(""));
     }
 
-    protected void stepStart(String s) {
-        int flag = nestingDepth;
-        System.out.println(decode("") + stepIndex + " " + s + decode(""));
+    protected void stepStart(String stepName) {
+        int guard = TestCase.guard;
+        System.out.println(decode("") + stepIndex + " " + stepName + decode(""));
         stepStartMillis = System.currentTimeMillis();
         if (SettingsNode.savedCount != 0)
-            flag++;
-        nestingDepth = flag;
+            guard++;
+        TestCase.guard = guard;
     }
 
-    protected void stepEnd(boolean flag) {
-        int i = nestingDepth;
-        long l = System.currentTimeMillis() - stepStartMillis;
+    protected void stepEnd(boolean passed) {
+        int guard = TestCase.guard;
+        long elapsed = System.currentTimeMillis() - stepStartMillis;
         
-        if (i == 0 )            
+        if (guard == 0 )            
         {
-            if (flag) {                    
+            if (passed) {                    
                 System.out.println(decode("") + stepIndex
-                        + decode("") + l + decode(""));    
-                if (i == 0) {
+                        + decode("") + elapsed + decode(""));    
+                if (guard == 0) {
                     stepIndex++;
                     return;
                     
@@ -74,12 +74,12 @@ public abstract class TestCase {
             succeeded = false;        }
         
         System.out.println(decode("") + stepIndex
-                + decode("") + l + decode(""));
+                + decode("") + elapsed + decode(""));
         stepIndex++;
     }
 
     public void execute() {
-        int i = nestingDepth;
+        int guard = TestCase.guard;
 
         try {
             testCaseStart();
@@ -90,25 +90,25 @@ public abstract class TestCase {
             destroy();
             testCaseEnd();
 
-            boolean flag;
+            boolean passed;
             
             if (succeeded) {
-                flag = true;
+                passed = true;
             } else {
-                flag = false;
+                passed = false;
             }
 
-            if (i == 0) {
-				if (flag) {
+            if (guard == 0) {
+				if (passed) {
                     System.exit(0);
-                    if (i == 0) {
+                    if (guard == 0) {
                         return;
                     }
                 }
-                flag = true;
+                passed = true;
             }
 
-            System.exit(flag ? 1 : 0);
+            System.exit(passed ? 1 : 0);
             
         } catch (Throwable throwable) {
             System.out.println(decode(""));

@@ -183,8 +183,8 @@ public class XmlWriter {
     if (!namespacesWritten) {
       StringBuffer buffer = new StringBuffer();
       // All prefixes that are defined in the source
-      for (Enumeration enumeration1 = prefixMap.keys(); enumeration1.hasMoreElements();) {
-        String url = (String) enumeration1.nextElement();
+      for (Enumeration keys = prefixMap.keys(); keys.hasMoreElements();) {
+        String url = (String) keys.nextElement();
         String prefix = (String) prefixMap.get(url);
         // Add the namespace declaration
         buffer.append(' ');
@@ -196,8 +196,8 @@ public class XmlWriter {
         buffer.append('"');
       }
       // Generated prefixes
-      for (Enumeration enumeration1 = generatedIds.keys(); enumeration1.hasMoreElements();) {
-        String url = (String) enumeration1.nextElement();
+      for (Enumeration keys = generatedIds.keys(); keys.hasMoreElements();) {
+        String url = (String) keys.nextElement();
         String prefix = (String) generatedIds.get(url);
         // Add the namespace declaration
         buffer.append(' ');

@@ -31,10 +31,10 @@ public class SecureRemotingChannel extends Channel
             Class.forName(decode2(""));
             Class.forName(decode2(""));
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException ex)
         {
             throw new RemoteException((new StringBuffer(String.valueOf(decode2(""))))
-                .append(classnotfoundexception.getMessage()).toString());
+                .append(ex.getMessage()).toString());
         }
         if(clientSide)
             keyHolder = new SecureSession(keyAlias);

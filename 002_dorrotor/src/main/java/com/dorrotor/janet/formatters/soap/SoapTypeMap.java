@@ -132,15 +132,15 @@ public class SoapTypeMap {
 
 	}
 
-	static String typeNameOf(Object paramObject) {
-		return (String) typeMap.get(paramObject.getClass());
+	static String typeNameOf(Object value) {
+		return (String) typeMap.get(value.getClass());
 	}
 
-	static Class classForName(String paramString) {
+	static Class classForName(String className) {
 		try {
-			return Class.forName(paramString);
-		} catch (ClassNotFoundException localClassNotFoundException) {
-			throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+			return Class.forName(className);
+		} catch (ClassNotFoundException ex) {
+			throw new NoClassDefFoundError(ex.getMessage());
 		}
 	}
 
