@@ -429,19 +429,19 @@ public class GenJavaSettingsFrame extends JFrame {
     boolean isDocumentFinished = app.isDocumentFinished();
 
     switch (status) {
-      case 1: {
+      case GenJavaApp.STATUS_READY: {
         stopButton.setEnabled(false);
         runButton.setEnabled(true);
         okButton.setEnabled(true);
         break;
       }
-      case 2: {
+      case GenJavaApp.STATUS_RUNNING: {
         stopButton.setEnabled(true);
         runButton.setEnabled(true);
         okButton.setEnabled(true);
         break;
       }
-      case 3: {
+      case GenJavaApp.STATUS_DONE: {
         stopButton.setEnabled(true);
         runButton.setEnabled(!isDocumentFinished);
         okButton.setEnabled(isDocumentFinished);

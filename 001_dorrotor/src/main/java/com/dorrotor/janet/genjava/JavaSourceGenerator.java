@@ -15,8 +15,8 @@ import java.util.Vector;
 class JavaSourceGenerator
 {
 
-    private static final int errorCode = 3001;
-    private static final int accessFlags = 78;
+    private static final int ERROR_WRITE_FAILED = 3001;
+    private static final int LINE_WIDTH = 78;
     private static final Map classNames = new HashMap();
     private static final Map typeDescriptors = new HashMap();
     private static final Map methodNames = new HashMap();
@@ -434,7 +434,7 @@ class JavaSourceGenerator
         }
         catch(IOException ex)
         {
-            throw new ToolException(3001, (new StringBuffer()).append(GenJavaApp.resources.getString(decodeString(""))).append(decodeString("")).append(fileName).toString(), (new StringBuffer()).append(ex.getMessage()).append(decodeString("")).append(file).toString());
+            throw new ToolException(ERROR_WRITE_FAILED, (new StringBuffer()).append(GenJavaApp.resources.getString(decodeString(""))).append(decodeString("")).append(fileName).toString(), (new StringBuffer()).append(ex.getMessage()).append(decodeString("")).append(file).toString());
         }
         result = true;
         return result;
@@ -484,22 +484,22 @@ class JavaSourceGenerator
         writer.put(decodeString(""), decodeString(""));
         writer.put(decodeString(""), decodeString(""));
         writer.put(decodeString(""), decodeString(""));
-        writer.put(decodeString(""), decodeString(""), new LineWrapper(accessFlags, new String[] {
+        writer.put(decodeString(""), decodeString(""), new LineWrapper(LINE_WIDTH, new String[] {
             decodeString(""), decodeString(""), decodeString("")
         }, new int[] {
             2, 1, 1
         }, 4));
-        writer.put(decodeString(""), decodeString(""), new LineWrapper(accessFlags, new String[] {
+        writer.put(decodeString(""), decodeString(""), new LineWrapper(LINE_WIDTH, new String[] {
             decodeString(""), decodeString(""), decodeString("")
         }, new int[] {
             2, 1, 1
         }, 4));
-        writer.put(decodeString(""), decodeString(""), new LineWrapper(accessFlags, new String[] {
+        writer.put(decodeString(""), decodeString(""), new LineWrapper(LINE_WIDTH, new String[] {
             decodeString(""), decodeString(""), decodeString("")
         }, new int[] {
             2, 1, 1
         }, 4));
-        writer.put(decodeString(""), decodeString(""), new LineWrapper(accessFlags, new String[] {
+        writer.put(decodeString(""), decodeString(""), new LineWrapper(LINE_WIDTH, new String[] {
             decodeString(""), decodeString(""), decodeString("")
         }, new int[] {
             2, 1, 1
@@ -521,7 +521,7 @@ class JavaSourceGenerator
         writer.put(decodeString(""), decodeString(""));
         writer.put(decodeString(""), decodeString(""));
         writer.put(decodeString(""), decodeString(""));
-        writer.put(decodeString(""), decodeString(""), new LineWrapper(accessFlags, new String[] {
+        writer.put(decodeString(""), decodeString(""), new LineWrapper(LINE_WIDTH, new String[] {
             decodeString("")
         }, new int[] {
             3
@@ -530,12 +530,12 @@ class JavaSourceGenerator
         writer.put(decodeString(""), decodeString(""));
         writer.put(decodeString(""), decodeString(""));
         writer.put(decodeString(""), decodeString(""));
-        writer.put(decodeString(""), decodeString(""), new LineWrapper(accessFlags, new String[] {
+        writer.put(decodeString(""), decodeString(""), new LineWrapper(LINE_WIDTH, new String[] {
             decodeString(""), decodeString("")
         }, new int[] {
             2, 1
         }, 6));
-        writer.put(decodeString(""), decodeString(""), new LineWrapper(accessFlags, new String[] {
+        writer.put(decodeString(""), decodeString(""), new LineWrapper(LINE_WIDTH, new String[] {
             decodeString(""), decodeString("")
         }, new int[] {
             2, 1
@@ -770,7 +770,7 @@ class JavaSourceGenerator
                     continue;
                 if(importList.length() <= 0)
                 {
-                    writer.put(decodeString(""), decodeString(""), new LineWrapper(accessFlags, new String[] {
+                    writer.put(decodeString(""), decodeString(""), new LineWrapper(LINE_WIDTH, new String[] {
                         " "
                     }, new int[] {
                         1
@@ -1017,14 +1017,14 @@ class JavaSourceGenerator
         {
             String typeString = type.substring(0, type.indexOf('['));
             String arrayStr = type.substring(type.indexOf('['));
-            writer.update(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(type).append(decodeString("")).append(typeString).append(decodeString("")).append(arrayStr).append(decodeString("")).toString(), new LineWrapper(accessFlags, new String[] {
+            writer.update(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(type).append(decodeString("")).append(typeString).append(decodeString("")).append(arrayStr).append(decodeString("")).toString(), new LineWrapper(LINE_WIDTH, new String[] {
                 decodeString("")
             }, new int[] {
                 3
             }, 6));
         } else
         {
-            writer.update(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(type).append(decodeString("")).append(type).append(decodeString("")).toString(), new LineWrapper(accessFlags, new String[] {
+            writer.update(scopeName, methodIndex, decodeString(""), (new StringBuffer()).append(decodeString("")).append(type).append(decodeString("")).append(type).append(decodeString("")).toString(), new LineWrapper(LINE_WIDTH, new String[] {
                 decodeString("")
             }, new int[] {
                 3

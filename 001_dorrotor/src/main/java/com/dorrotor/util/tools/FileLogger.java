@@ -12,16 +12,16 @@ public class FileLogger
   public static final int LEVEL_INFO = 1;
   public static final int LEVEL_WARN = 2;
   public static final int LEVEL_DEBUG = 3;
-  public static final long FLAG_BIT_1 = 1L;
-  public static final long FLAG_BIT_16 = 16L;
-  public static final long FLAG_BIT_256 = 256L;
-  public static final long FLAG_BIT_4096 = 4096L;
-  public static final long FLAG_MASK_LOW = 17895697L;
+  public static final long FLAG_VERSION = 1L;
+  public static final long FLAG_DATE = 16L;
+  public static final long FLAG_THREAD = 256L;
+  public static final long FLAG_CLASS = 4096L;
+  public static final long FLAG_MASK = 17895697L;
   public static final long FLAG_NONE = 0L;
-  public static final long FLAG_HIGH_BIT = 268435456L;
-  public static final long MASK_HIGH_NIBBLE = -268435456L;
-  private static int level = 0;
-  private static long flags = 0L;
+  public static final long CATEGORY_ENABLED = 268435456L;
+  public static final long CATEGORY_MASK = -268435456L;
+  private static int level = LEVEL_OFF;
+  private static long flags = FLAG_NONE;
   private static FileWriter writer = null;
   
   public static void initialize(FileWriter writer, int level, long flags)
@@ -34,33 +34,29 @@ public class FileLogger
       String logFlags = "";
       writer.write(unscramble("") + new Date() + unscramble(""));
       String logLevel = unscramble("");
-      if (level == 0) {
+      if (level == LEVEL_OFF) {
         logLevel = unscramble(""); 
       }
-      else if (level == 1) {
+      else if (level == LEVEL_INFO) {
         logLevel = unscramble(""); 
       }
-      else if (level == 2) {
+      else if (level == LEVEL_WARN) {
         logLevel = unscramble(""); 
       }
-      else if (level == 3) {
+      else if (level == LEVEL_DEBUG) {
         logLevel = unscramble(""); 
       }
       writer.write(unscramble("") + logLevel + unscramble(""));
-      long filter_bit_1 = FLAG_BIT_1 & flags;
-      if (filter_bit_1 != 0L) {
+      if ((FLAG_VERSION & flags) != 0L) {
         logFlags = logFlags + unscramble("");
       }
-      long filter_bit_16 = FLAG_BIT_16 & flags;
-      if (filter_bit_16 != 0L) {
+      if ((FLAG_DATE & flags) != 0L) {
         logFlags = logFlags + unscramble("");
       }
-      long filter_bit_256 = FLAG_BIT_256 & flags;
-      if (filter_bit_256 != 0L) {
+      if ((FLAG_THREAD & flags) != 0L) {
         logFlags = logFlags + unscramble("");
       }
-      long filter_bit_4096 = FLAG_BIT_4096 & flags;
-      if (filter_bit_4096 != 0L) {
+      if ((FLAG_CLASS & flags) != 0L) {
         logFlags = logFlags + unscramble("");
       }
       if ("".equals(logFlags)) {
@@ -81,7 +77,7 @@ public class FileLogger
       {
         long check = 0L;
         check = flags & ~0xFFFFFFFL;
-        if (check == FLAG_HIGH_BIT)
+        if (check == CATEGORY_ENABLED)
         {
           writer.write(System.currentTimeMillis() + unscramble("") + s + unscramble(""));
           writer.flush();
