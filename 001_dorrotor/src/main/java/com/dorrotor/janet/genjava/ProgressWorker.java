@@ -35,7 +35,7 @@ public class ProgressWorker extends Thread {
 		app.showStatus(GenJavaApp.resources.getString(decodeString("")));
 		try {
 			boolean assemblyParse = background;
-			if(assemblyParse == false) {
+			if(!assemblyParse) {
 				timer.start();
 			}
 			assemblyParse = app.settings.getSourceFile().equalsIgnoreCase(decodeString("")); 

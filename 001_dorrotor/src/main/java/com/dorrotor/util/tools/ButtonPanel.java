@@ -17,7 +17,6 @@ class ButtonPanel
   public ButtonPanel(ErrorDialog parentDialog, String label, char mnemonic, ErrorDialog dialog)
   {
     this.parentDialog = parentDialog;
-    this.dialog = null;
     this.dialog = dialog;
     JButton cancelButton = new JButton();
     JButton okButton = new JButton();
@@ -33,8 +32,8 @@ class ButtonPanel
     setLayout(new GridBagLayout());
     setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
     
-    add(okButton, new GridBagConstraints(2, 0, 1, 1, 1.0D, 0.0D, 13, 0, new Insets(0, 0, 0, 0), 0, 0));
-    add(cancelButton, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 17, 0, new Insets(0, 0, 0, 0), 0, 0));
+    add(okButton, new GridBagConstraints(2, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+    add(cancelButton, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
     okButton.setDefaultCapable(true);
     this.dialog.getRootPane().setDefaultButton(okButton);
     

@@ -17,10 +17,10 @@ public class ErrorDialog
 {
   public Icon icon = null;
   private ToolException error = null;
-  private boolean showingChoice = false;
+  private boolean showingDetails = false;
   private Container contentPane = null;
-  private ErrorMessagePanel choicePanel = null;
-  private ErrorDetailsPanel inputPanel = null;
+  private ErrorMessagePanel messagePanel = null;
+  private ErrorDetailsPanel detailsPanel = null;
   private Frame owner = null;
   
   public ErrorDialog(ToolException detail, Frame owner)
@@ -30,12 +30,12 @@ public class ErrorDialog
     error = detail;
     this.owner = owner;
     icon = new ImageIcon(owner.getClass().getResource(unscramble("")));
-    choicePanel = new ErrorMessagePanel(this, error, this);
-    inputPanel = new ErrorDetailsPanel(this, error, this);
+    messagePanel = new ErrorMessagePanel(this, error, this);
+    detailsPanel = new ErrorDetailsPanel(this, error, this);
     
     contentPane = getContentPane();
     contentPane.setLayout(new GridBagLayout());
-    contentPane.add(choicePanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(0, 0, 0, 0), 0, 0));
+    contentPane.add(messagePanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     
     addWindowListener(new DialogCloser(this));
     setTitle(unscramble("") + detail.getCode());
@@ -56,15 +56,15 @@ public class ErrorDialog
   public void switchPanel()
   {
     contentPane.removeAll();
-    if ((showingChoice ? 0 == 1 : 1 == 1))
+    if (!showingDetails)
     {
-      contentPane.add(inputPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(0, 0, 0, 0), 0, 0));
-      showingChoice = true;
+      contentPane.add(detailsPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+      showingDetails = true;
     }
     else
     {
-      contentPane.add(choicePanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 17, 1, new Insets(0, 0, 0, 0), 0, 0));
-      showingChoice = false;
+      contentPane.add(messagePanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+      showingDetails = false;
     }
     pack();
     requestFocus();

@@ -47,20 +47,20 @@ public class StringMatcher
       for (int j = 0; j < label.length(); j++)
       {
         boolean labelMatch = entries[i].charAt(0) == label.charAt(j);
-        if ((labelMatch ? 1 : 0) == 1)
+        if (labelMatch)
         {
           labelFound = true;
           break;
         }
       }
-      if ((labelFound ? 1 : 0) == 1)
+      if (labelFound)
       {
         flagValue = entries[i].substring(1);
         result = flagValue.equals(longValue);
-        if ((!result ? 1 : 0) == 1) {
+        if (!result) {
           result = flagValue.equals(shortValue);
         }
-        if ((result ? 1 : 0) == 1)
+        if (result)
         {
           consumed[i] = true;
           break;
@@ -81,14 +81,14 @@ public class StringMatcher
       for (int j = 0; j < label.length(); j++)
       {
         boolean labelMatch = entries[i].charAt(0) == label.charAt(j);
-        if ((labelMatch ? 1 : 0) == 1)
+        if (labelMatch)
         {
           labelFound = true;
           break;
         }
       }
       String check = null;
-      if ((labelFound ? 1 : 0) == 1) {
+      if (labelFound) {
         check = entries[i].substring(1);
       } else {
         check = entries[i];
@@ -132,14 +132,14 @@ public class StringMatcher
   {
     int leftovers = 0;
     for (int i = 0; i < entries.length; i++) {
-      if ((consumed[i] ? 1 : 0) != 1) {
+      if (!consumed[i]) {
         leftovers++;
       }
     }
     String[] results = new String[leftovers];
     int x = 0;
     for (int i = 0; i < entries.length; i++) {
-      if ((consumed[i] ? 0 == 1 : 1 == 1))
+      if (!consumed[i])
       {
         results[x] = entries[i];
         x++;

@@ -346,7 +346,7 @@ public class PacketBuilder
         for (int i = 0; i < b.length; i++) {
             System.out.print(toHex(b[i]) + " ");
 
-            if (Character.isLetterOrDigit((char) b[i]) == true) {
+            if (Character.isLetterOrDigit((char) b[i])) {
                 buf.append((char) b[i]);
             } else {
                 buf.append('.');

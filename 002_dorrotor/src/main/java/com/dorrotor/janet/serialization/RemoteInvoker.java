@@ -89,7 +89,7 @@ public class RemoteInvoker {
 								}
 							}
 
-							if (parmExact == true) {
+							if (parmExact) {
 								m = methods[y];
 								break;
 							}

@@ -15,7 +15,7 @@ class ChunkedInputStream extends LineReader {
 
   public int read() throws IOException {
     if (chunkRemaining <= 0)
-    if (startChunk() == false)
+    if (!startChunk())
     return -1;
 
     chunkRemaining--;
@@ -29,7 +29,7 @@ class ChunkedInputStream extends LineReader {
 
     while (true) {
       if (chunkRemaining <= 0)
-        if (startChunk() == false)
+        if (!startChunk())
           break;
 
       count = super.read(b, off, Math.min(chunkRemaining, len));
