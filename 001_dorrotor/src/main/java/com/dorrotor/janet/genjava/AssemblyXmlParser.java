@@ -12,28 +12,27 @@ class AssemblyXmlParser
     private static final int ERROR_UNEXPECTED_ELEMENT = 2006;
     private static final int ERROR_LOOP_PARSE = 2007;
     private static final int ERROR_FILE_NOT_FOUND = 2008;
-    public java.lang.String packageName = null;
-    public java.lang.String outputName = null;
-    public java.lang.String description = null;
+    public String packageName = null;
+    public String outputName = null;
+    public String description = null;
     public java.util.List classes = null;
     
-    public AssemblyXmlParser(java.lang.String didePattern, java.lang.String assemblyId, GenJavaApp app)
+    public AssemblyXmlParser(String exportedName, String assemblyId, GenJavaApp app)
                                                                                        throws ToolException
     {
         super ();
         
         AssemblyReader reader = null;
-        java.lang.String assemblyXml = null;
-        java.lang.String assemblyPattern = null;
+        String assemblyXml = null;
         
-        assemblyPattern = new java.lang.StringBuffer().append("").append(assemblyId).append("").toString();
+        String assemblyPattern = new StringBuffer().append("").append(assemblyId).append("").toString();
         try
         {
-            reader = new AssemblyReader(didePattern, com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString(""), false);
+            reader = new AssemblyReader(exportedName, decodeString(""), false);
         }
         catch (com.dorrotor.janet.RemoteException e)
         {
-            throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_READ_FAILED, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), e.getMessage());
+            throw new ToolException(ERROR_READ_FAILED, GenJavaApp.messages.getString(decodeString("")), e.getMessage());
         }
         try
         {
@@ -41,12 +40,12 @@ class AssemblyXmlParser
         }
         catch (com.dorrotor.janet.RemoteException e)
         {
-            throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_EXTRACT_FAILED, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), e.getMessage());
+            throw new ToolException(ERROR_EXTRACT_FAILED, GenJavaApp.messages.getString(decodeString("")), e.getMessage());
         }
         if (assemblyXml == null)
-            throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_EMPTY_RESULT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")));
-        if (!assemblyXml.startsWith(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
-            throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_BAD_PREFIX, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), assemblyXml);
+            throw new ToolException(ERROR_EMPTY_RESULT, GenJavaApp.messages.getString(decodeString("")), GenJavaApp.messages.getString(decodeString("")));
+        if (!assemblyXml.startsWith(decodeString("")))
+            throw new ToolException(ERROR_BAD_PREFIX, GenJavaApp.messages.getString(decodeString("")), assemblyXml);
         java.io.BufferedReader reader2 = null;
         com.dorrotor.util.xml.XmlReader parser = null;
         
@@ -57,12 +56,12 @@ class AssemblyXmlParser
         }
         catch (com.dorrotor.util.xml.XmlException e)
         {
-            throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_PARSE, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), e.getMessage());
+            throw new ToolException(ERROR_PARSE, GenJavaApp.messages.getString(decodeString("")), e.getMessage());
         }
         parseElements(parser, app);
     }
     
-    public AssemblyXmlParser(java.lang.String xmlName, GenJavaApp app) throws ToolException
+    public AssemblyXmlParser(String xmlName, GenJavaApp app) throws ToolException
     {
         super ();
         
@@ -78,12 +77,12 @@ class AssemblyXmlParser
         }
         catch (java.io.FileNotFoundException e)
         {
-            throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_FILE_NOT_FOUND, new java.lang.StringBuffer().append(GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString(""))).append(xmlName).toString(), e.getMessage());
+            throw new ToolException(ERROR_FILE_NOT_FOUND, new StringBuffer().append(GenJavaApp.messages.getString(decodeString(""))).append(xmlName).toString(), e.getMessage());
         }
         catch (com.dorrotor.util.xml.XmlException e)
         {
             try { reader.close(); } catch (java.io.IOException ignored) { }
-            throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_PARSE, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), e.getMessage());
+            throw new ToolException(ERROR_PARSE, GenJavaApp.messages.getString(decodeString("")), e.getMessage());
         }
         try
         {
@@ -105,7 +104,7 @@ class AssemblyXmlParser
         GenJavaSourceOptions currentOptions = null;
         ParamInfo currentImport = null;
         ConstructorInfo currentConstructor = null;
-        java.lang.String elementName = null;
+        String elementName = null;
         
         try
         {
@@ -121,44 +120,44 @@ class AssemblyXmlParser
                         if (endElement)
                         {
                             // a closing tag releases the object that was being filled
-                            if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                            if (elementName.equals(decodeString("")))
                             {
                                 if ((currentImport == null) && (currentFlags == null) && (currentOptions == null) && (currentConstructor == null))
                                     classDef = null;
                             }
-                            else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                            else if (elementName.equals(decodeString("")))
                                 currentOptions = null;
-                            else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                            else if (elementName.equals(decodeString("")))
                                 innerClass = null;
-                            else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                            else if (elementName.equals(decodeString("")))
                                 currentFlags = null;
-                            else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                            else if (elementName.equals(decodeString("")))
                                 interfaceClass = null;
-                            else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                            else if (elementName.equals(decodeString("")))
                                 currentOptions = null;
-                            else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                            else if (elementName.equals(decodeString("")))
                                 currentImport = null;
-                            else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                            else if (elementName.equals(decodeString("")))
                                 currentConstructor = null;
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             classes = new java.util.ArrayList();
-                            if (parser.getAttributeName().equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                            if (parser.getAttributeName().equals(decodeString("")))
                                 packageName = parser.getAttributeValue();
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (classDef != null)
                                 classDef.comment = readText(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if ((elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString(""))) || (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString(""))))
+                        else if ((elementName.equals(decodeString(""))) || (elementName.equals(decodeString(""))))
                         {
                             // nothing is read from these elements
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (classDef != null)
                             {
@@ -169,9 +168,9 @@ class AssemblyXmlParser
                                 classDef.methods.add(currentOptions);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (currentOptions != null)
                                 currentOptions.className = readText(parser);
@@ -184,9 +183,9 @@ class AssemblyXmlParser
                                 currentConstructor.comment = readText(parser);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (classDef != null)
                             {
@@ -194,9 +193,9 @@ class AssemblyXmlParser
                                 classDef.innerClasses.add(innerClass);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (classDef != null)
                             {
@@ -204,16 +203,16 @@ class AssemblyXmlParser
                                 classDef.fields.add(currentFlags);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (classDef != null)
                                 classDef.name = readText(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (classDef != null)
                             {
@@ -221,72 +220,72 @@ class AssemblyXmlParser
                                 classDef.interfaces.add(interfaceClass);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (currentOptions != null)
                                 currentOptions.withImports = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (currentImport != null)
                                 currentImport.isArray = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (classDef != null)
                                 classDef.isAbstract = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (classDef != null)
                                 classDef.isStatic = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (classDef != null)
                                 classDef.isSynchronized = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (classDef != null)
                                 classDef.isNative = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (currentImport != null)
                                 currentImport.isPrimitive = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (currentImport != null)
                                 currentImport.isOut = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (currentImport != null)
                                 currentImport.isRef = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (currentOptions != null)
                                 currentOptions.withPackage = readBoolean(parser);
@@ -295,9 +294,9 @@ class AssemblyXmlParser
                                 currentFlags.useDefault = readBoolean(parser);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (currentOptions != null)
                                 currentOptions.withSuffix = readBoolean(parser);
@@ -310,21 +309,21 @@ class AssemblyXmlParser
                                 classDef.isVarargs = readBoolean(parser);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (currentOptions != null)
                                 currentOptions.overwrite = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (classDef != null)
                                 classDef.isDeprecated = readBoolean(parser);
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (currentOptions != null)
                                 currentOptions.withHeaderPrefix = readBoolean(parser);
@@ -333,16 +332,16 @@ class AssemblyXmlParser
                                 currentFlags.withPrefix = readBoolean(parser);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (currentOptions != null)
                                 currentOptions.useConstant = readBoolean(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (classDef != null)
                             {
@@ -353,9 +352,9 @@ class AssemblyXmlParser
                                 classDef.methods.add(currentOptions);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (currentFlags != null)
                                 currentFlags.name = readText(parser);
@@ -370,22 +369,22 @@ class AssemblyXmlParser
                             else if (classDef != null)
                             {
                                 classDef.returnType = readText(parser);
-                                app.printMessage(new java.lang.StringBuffer().append(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")).append(classDef.returnType).toString());
+                                app.printMessage(new StringBuffer().append(decodeString("")).append(classDef.returnType).toString());
                             }
                             else
                             {
                                 outputName = readText(parser);
-                                app.printMessage(new java.lang.StringBuffer().append(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")).append(outputName).toString());
+                                app.printMessage(new StringBuffer().append(decodeString("")).append(outputName).toString());
                             }
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (classDef != null)
                                 classDef.description = readText(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (currentOptions != null)
                             {
@@ -393,9 +392,9 @@ class AssemblyXmlParser
                                 currentOptions.importList.add(currentImport);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (classDef != null)
                             {
@@ -403,16 +402,16 @@ class AssemblyXmlParser
                                 classDef.constructors.add(currentConstructor);
                             }
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             if (currentOptions != null)
                                 currentOptions.fileName = readText(parser);
                             else
-                                throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")), parser.getColumnNumber());
+                                throw new ToolException(ERROR_UNEXPECTED_ELEMENT, GenJavaApp.messages.getString(decodeString("")), parser.getColumnNumber());
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                         {
                             // inside an inner class this element carries nothing to read
                             if (innerClass == null)
@@ -422,13 +421,13 @@ class AssemblyXmlParser
                                 else if (currentImport != null)
                                 {
                                     currentImport.typeName = readText(parser);
-                                    if (currentImport.typeName.endsWith(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                                    if (currentImport.typeName.endsWith(decodeString("")))
                                         currentImport.typeName = currentImport.typeName.substring(0, currentImport.typeName.length() - 5);
                                 }
                                 else if ((currentConstructor == null) && (classDef == null))
                                 {
                                     classDef = new ObjectMatcher();
-                                    boolean isInnerClass = parser.getAttributeName().equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString(""));
+                                    boolean isInnerClass = parser.getAttributeName().equals(decodeString(""));
                                     if (isInnerClass)
                                         classDef.signature = parser.getAttributeValue();
                                     classDef.innerClasses = new java.util.ArrayList();
@@ -440,7 +439,7 @@ class AssemblyXmlParser
                                 }
                             }
                         }
-                        else if (elementName.equals(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString("")))
+                        else if (elementName.equals(decodeString("")))
                             description = readText(parser);
                     }
                     parser.next();
@@ -448,35 +447,35 @@ class AssemblyXmlParser
         }
         catch (com.dorrotor.util.xml.XmlException e)
         {
-            throw new ToolException(com.dorrotor.janet.genjava.AssemblyXmlParser.ERROR_LOOP_PARSE, e.getMessage(), elementName);
+            throw new ToolException(ERROR_LOOP_PARSE, e.getMessage(), elementName);
         }
     }
     
     private boolean readBoolean(com.dorrotor.util.xml.XmlReader parser)
     {
         boolean result = false;
-        java.lang.String value = parser.getText();
+        String value = parser.getText();
         
-        if ((value != null) && (value.trim().equalsIgnoreCase(com.dorrotor.janet.genjava.AssemblyXmlParser.decodeString(""))))
+        if ((value != null) && (value.trim().equalsIgnoreCase(decodeString(""))))
             result = true;
         return result;
     }
     
-    private java.lang.String readText(com.dorrotor.util.xml.XmlReader parser)
+    private String readText(com.dorrotor.util.xml.XmlReader parser)
     {
-        java.lang.String result = parser.getText();
+        String result = parser.getText();
         
         if (result != null)
             result = result.trim();
         return result;
     }
     
-    public ObjectMatcher findClass(java.lang.String name)
+    public ObjectMatcher findClass(String name)
     {
         ObjectMatcher result = null;
         
         ObjectMatcher classDef = null;
-        java.lang.String className = null;
+        String className = null;
         
         if (classes != null)
         {
@@ -489,7 +488,7 @@ class AssemblyXmlParser
                     if ((className == null) || (className.length() <= 0))
                         className = classDef.returnType;
                     else
-                        className = new java.lang.StringBuffer().append(classDef.description).append("").append(classDef.returnType).toString();
+                        className = new StringBuffer().append(classDef.description).append("").append(classDef.returnType).toString();
                     if (className.equals(name))
                     {
                         result = classDef;
@@ -502,7 +501,7 @@ class AssemblyXmlParser
     }
     
     // XORs every character with a repeating five-value key
-    private static java.lang.String decodeString(java.lang.String sourceStr)
+    private static String decodeString(String sourceStr)
     {
         char[] source = sourceStr.toCharArray();
         int len = source.length;
@@ -513,7 +512,7 @@ class AssemblyXmlParser
             if (i < len)
                 ok = false;
             else
-                return (new java.lang.String(source));
+                return (new String(source));
         }
         do
         {
@@ -542,6 +541,6 @@ class AssemblyXmlParser
             i++;
         }
         while (i < len);
-        return (new java.lang.String(source));
+        return (new String(source));
     }
 }

@@ -47,9 +47,7 @@ public class TypeRegistry {
 
 	public static FieldMapper resolve(Object target, String name)
 			throws ClassNotFoundException, RemoteException {
-		FieldMapper fm = null;
-
-		fm = (FieldMapper) typeCache.get(name);
+		FieldMapper fm = (FieldMapper) typeCache.get(name);
 
 
 		if (fm == null) {

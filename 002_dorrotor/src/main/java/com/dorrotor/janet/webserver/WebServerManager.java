@@ -35,8 +35,7 @@ public class WebServerManager {
       String serverName = webServerConfig.getServerName();
       try {
          server = new Server();
-         SocketListener sl = null;
-         sl = (SocketListener) server.addListener(new InetAddrPort(webserverPort));
+         SocketListener sl = (SocketListener) server.addListener(new InetAddrPort(webserverPort));
          sl.setMaxIdleTimeMs(webServerConfig.getMaxIdleTime());
          sl.setMinThreads(webServerConfig.getMinThreads());
          sl.setMaxThreads(webServerConfig.getMaxThreads());

@@ -338,12 +338,12 @@ public class Hashtable extends com.dorrotor.janet.System.Object implements Seria
         return backing.values();
     }
 
-    static Class hashtableClass = com.dorrotor.janet.System.Collections.Hashtable.classForName(com.dorrotor.janet.System.Collections.Hashtable.decodeString3(""));
+    static Class hashtableClass = Hashtable.classForName(Hashtable.decodeString3(""));
 
     static
     {
 
-        TypeRegistry.register(com.dorrotor.janet.System.Collections.Hashtable.decodeString3(""), hashtableClass, new String[][]{}, false);
+        TypeRegistry.register(Hashtable.decodeString3(""), hashtableClass, new String[][]{}, false);
     }
 
     static Class classForName(String className)

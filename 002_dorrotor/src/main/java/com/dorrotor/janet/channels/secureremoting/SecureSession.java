@@ -379,9 +379,8 @@ public class SecureSession
         DESKeySpec dKeySpec = null;
         DESedeKeySpec tpdesKeySpec = null;
         KeySpec ks = null;
-        String lowerCipherName = null;
 
-        lowerCipherName = cipherName.toLowerCase();
+        String lowerCipherName = cipherName.toLowerCase();
         String keyFactory = cipherName; 
         if (sessionKey != null && iv != null)
         {
@@ -407,8 +406,7 @@ public class SecureSession
                 }
 
                 IvParameterSpec ips = new IvParameterSpec(this.iv);
-                SecretKeyFactory skf = null;
-                skf = SecretKeyFactory.getInstance(keyFactory);
+                SecretKeyFactory skf = SecretKeyFactory.getInstance(keyFactory);
                 SecretKey sk = skf.generateSecret(ks);
                 if (opMode == null)
                 {

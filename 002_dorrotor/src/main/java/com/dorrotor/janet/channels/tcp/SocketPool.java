@@ -52,8 +52,7 @@ public class SocketPool {
     }
   
     public synchronized static Socket newSocket(ChannelContext context) throws Exception {
-	Socket socket = null;
-	socket = new Socket(context.getUrl().getHost(), context.getUrl().getPort());
+	Socket socket = new Socket(context.getUrl().getHost(), context.getUrl().getPort());
 	socket.setTcpNoDelay(true);	
 	return socket;    	
     }    

@@ -7,7 +7,7 @@ public class SerializationException extends com.dorrotor.janet.System.SystemExce
 
     static
     {
-        com.dorrotor.janet.serialization.TypeRegistry.register(decode(""), (SerializationInfo.compatFlag || SerializationException.typeHandle != null) ? SerializationException.typeHandle : (SerializationException.typeHandle = com.dorrotor.janet.System.Runtime.Serialization.SerializationException.classForName(decode(""))), new String[][] {  }, true);
+        com.dorrotor.janet.serialization.TypeRegistry.register(decode(""), (SerializationInfo.compatFlag || SerializationException.typeHandle != null) ? SerializationException.typeHandle : (SerializationException.typeHandle = SerializationException.classForName(decode(""))), new String[][] {  }, true);
     }
 
     static Class classForName(String name)

@@ -20,7 +20,7 @@ public class SerializationInfo extends com.dorrotor.janet.System.Object implemen
     public static boolean compatFlag;
     static
     {
-        com.dorrotor.janet.serialization.TypeRegistry.register(decode(""), (compatFlag || SerializationInfo.typeHandle != null) ? SerializationInfo.typeHandle : (SerializationInfo.typeHandle = com.dorrotor.janet.System.Runtime.Serialization.SerializationInfo.classForName(decode(""))), new String[][] { }, false);
+        com.dorrotor.janet.serialization.TypeRegistry.register(decode(""), (compatFlag || SerializationInfo.typeHandle != null) ? SerializationInfo.typeHandle : (SerializationInfo.typeHandle = SerializationInfo.classForName(decode(""))), new String[][] { }, false);
     }
 
     static Class classForName(String name)

@@ -108,6 +108,6 @@ public class LogicalCallContext extends com.dorrotor.janet.System.Object impleme
     static
     {
         LogicalCallContext.contextsByThread = new Hashtable();
-        com.dorrotor.janet.serialization.TypeRegistry.register(decode(""), (MethodResponse.flowCounter != 0 || LogicalCallContext.typeHandle != null) ? LogicalCallContext.typeHandle : (LogicalCallContext.typeHandle = com.dorrotor.janet.System.Runtime.Remoting.Messaging.LogicalCallContext.classForName(decode(""))), new String[][] {  }, false);
+        com.dorrotor.janet.serialization.TypeRegistry.register(decode(""), (MethodResponse.flowCounter != 0 || LogicalCallContext.typeHandle != null) ? LogicalCallContext.typeHandle : (LogicalCallContext.typeHandle = LogicalCallContext.classForName(decode(""))), new String[][] {  }, false);
     }
 }

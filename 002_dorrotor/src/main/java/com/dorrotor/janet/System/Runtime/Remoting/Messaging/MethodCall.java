@@ -18,7 +18,7 @@ public class MethodCall extends com.dorrotor.janet.System.Object implements Seri
 
     static
     {
-        com.dorrotor.janet.serialization.TypeRegistry.register(decode(""), (MethodResponse.flowCounter != 0 || MethodCall.typeHandle != null) ? MethodCall.typeHandle : (MethodCall.typeHandle = com.dorrotor.janet.System.Runtime.Remoting.Messaging.MethodCall.classForName(decode(""))), new String[][] {}, true);
+        com.dorrotor.janet.serialization.TypeRegistry.register(decode(""), (MethodResponse.flowCounter != 0 || MethodCall.typeHandle != null) ? MethodCall.typeHandle : (MethodCall.typeHandle = MethodCall.classForName(decode(""))), new String[][] {}, true);
     }
 
     static Class classForName(String name)

@@ -22,7 +22,7 @@ public class MethodResponse extends com.dorrotor.janet.System.Object implements 
 
     static
     {
-        com.dorrotor.janet.serialization.TypeRegistry.register(decode(""), (flowCounter != 0 || MethodResponse.typeHandle != null) ? MethodResponse.typeHandle : (MethodResponse.typeHandle = com.dorrotor.janet.System.Runtime.Remoting.Messaging.MethodResponse.classForName(decode(""))), new String[][] {}, true);
+        com.dorrotor.janet.serialization.TypeRegistry.register(decode(""), (flowCounter != 0 || MethodResponse.typeHandle != null) ? MethodResponse.typeHandle : (MethodResponse.typeHandle = MethodResponse.classForName(decode(""))), new String[][] {}, true);
     }
 
     static Class classForName(String name)
