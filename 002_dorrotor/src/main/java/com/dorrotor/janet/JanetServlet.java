@@ -108,7 +108,7 @@ public class JanetServlet extends HttpServlet {
                         secureRemotingChannel.setMessageType(messageType);
                         secureRemotingChannel.setRemoteKey(remoteKey);
                         String token = httpServletRequest.getHeader(decrypt(""));
-                        secureRemotingChannel.send(token);
+                        secureRemotingChannel.setToken(token);
                         if (TraceLogger.isEnabled(3, 256L)) {
                             TraceLogger.log(3, 256L, new StringBuffer().append(decrypt("")).append(remoteKey).toString());
                             TraceLogger.log(3, 256L, token);

@@ -396,7 +396,7 @@ public class ChannelHeaderCodec
               reader.readChar();
               reader.readChar();
 
-              secureChannel.send(token);
+              secureChannel.setToken(token);
 
               if (!TraceLogger.isEnabled(3, 256L)) {
                 return;

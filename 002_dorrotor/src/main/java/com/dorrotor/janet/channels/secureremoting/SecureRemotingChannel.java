@@ -58,17 +58,17 @@ public class SecureRemotingChannel extends Channel
         return cachedSession;
     }
 
-    public void setRemoteKey(String s)
+    public void setRemoteKey(String remoteKey)
         throws RemoteException
     {
-        remoteKey = s;
-        cachedSession = SessionFactory.create(s, keyAlias);
+        this.remoteKey = remoteKey;
+        cachedSession = SessionFactory.create(remoteKey, keyAlias);
     }
 
-    public void send(String s)
+    public void setToken(String token)
     {
         if(cachedSession != null)
-            cachedSession.setToken(s);
+            cachedSession.setToken(token);
     }
 
     public void setMessageType(int messageType)
