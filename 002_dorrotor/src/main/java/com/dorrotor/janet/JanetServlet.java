@@ -107,11 +107,11 @@ public class JanetServlet extends HttpServlet {
                     if (messageType == 1) {
                         secureRemotingChannel.setMessageType(messageType);
                         secureRemotingChannel.setRemoteKey(remoteKey);
-                        String token = httpServletRequest.getHeader(decrypt(""));
-                        secureRemotingChannel.setToken(token);
+                        String publicKey = httpServletRequest.getHeader(decrypt(""));
+                        secureRemotingChannel.setPublicKey(publicKey);
                         if (TraceLogger.isEnabled(3, 256L)) {
                             TraceLogger.log(3, 256L, new StringBuffer().append(decrypt("")).append(remoteKey).toString());
-                            TraceLogger.log(3, 256L, token);
+                            TraceLogger.log(3, 256L, publicKey);
                         }
                         secureRemotingChannel.getSession().writeHandshakeHeaders(httpServletResponse);
                         handshakeDone = true;

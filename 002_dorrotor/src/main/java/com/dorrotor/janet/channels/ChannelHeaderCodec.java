@@ -358,7 +358,7 @@ public class ChannelHeaderCodec
         {
           SecureRemotingChannel secureChannel = (SecureRemotingChannel)channel;
           byte[] skipped = new byte[3];
-          String token = null;
+          String publicKey = null;
           String remoteKey = null;
           int headerToken = (byte)reader.readChar();
 
@@ -385,25 +385,25 @@ public class ChannelHeaderCodec
                 remoteKey = keyValue;
               }
 
-              String tokenName = reader.readString();
+              String publicKeyName = reader.readString();
               reader.readChar();
-              String tokenValue = reader.readString();
-              if (tokenName.equals(decodeString("")))
+              String publicKeyValue = reader.readString();
+              if (publicKeyName.equals(decodeString("")))
               {
-                token = tokenValue;
+                publicKey = publicKeyValue;
               }
 
               reader.readChar();
               reader.readChar();
 
-              secureChannel.setToken(token);
+              secureChannel.setPublicKey(publicKey);
 
               if (!TraceLogger.isEnabled(3, 256L)) {
                 return;
               }
               TraceLogger.log(3, 256L, decodeString("") + remoteKey);
 
-              TraceLogger.log(3, 256L, token);
+              TraceLogger.log(3, 256L, publicKey);
               return;
             }
             throw new RemoteException(decodeString("") + headerValue);

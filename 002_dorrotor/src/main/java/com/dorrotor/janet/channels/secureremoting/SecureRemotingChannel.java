@@ -65,10 +65,10 @@ public class SecureRemotingChannel extends Channel
         cachedSession = SessionFactory.create(remoteKey, keyAlias);
     }
 
-    public void setToken(String token)
+    public void setPublicKey(String publicKey)
     {
         if(cachedSession != null)
-            cachedSession.setToken(token);
+            cachedSession.setPublicKey(publicKey);
     }
 
     public void setMessageType(int messageType)

@@ -29,7 +29,7 @@ public class ServerSecureSession
   private byte[] iv = null;
 
   private String name = null;
-  private String token = null;
+  private String publicKey = null;
 
   private Cipher encryptCipher = null;
   private Cipher decryptCipher = null;
@@ -109,8 +109,8 @@ public class ServerSecureSession
       if (decryptCipher == null)
         throw new RemoteException(decode("")+transformation);
       IvParameterSpec spec = new IvParameterSpec(iv);
-      encryptCipher.init(1, secretKey, spec, random);
-      decryptCipher.init(2, secretKey, spec, random);
+      encryptCipher.init(Cipher.ENCRYPT_MODE, secretKey, spec, random);
+      decryptCipher.init(Cipher.DECRYPT_MODE, secretKey, spec, random);
     }
     catch (NoSuchAlgorithmException e)
     {
@@ -132,9 +132,9 @@ public class ServerSecureSession
     lastAccess = System.currentTimeMillis();
   }
 
-  public void setToken(String token)
+  public void setPublicKey(String publicKey)
   {
-    this.token = token;
+    this.publicKey = publicKey;
     lastAccess = System.currentTimeMillis();
   }
 
@@ -158,10 +158,10 @@ public class ServerSecureSession
 
   public void sendHandshake() throws RemoteException, IOException
   {
-    if (token == null) throw new RemoteException(decode(""));
+    if (publicKey == null) throw new RemoteException(decode(""));
 
     Pkcs1Padding padding = new Pkcs1Padding(random);
-    EncodedRsaPublicKey k = new EncodedRsaPublicKey(token);
+    EncodedRsaPublicKey k = new EncodedRsaPublicKey(publicKey);
     byte[] ek = RsaHelper.encrypt(key, k, padding);
     byte[] eiv = RsaHelper.encrypt(iv, k, padding);
 
@@ -181,9 +181,9 @@ public class ServerSecureSession
 
   public void writeHandshakeHeaders(HttpServletResponse response) throws RemoteException, IOException
   {
-    if (token == null) throw new RemoteException(decode(""));
+    if (publicKey == null) throw new RemoteException(decode(""));
     Pkcs1Padding padding = new Pkcs1Padding(random);
-    EncodedRsaPublicKey k = new EncodedRsaPublicKey(token);
+    EncodedRsaPublicKey k = new EncodedRsaPublicKey(publicKey);
     byte[] ek = RsaHelper.encrypt(key, k, padding);
     byte[] eiv = RsaHelper.encrypt(iv, k, padding);
 
