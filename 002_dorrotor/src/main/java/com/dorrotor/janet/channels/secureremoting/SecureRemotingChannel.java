@@ -19,11 +19,6 @@ public class SecureRemotingChannel extends Channel
         throws RemoteException
     {
         super(scheme);
-        this.keyAlias = null;
-        remoteKey = null;
-        messageType = 0;
-        keyHolder = null;
-        cachedSession = null;
         this.keyAlias = keyAlias;
         try
         {

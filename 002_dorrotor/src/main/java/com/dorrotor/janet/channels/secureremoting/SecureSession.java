@@ -64,19 +64,6 @@ public class SecureSession
 
     public SecureSession(String cipherName) throws RemoteException
     {
-        this.random = null;
-        this.sessionId = null;
-        this.sessionKey = null;
-        this.iv = null;
-        this.cipherName = null;
-	this.keyPair = null;
-	this.encryptCipher = null;
-	this.decryptCipher = null;
-	this.decryptedInput = null;
-	this.encryptedOutput = null;
-	this.rawInput = null;
-	this.rawOutput = null;
-	this.connection = null;
         this.cipherName = cipherName;
 
         try
